@@ -1,0 +1,16 @@
+package com.cydanex.client.data;
+
+import com.cydanex.client.gui.MTMapCanvas;
+
+import java.util.List;
+
+/**
+ * Concrete group list with no behaviour beyond the base class.
+ */
+public class DefaultSelectableGroupList extends AbstractSelectableGroupList
+{
+	public DefaultSelectableGroupList(List commands, MTMapCanvas map, ILogo mapLogo)
+	{
+		super(commands, map, mapLogo);
+	}
+}
