@@ -64,6 +64,12 @@ public class Event extends IdBaseNamed {
 		return cp;
 	}
 
+	public ControlPoint addControlPoint(UUID id, String name, boolean hasTwoPoints, double lat1, double lat2, double lon1, double lon2) {
+		final ControlPoint cp = new ControlPoint(id, name, hasTwoPoints, lat1, lat2, lon1, lon2);
+		controlPoints.put(id, cp);
+		return cp;
+	}
+
 	public Route addRoute(UUID id, String description) {
 		final Route route = new Route(id, description);
 		routes.put(id, route);

@@ -3,9 +3,6 @@ package com.cydanex.client.data;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.map.IMarker;
 import com.cydanex.client.map.MarkerList;
-import com.cydanex.utils.programparameters.ClientParameters;
-import com.gallato.api.route.IPathRoute;
-import com.gallato.api.spatial.ICoordinate;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -77,13 +74,7 @@ public class Competitor extends AbstractSelectable
     this.teamAlias = teamAlias;
   }
 
-  public IPathRoute getPathRoute()
-  {
-    return pathRoute;
-  }
-
   private Team team = null;
-  private IPathRoute pathRoute = null;
 
   private long startTime = 0;
   private long startTimeOffset = 0;
@@ -299,34 +290,9 @@ public class Competitor extends AbstractSelectable
     this.gpsDataSet = gpsDataSet;
   }
 
-  /**
-   * When there is a route, the position is replaced by the point found along the route for its
-   * offset, keeping id, time, speed, direction and speedAvg. It is returned unchanged if there is
-   * no route or no point is found. null stays null.
-   */
-  private GPSPos locateOnRoute(GPSPos gpsPos)
-  {
-
-    if (gpsPos != null) {
-      if (this.getPathRoute() != null) {
-        ICoordinate routePos = getPathRoute().locateAlong(gpsPos.offset);
-        if (routePos != null) {
-          GPSPos newpos = new GPSPos(gpsPos.gpsID, gpsPos.sampletime, new Point2D.Double(routePos.getX(),
-                  routePos.getY()), gpsPos.speed, gpsPos.direction, routePos.getZ(), gpsDataSet.getMapProj(),
-                  routePos.getM());
-          newpos.speedAvg = gpsPos.speedAvg;
-          return newpos;
-        }
-      }
-    }
-
-    return gpsPos;
-
-  }
-
   public GPSPos getCurrentGPS()
   {
-    return locateOnRoute(gpsDataSet.getCurrentPos());
+    return gpsDataSet.getCurrentPos();
   }
 
   @Override
@@ -339,12 +305,12 @@ public class Competitor extends AbstractSelectable
 
   public GPSPos getCurrentGPS(long clockTime)
   {
-    return locateOnRoute(gpsDataSet.getCurrentPos(clockTime));
+    return gpsDataSet.getCurrentPos(clockTime);
   }
 
   public GPSPos getGPS(long clockTime)
   {
-    return locateOnRoute(gpsDataSet.getPos(clockTime));
+    return gpsDataSet.getPos(clockTime);
   }
 
   /**
@@ -352,7 +318,7 @@ public class Competitor extends AbstractSelectable
    * RaceTrackingStartTime, eventStartTime and CompMarkerUUID are global keys.
    */
   public void readParams(ClientParameters params, String paramSet, HashMap<UUID, EventClass> classMap,
-          MarkerList markerMap, PicImageMap picMap, OffsetRouteData routeData)
+          MarkerList markerMap, PicImageMap picMap)
   {
 
     String tmp;
@@ -470,15 +436,6 @@ public class Competitor extends AbstractSelectable
     tmp = "handicapDistance";
     if (params.isParameter(paramSet + tmp)) {
       this.handicapToD = params.getParameterFloat(paramSet + tmp);
-    }
-
-    tmp = "RouteUUID";
-    if (params.isParameter(paramSet + tmp)) {
-      UUID routeuuid = params.getParameterUUID(paramSet + tmp);
-
-      if (routeData != null) {
-        this.pathRoute = routeData.getPathRoute(routeuuid);
-      }
     }
 
   }

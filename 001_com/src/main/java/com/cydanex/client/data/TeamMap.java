@@ -1,7 +1,6 @@
 package com.cydanex.client.data;
 
 import com.cydanex.autolog.Logger;
-import com.cydanex.utils.programparameters.ClientParameters;
 
 import java.util.HashMap;
 import java.util.UUID;

@@ -2,7 +2,7 @@ package com.cydanex.client.gui;
 
 import com.cydanex.autolog.Logger;
 import com.cydanex.utils.TimeUtils;
-import com.cydanex.utils.programparameters.ClientParameters;
+import com.cydanex.client.data.ClientParameters;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,7 +1,7 @@
 package com.cydanex.client.gui;
 
 import com.cydanex.client.map.Marker;
-import com.cydanex.utils.programparameters.ClientParameters;
+import com.cydanex.client.data.ClientParameters;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package com.cydanex.client.map;
 
 import com.cydanex.autolog.Logger;
-import com.cydanex.utils.programparameters.ClientParameters;
+import com.cydanex.client.data.ClientParameters;
 
 import java.awt.Color;
 import java.awt.Graphics;

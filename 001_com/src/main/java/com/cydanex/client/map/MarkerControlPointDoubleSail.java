@@ -4,7 +4,7 @@ import com.cydanex.autolog.Logger;
 import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.GPSPos;
 import com.cydanex.client.gui.MTMapCanvas;
-import com.cydanex.utils.programparameters.ClientParameters;
+import com.cydanex.client.data.ClientParameters;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -68,7 +68,6 @@ public class MarkerControlPointDoubleSail implements IMarker {
         return this;
     }
 
-    @Override
     public void setMarkerIcon(ImageIcon markerImage) {
         // The icon is only measured; the size is not stored and drawing never uses an image. A
         // null icon throws here.
@@ -90,7 +89,6 @@ public class MarkerControlPointDoubleSail implements IMarker {
     public Color centerColorTonedDown = new Color(1, 0, 0, 1f);
     
 
-    @Override
     public void drawMarker(GPSPos pos, Graphics2D g, MTMapCanvas c, boolean animation) {
         drawMarker(pos, g, c);
     }
@@ -227,8 +225,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
     }
     public double circleRadiusMeters;
 
-    @Override
-    public void readParams(com.cydanex.utils.programparameters.ClientParameters sp, String name) {
+    public void readParams(ClientParameters sp, String name) {
         UUID id;
         boolean directional = false;
         logger.debug("Marker reading: " + name);

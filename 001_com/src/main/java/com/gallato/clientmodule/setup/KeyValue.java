@@ -1,6 +1,6 @@
 package com.gallato.clientmodule.setup;
 
-import com.cydanex.utils.programparameters.ClientParameters;
+import com.cydanex.client.data.ClientParameters;
 import com.gallato.clientmodule.Competitor;
 import com.gallato.clientmodule.ControlPoint;
 import com.gallato.clientmodule.Event;

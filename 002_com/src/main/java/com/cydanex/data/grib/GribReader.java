@@ -127,18 +127,23 @@ public class GribReader {
 				if (forecastDate != null)
 				{
 					Grib1Data racGrib1Data = new Grib1Data(in);
-					Main.logger.info("Offset: " + record.getDataOffset());
-					Main.logger.info("DecScale: " + pds.getDecimalScale());
-					Main.logger.info("BMS: " + pds.bmsExists());
+					log.info("Offset: " + record.getDataOffset());
+					log.info("DecScale: " + pds.getDecimalScale());
+					log.info("BMS: " + pds.bmsExists());
+					// The GDS lies right before the data. Given only one offset, the decoder guesses
+					// from the section length whether it points at a GDS, which fails for small grids.
 		            float[] values =
 		                    racGrib1Data.getData(
+		                        record.getDataOffset() - gds.getLength(),
 		                        record.getDataOffset(),
 		                        pds.getDecimalScale(),
 		                        pds.bmsExists());
 					// The grid origin is Lo1/La1, the steps are Dx/Dy, and the row width is Nx.
-					GeoDataAtSimple data = new GeoDataAtSimple(forecastDate.getTime(), gds.getLo1(), gds.getLa1(), gds.getDx(), gds.getDy(), values, gds.getNx());
+					// Rows run southwards unless scan mode bit 0x40 is set.
+					double dy = (gds.getScanMode() & 0x40) == 0 ? -gds.getDy() : gds.getDy();
+					GeoDataAtSimple data = new GeoDataAtSimple(forecastDate.getTime(), gds.getLo1(), gds.getLa1(), gds.getDx(), dy, values, gds.getNx());
 		            callback.gotData(pds.getParameterNumber(), data);	
-		            Main.logger.info("Value count: " + values.length);
+		            log.info("Value count: " + values.length);
 				}
 			}
 		}

@@ -29,9 +29,15 @@ public class ClientParameters {
 	private static final Logger logger = Logger.getLogger(ClientParameters.class);
 	private HashMap<String, String> keyvals = null;
 	private long timezoneoffset = 0;
+	private URL parametersURL;
 	
 	public ClientParameters(URL parURL) {
+		parametersURL = parURL;
 		readParametersFromFile(parURL);
+	}
+
+	public URL getParametersURL() {
+		return parametersURL;
 	}
 
 	public void setTimeZoneMillis(long timezoneoffset) {

@@ -66,4 +66,8 @@ public class Team {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

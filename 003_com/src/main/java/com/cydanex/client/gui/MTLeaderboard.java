@@ -31,7 +31,7 @@ public class MTLeaderboard extends JPanel {
 
   private boolean _isMinimized = false;
   
-  private MTCanvas _canvas;
+  private MTMapCanvas _canvas;
   
   private MTTopBar topPanel;
   
@@ -41,7 +41,7 @@ public class MTLeaderboard extends JPanel {
   private LinkedList<Component> contentMap = new LinkedList<Component>();
 
 
-	public MTLeaderboard(MTCanvas canvas) {
+	public MTLeaderboard(MTMapCanvas canvas) {
     
       _canvas = canvas;
       layout = new OverLayoutManager(0);

@@ -48,7 +48,7 @@ public class MTMiniMap extends MTMapCanvas {
     private Shape viewShape = new Rectangle();
     private Shape dragShape = null;
 
-    private MTCanvas bigMap;
+    private MTMapCanvas bigMap;
     /**
      * Derived from the projected view rectangle in setViewGeoRect, so it must be set before
      * setMySize is called.
@@ -62,7 +62,7 @@ public class MTMiniMap extends MTMapCanvas {
      * Starts on a 20 by 20 degree box around 0,0 so aspectRatio is defined before any GeoRect
      * parameter is read.
      */
-    public MTMiniMap(IMapProj mp, MTCanvas parent) {
+    public MTMiniMap(IMapProj mp, MTMapCanvas parent) {
         super(mp);
         bigMap = parent;
         setViewGeoRect(new Point2D.Double(-10, +10), new Point2D.Double(+10, -10));

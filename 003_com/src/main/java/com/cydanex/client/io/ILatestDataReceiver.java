@@ -6,5 +6,5 @@ import com.cydanex.dataflow.data.DataLatestBytes;
  * Receives latest-value records for one type.
  */
 public interface ILatestDataReceiver {
-	void latestData(DataLatestBytes data);
+	void latestData(DataLatestBytes data, boolean live);
 }

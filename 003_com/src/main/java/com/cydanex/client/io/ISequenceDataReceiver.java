@@ -6,5 +6,5 @@ import com.cydanex.dataflow.data.DataSequenceTimeBytes;
  * Receives sequenced, timestamped records from live or stored fetches.
  */
 public interface ISequenceDataReceiver {
-	void sequenceData(DataSequenceTimeBytes data);
+	void sequenceData(DataSequenceTimeBytes data, boolean live);
 }

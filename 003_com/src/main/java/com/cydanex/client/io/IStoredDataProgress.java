@@ -13,4 +13,7 @@ public interface IStoredDataProgress {
 	
 	/** Called when fetching of stored data has finished */
 	void end();
+
+	/** Called when fetching of stored data has failed */
+	void error(String message);
 }

@@ -14,7 +14,7 @@ public class LatestDataController extends TypeController {
 
 	private final static Logger logger = Logger.getLogger(LatestDataController.class);
 	
-	private final ILatestDataReceiver receiver;
+	protected final ILatestDataReceiver receiver;
 
 	public LatestDataController(TypeDescriptor descriptor, ILatestDataReceiver receiver) {
 		super(descriptor);
@@ -26,7 +26,7 @@ public class LatestDataController extends TypeController {
 	}
 
 	@Override public void liveData(byte[] bytes) {
-		receiver.latestData(new DataLatestBytes(ByteBuffer.wrap(bytes), bytes.length));
+		receiver.latestData(new DataLatestBytes(ByteBuffer.wrap(bytes), bytes.length), true);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class LatestDataController extends TypeController {
 			LatestDataResult ldr = storedProvider.getLatestData(descriptor);
 			if (!ldr.error()) {
 				for (DataLatestBytes d : ldr.data) {
-					receiver.latestData(d);
+					receiver.latestData(d, false);
 				}
 				synchronized (this) {
 					if (storedOn)

@@ -21,6 +21,7 @@ public class SequenceDataController extends TypeController {
 
 	private final ISequenceDataReceiver receiver;
 	private final long fromTime;
+	private final long toTime;
 
 	/**
 	 * MAX_VALUE means no live record since (re)connecting, so the next one cannot be joined to a
@@ -37,7 +38,12 @@ public class SequenceDataController extends TypeController {
 	private SequenceIntervals storedReceived;
 
 	public SequenceDataController(TypeDescriptor descriptor, ISequenceDataReceiver receiver, long fromTime) {
+		this(descriptor, receiver, fromTime, Long.MAX_VALUE);
+	}
+
+	public SequenceDataController(TypeDescriptor descriptor, ISequenceDataReceiver receiver, long fromTime, long toTime) {
 		super(descriptor);
+		this.toTime = toTime;
 		this.liveReceived = SequenceIntervals.empty;
 		this.storedReceived = SequenceIntervals.empty;
 		this.receiver = receiver;
@@ -50,7 +56,7 @@ public class SequenceDataController extends TypeController {
 	
 	@Override public void liveData(byte[] bytes) {
 		DataSequenceTimeBytes data = new DataSequenceTimeBytes(ByteBuffer.wrap(bytes), bytes.length);
-		receiver.sequenceData(data);
+		receiver.sequenceData(data, true);
 		synchronized (this) {
 			// Sequence is truncated to int; all interval arithmetic here is on ints.
 			int seq = (int) data.getSequence();
@@ -103,7 +109,7 @@ public class SequenceDataController extends TypeController {
 					return true;
 				storedProgressProgress(1, 10);
 			}
-			SequenceNumberResult snr = storedProvider.getLastOnOrBefore(descriptor, Long.MAX_VALUE);
+			SequenceNumberResult snr = storedProvider.getLastOnOrBefore(descriptor, toTime);
 			if (!snr.error()) {
 				synchronized (this) {
 					// A live record may have set toNumber while the request ran; the live value is
@@ -157,7 +163,7 @@ public class SequenceDataController extends TypeController {
 				// A successful batch resets the backoff so later errors start at 1 s again.
 				attempt = 0;
 				for (DataSequenceTimeBytes d : sdr.data) {
-					receiver.sequenceData(d);
+					receiver.sequenceData(d, false);
 				}
 				synchronized (this) {
 					storedReceived = SequenceIntervals.union(storedReceived, sdr.intervals);

@@ -182,8 +182,8 @@ public class MapLayerWeather implements IMapLayer {
 				// NaN marks points without data; no arrow is drawn there.
 				if (! (Float.isNaN(windU) || Float.isNaN(windV))) {
 					// The angle of the (U, V) vector is turned a quarter turn for the arrow's
-					// direction; speed is the vector length.
-					newArrow.setWindDirection(Math.atan2(windV, windU) + Math.PI/2.0);
+					// direction, less the map rotation; speed is the vector length.
+					newArrow.setWindDirection(Math.atan2(windV, windU) + Math.PI/2.0 - mtMapCanvas.getMapRotation());
 					newArrow.setWindSpeed(Math.sqrt(windU * windU + windV * windV));
 					newArrow.setStartX(x);
 					newArrow.setStartY(y);
@@ -200,11 +200,11 @@ public class MapLayerWeather implements IMapLayer {
 
 	@Override
 	public boolean isVisible() {
-		throw new UnsupportedOperationException("Not supported yet.");
+		return visible;
 	}
 
 	@Override
 	public void setVisible(boolean visible) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		this.visible = visible;
 	}
 }

@@ -9,7 +9,7 @@ import com.cydanex.client.gui.MTMapCanvas;
 import com.cydanex.client.gui.PopupSettingsReader;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.IMarker;
-import com.cydanex.utils.programparameters.ClientParameters;
+import com.cydanex.client.data.ClientParameters;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -1,0 +1,5 @@
+package com.cydanex.client.data;
+
+public interface IMessageHandler {
+  void newMessages(String msgs);
+}
