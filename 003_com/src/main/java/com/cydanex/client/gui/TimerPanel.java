@@ -126,10 +126,11 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
       speedupSpinner.addChangeListener(this);
       replayButton.addActionListener(this);
 
-      // GregorianCalendar uses the default time zone, so this instant is midnight 2000-01-01 in
-      // local time, while the formatters below use UTC. The elapsed race display is therefore only
-      // zero-based when the JVM runs in UTC.
-      zeroTimeOffset = (new GregorianCalendar(2000,0,1,0,0,0)).getTimeInMillis();
+      // Midnight 2000-01-01 in UTC, like the formatters, so elapsed race time shows from 00:00:00.
+      GregorianCalendar zero = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+      zero.clear();
+      zero.set(2000,0,1,0,0,0);
+      zeroTimeOffset = zero.getTimeInMillis();
 
       // The spacers are only shown while the analysisButton is hidden.
       noAnalysisSpacer1.setVisible(false);
@@ -346,6 +347,7 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
         replayPanel.setMinimumSize(new java.awt.Dimension(125, 20));
         replayPanel.setOpaque(false);
         replayPanel.setPreferredSize(new java.awt.Dimension(125, 20));
+        replayPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEADING, 2, 2));
 
         speedupLabel.setFont(new java.awt.Font("Arial", 1, 11));
         speedupLabel.setForeground(new java.awt.Color(158, 11, 15));
@@ -398,10 +400,11 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
         rightPanel.add(replayPanel);
 
         timeSliderPanel.setAlignmentX(0.0F);
-        timeSliderPanel.setMaximumSize(new java.awt.Dimension(150, 30));
-        timeSliderPanel.setMinimumSize(new java.awt.Dimension(150, 30));
+        timeSliderPanel.setMaximumSize(new java.awt.Dimension(210, 30));
+        timeSliderPanel.setMinimumSize(new java.awt.Dimension(210, 30));
         timeSliderPanel.setOpaque(false);
-        timeSliderPanel.setPreferredSize(new java.awt.Dimension(150, 30));
+        timeSliderPanel.setPreferredSize(new java.awt.Dimension(210, 30));
+        timeSliderPanel.setLayout(new javax.swing.BoxLayout(timeSliderPanel, javax.swing.BoxLayout.X_AXIS));
 
         // The range 0..200 is the resolution shared by the race and clock mappings in stateChanged
         // and timeChanged.
@@ -426,6 +429,8 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
 
         timeDatePanel.setOpaque(false);
         timeDatePanel.setLayout(new javax.swing.BoxLayout(timeDatePanel, javax.swing.BoxLayout.Y_AXIS));
+        timeDatePanel.add(timeLabel);
+        timeDatePanel.add(dateLabel);
         timeSliderPanel.add(timeDatePanel);
 
         rightPanel.add(timeSliderPanel);
@@ -813,8 +818,7 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
 				break;
             case 3:
                 // Race time is a duration, not a clock instant, so it is shifted onto midnight of
-                // 2000-01-01 and formatted in UTC to show as elapsed HH:mm:ss. This only holds
-                // while zeroTimeOffset is a midnight instant in UTC.
+                // 2000-01-01 UTC and formatted in UTC to show as elapsed HH:mm:ss.
                 timeLabel.setText(timeFormatter.format(new Date(timevalms+zeroTimeOffset)));
                 dateLabel.setText("");
 				// Inverse of the race time mapping: with duration 3,600,000 ms and timevalms

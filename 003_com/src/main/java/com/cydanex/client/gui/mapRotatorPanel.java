@@ -151,6 +151,7 @@ public class mapRotatorPanel extends JPanel {
         this.northButton.setBounds((int)Double.valueOf(x).intValue(), (int)Double.valueOf(y).intValue(), 13,13);
         
         
+        super.paintComponent(g);
         Graphics2D g2D = (Graphics2D) g;
         g2D.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
         g2D.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -160,9 +161,6 @@ public class mapRotatorPanel extends JPanel {
         g2D.setColor(Color.BLACK);
         g2D.drawOval(12,12,60,60);
         g2D.drawOval(40,40,4,4);
-        // super is called last here. Because this panel is opaque by default, the background fill
-        // would wipe out the ovals drawn above.
-        super.paintComponent(g);
     }
 
     private JButton northButton;

@@ -1,0 +1,147 @@
+package com.cydanex.client;
+
+import com.cydanex.autolog.Logger;
+import com.cydanex.client.data.ClientEventRaceData;
+import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.gui.MTMapCanvas;
+import com.cydanex.client.gui.MTMapRuler;
+import com.cydanex.client.gui.MTMapRulerNM;
+import com.cydanex.client.gui.MTMiniMap;
+import com.cydanex.client.gui.OverLayoutManager;
+import com.cydanex.client.gui.TimerPanel;
+import com.cydanex.client.gui.WeatherWindArrow;
+import com.cydanex.client.gui.ZoomPanel;
+import com.cydanex.client.gui.windLevelPanel;
+import com.cydanex.client.map.IMapLayer;
+import com.cydanex.map.IMapProj;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.geom.Point2D;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.swing.BoxLayout;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the viewer. Each argument is a parameter file (path or URL); the first is mandatory, later
+ * ones override it. The map canvas fills the window and holds the overlay panels.
+ */
+public class Main {
+	private static final Logger logger = Logger.getLogger(Main.class);
+
+	final ClientEventRaceData erd = new ClientEventRaceData();
+	final JLabel loadLabel = new JLabel("Loading...");
+	final MTMapCanvas canvas;
+	final MTMiniMap minimap;
+	final ZoomPanel zoomPanel;
+	final TimerPanel timerPanel;
+	final JPanel rulers = new JPanel();
+	final JPanel legend = new JPanel();
+
+	public Main(ArrayList<URL> paramURLs) {
+		erd.initialize(paramURLs, loadLabel);
+
+		canvas = new MTMapCanvas(erd.mapProj, erd.mtTimer);
+		canvas.setLayout(new OverLayoutManager(10));
+		canvas.setPreferredSize(new Dimension(1000, 750));
+		for (IMapLayer layer : erd.layerlist.values()) {
+			canvas.addMapLayer(layer);
+		}
+		canvas.add(loadLabel, "North");
+
+		// The minimap sits in a panel of its own: it draws relative to its position in its parent.
+		minimap = new MTMiniMap(erd.mapProj, canvas);
+		minimap.readParams(erd.params, "minimap", erd);
+		minimap.setMySize(200, 150);
+		JPanel minimapPanel = new JPanel(new OverLayoutManager(0));
+		minimapPanel.setOpaque(false);
+		minimapPanel.add(minimap, "NorthEast");
+		canvas.add(minimapPanel, "NorthEast");
+
+		zoomPanel = new ZoomPanel(canvas, true);
+		canvas.add(zoomPanel, "East");
+
+		rulers.setLayout(new BoxLayout(rulers, BoxLayout.Y_AXIS));
+		rulers.setOpaque(false);
+		MTMapRuler ruler = new MTMapRuler(canvas);
+		ruler.setPreferredSize(new Dimension(220, 28));
+		MTMapRulerNM rulerNM = new MTMapRulerNM(canvas);
+		rulerNM.setPreferredSize(new Dimension(220, 28));
+		rulers.add(ruler);
+		rulers.add(rulerNM);
+		canvas.add(rulers, "NorthWest");
+
+		legend.setLayout(new BoxLayout(legend, BoxLayout.Y_AXIS));
+		legend.setBackground(new Color(255, 255, 255, 178));
+		windLevelPanel header = new windLevelPanel(null, null);
+		header.createHeader();
+		legend.add(header);
+		int[] knots = WeatherWindArrow.levelKnots;
+		for (int i = 0; i < knots.length; i++) {
+			String level = i + 1 < knots.length ? knots[i] + "-" + knots[i + 1] : knots[i] + "-";
+			legend.add(new windLevelPanel(level, WeatherWindArrow.levelColors[i]));
+		}
+		canvas.add(legend, "West");
+
+		timerPanel = new TimerPanel(erd.mtTimer, false, false, true);
+		timerPanel.setMinimap(minimapPanel);
+		timerPanel.setZoompanel(zoomPanel);
+		timerPanel.setMapLegend(legend);
+		timerPanel.setEnableAnalysisButton(false);
+		canvas.add(timerPanel, "South");
+
+		erd.mtTimer.addTimeUpdateListener(canvas::update);
+		erd.mtTimer.addTimeUpdateListener(minimap::update);
+		erd.mtTimer.addTimeUpdateListener(timerPanel);
+		loadLabel.setText("");
+	}
+
+	/**
+	 * Centres the map on the event's GeoRect (NW lon, NW lat, SE lon, SE lat) and scales it to fit,
+	 * else centres it on startlocation.
+	 */
+	void fitView() {
+		int width = canvas.getWidth() > 0 ? canvas.getWidth() : canvas.getPreferredSize().width;
+		int height = canvas.getHeight() > 0 ? canvas.getHeight() : canvas.getPreferredSize().height;
+		if (erd.params.isParameter("GeoRect")) {
+			String[] c = erd.params.getParameter("GeoRect").split(",");
+			Point2D nw = IMapProj.toRadians(new Point2D.Double(Double.parseDouble(c[0]), Double.parseDouble(c[1])));
+			Point2D se = IMapProj.toRadians(new Point2D.Double(Double.parseDouble(c[2]), Double.parseDouble(c[3])));
+			Point2D pnw = erd.mapProj.geoToProj(nw);
+			Point2D pse = erd.mapProj.geoToProj(se);
+			canvas.setViewGPSCenter(new Point2D.Double((nw.getX() + se.getX()) / 2, (nw.getY() + se.getY()) / 2));
+			canvas.setViewMetersPerPixel(Math.max((pse.getX() - pnw.getX()) / width, (pnw.getY() - pse.getY()) / height));
+		} else if (erd.params.isParameter("startlocation")) {
+			String[] c = erd.params.getParameter("startlocation").split(",");
+			canvas.setViewGPSCenter(IMapProj.toRadians(new Point2D.Double(Double.parseDouble(c[0]), Double.parseDouble(c[1]))));
+		}
+	}
+
+	void show() {
+		JFrame frame = new JFrame(erd.params.isParameter("EventName") ? erd.params.getParameter("EventName") : "Race viewer");
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setContentPane(canvas);
+		frame.pack();
+		frame.setVisible(true);
+		fitView();
+		erd.startup();
+	}
+
+	public static void main(String[] args) {
+		if (args.length == 0) {
+			System.err.println("Usage: Main <parameter file> [<parameter file> ...]");
+			System.exit(1);
+		}
+		final ArrayList<URL> urls = new ArrayList<URL>();
+		for (String arg : args) {
+			urls.add(ClientParameters.nameToUrl(arg));
+		}
+		logger.info("Starting with " + urls);
+		SwingUtilities.invokeLater(() -> new Main(urls).show());
+	}
+}

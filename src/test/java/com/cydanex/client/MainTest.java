@@ -1,0 +1,221 @@
+package com.cydanex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.gui.MTMapCanvas;
+import com.cydanex.client.gui.MTMapRuler;
+import com.cydanex.client.gui.MTMapRulerNM;
+import com.cydanex.client.gui.MTTimer;
+import com.cydanex.client.gui.ZoomPanel;
+import com.cydanex.map.IMapProj;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JSlider;
+import javax.swing.JSpinner;
+
+import org.junit.Test;
+
+public class MainTest {
+
+	static Main example(String... overrides) throws Exception {
+		ArrayList<URL> urls = new ArrayList<URL>();
+		urls.add(ClientParameters.nameToUrl("example/event.txt"));
+		if (overrides.length > 0) {
+			File f = File.createTempFile("override", ".txt");
+			f.deleteOnExit();
+			Files.write(f.toPath(), String.join("\n", overrides).getBytes());
+			urls.add(f.toURI().toURL());
+		}
+		Main m = new Main(urls);
+		m.canvas.setSize(1000, 750);
+		m.canvas.doLayout();
+		m.fitView();
+		return m;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Component> T find(Container c, Class<T> cls, Predicate<T> p) {
+		for (Component child : c.getComponents()) {
+			if (cls.isInstance(child) && p.test((T) child)) {
+				return (T) child;
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, cls, p);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Container c, String textOrName) {
+		return find(c, AbstractButton.class, b -> textOrName.equals(b.getText()) || textOrName.equals(b.getName()));
+	}
+
+	static BufferedImage paint(Component c) {
+		BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		c.paint(img.createGraphics());
+		return img;
+	}
+
+	@Test
+	public void laterParameterFilesOverrideAndRemoveKeys() throws Exception {
+		Main m = example("RaceDurationMin:90", "-GeoRect:x");
+		assertEquals(90 * 60000L, m.erd.mtTimer.getRaceDuration());
+		assertFalse(m.erd.params.isParameter("GeoRect"));
+		assertEquals("Example Regatta", m.erd.params.getParameter("eventname"));
+	}
+
+	@Test
+	public void canvasShowsCalibratedRasterMap() throws Exception {
+		Main m = example();
+		BufferedImage img = new BufferedImage(1000, 750, BufferedImage.TYPE_INT_ARGB);
+		m.canvas.paintComponent(img.createGraphics());
+		// map.png has land (236,222,180) along its west edge and sea (140,185,225) in the middle
+		Point2D land = view(m.canvas, 10.005, 54.52);
+		Point2D sea = view(m.canvas, 10.12, 54.48);
+		assertEquals(0xECDEB4, img.getRGB((int) land.getX(), (int) land.getY()) & 0xFFFFFF);
+		assertEquals(0x8CB9E1, img.getRGB((int) sea.getX(), (int) sea.getY()) & 0xFFFFFF);
+	}
+
+	static Point2D view(MTMapCanvas c, double lon, double lat) {
+		Point2D p = c.getMapProj().geoToProj(IMapProj.toRadians(new Point2D.Double(lon, lat)));
+		return c.getProjToViewTransform().transform(p, null);
+	}
+
+	@Test
+	public void replayControlsMoveTheClock() throws Exception {
+		Main m = example();
+		MTTimer t = m.erd.mtTimer;
+		JLabel time = find(m.timerPanel, JLabel.class, l -> l.getText() != null && l.getText().matches("\\d\\d:\\d\\d:\\d\\d"));
+		JSlider slider = find(m.timerPanel, JSlider.class, s -> s.getMaximum() == 200);
+
+		button(m.timerPanel, "replay").doClick();
+		assertEquals(MTTimer.TIMER_REPLAY_CLOCKTIME, t.getTimerMode());
+		button(m.timerPanel, "playButton").doClick();
+		assertTrue(t.isReplayTimerRunning());
+		find(m.timerPanel, JSpinner.class, s -> true).setValue(8);
+		long before = t.getClockTime();
+		t.actionPerformed(null);
+		assertEquals(before + 125 * 8, t.getClockTime());
+		button(m.timerPanel, "playButton").doClick();
+		assertFalse(t.isReplayTimerRunning());
+
+		slider.setValue(100);
+		t.actionPerformed(null);
+		assertEquals("11:00:00", time.getText());
+		button(m.timerPanel, "stop").doClick();
+		assertEquals(t.getEventStartTime(), t.getClockTime());
+
+		button(m.timerPanel, "Mass start").doClick();
+		assertEquals(MTTimer.TIMER_REPLAY_RACETIME, t.getTimerMode());
+		slider.setValue(50);
+		t.actionPerformed(null);
+		assertEquals("00:15:00", time.getText());
+
+		button(m.timerPanel, "live").doClick();
+		assertEquals(MTTimer.TIMER_LIVE, t.getTimerMode());
+	}
+
+	@Test
+	public void zoomAndRotatorThatSnapsToNorth() throws Exception {
+		Main m = example();
+		double mpp = m.canvas.getViewMetersPerPixel();
+		button(m.zoomPanel, "plusButton").doClick();
+		assertEquals(mpp / 1.2, m.canvas.getViewMetersPerPixel(), 1e-9);
+		button(m.zoomPanel, "minusButton").doClick();
+		assertEquals(mpp, m.canvas.getViewMetersPerPixel(), 1e-9);
+
+		Point[] mouse = new Point[1];
+		MTMapCanvas canvas = new MTMapCanvas(m.erd.mapProj) {
+			@Override
+			public Point getMousePosition() {
+				return mouse[0];
+			}
+		};
+		ZoomPanel zoom = new ZoomPanel(canvas, true);
+		AbstractButton north = button(zoom, "N");
+		north.dispatchEvent(new MouseEvent(north, MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false, MouseEvent.BUTTON1));
+		// the rotator's centre lies at (42 + 11, 42 + 162) of the canvas until the pointer is over it
+		mouse[0] = new Point(53 + 30, 204 + 30);
+		north.dispatchEvent(new MouseEvent(north, MouseEvent.MOUSE_DRAGGED, 0, 0, 0, 0, 1, false, MouseEvent.BUTTON1));
+		assertEquals(0.75 * Math.PI, canvas.getMapRotation(), 1e-9);
+		mouse[0] = new Point(53 + 3, 204 - 30);
+		north.dispatchEvent(new MouseEvent(north, MouseEvent.MOUSE_DRAGGED, 0, 0, 0, 0, 1, false, MouseEvent.BUTTON1));
+		assertEquals(0.0, canvas.getMapRotation(), 0.0);
+	}
+
+	@Test
+	public void minimapRecentresMainMapAndMinimises() throws Exception {
+		Main m = example();
+		paint(m.minimap);
+		Point2D target = view(m.minimap, 10.05, 54.5);
+		MouseEvent at = new MouseEvent(m.minimap, MouseEvent.MOUSE_RELEASED, 0, 0, (int) target.getX(), (int) target.getY(), 1, false);
+		m.minimap.mousePressed(at);
+		m.minimap.mouseReleased(at);
+		Point2D centre = IMapProj.toDegrees(m.canvas.getViewGPSCenter());
+		assertEquals(10.05, centre.getX(), 0.002);
+		assertEquals(54.5, centre.getY(), 0.002);
+
+		int height = m.minimap.getHeight();
+		button(m.minimap, "minmax").doClick();
+		assertEquals(25, m.minimap.getHeight());
+		button(m.minimap, "minmax").doClick();
+		assertEquals(height, m.minimap.getHeight());
+	}
+
+	@Test
+	public void rulersFollowTheZoom() throws Exception {
+		Main m = example();
+		MTMapRuler ruler = find(m.rulers, MTMapRuler.class, r -> true);
+		MTMapRulerNM rulerNM = find(m.rulers, MTMapRulerNM.class, r -> true);
+		m.rulers.setSize(220, 56);
+		m.rulers.doLayout();
+		int before = barLength(ruler);
+		for (int i = 0; i < 3; i++) {
+			button(m.zoomPanel, "plusButton").doClick();
+		}
+		double mpp = m.canvas.getViewMetersPerPixel();
+		assertNotEquals(before, barLength(ruler));
+		assertRound(barLength(ruler) * mpp);
+		assertRound(barLength(rulerNM) * mpp / 1852);
+	}
+
+	static int barLength(Component ruler) {
+		BufferedImage img = paint(ruler);
+		int first = -1, last = -1;
+		for (int x = 0; x < img.getWidth(); x++) {
+			if ((img.getRGB(x, 20) & 0xFFFFFF) == 0x004666) {
+				last = x;
+				if (first < 0) {
+					first = x;
+				}
+			}
+		}
+		return last - first;
+	}
+
+	static void assertRound(double length) {
+		double scale = Math.pow(10, Math.floor(Math.log10(length)));
+		double lead = length / scale;
+		assertEquals("ruler length " + length, Math.round(lead), lead, 0.1);
+	}
+}
