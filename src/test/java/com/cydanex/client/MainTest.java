@@ -30,6 +30,19 @@ import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 
+import com.cydanex.asio.record.IRecord;
+import com.cydanex.asio.record.RecordWriter;
+import com.cydanex.dataflow.livedata.tcp.provider.RecordFactoryProvider;
+import com.cydanex.protocol.SignIn;
+import com.cydanex.protocol.UTCTime;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
 import org.junit.Test;
 
 public class MainTest {
@@ -217,5 +230,67 @@ public class MainTest {
 		double scale = Math.pow(10, Math.floor(Math.log10(length)));
 		double lead = length / scale;
 		assertEquals("ruler length " + length, Math.round(lead), lead, 0.1);
+	}
+
+	static void waitFor(String what, java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	static IRecord read(DataInputStream in) throws Exception {
+		int id = in.readInt();
+		byte[] body = new byte[in.readInt()];
+		in.readFully(body);
+		return new RecordFactoryProvider().create(id, ByteBuffer.wrap(body));
+	}
+
+	static void send(OutputStream out, IRecord record) throws Exception {
+		out.write(RecordWriter.allocate_and_encode(record).array());
+	}
+
+	@Test(timeout = 20000)
+	public void serverTimeCalibratesClockAndRaceStartComesFromFile() throws Exception {
+		// A server an hour ahead that answers sign-in and the time request
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				send(s.getOutputStream(), read(in));
+				while (true) {
+					if (read(in) instanceof UTCTime) {
+						send(s.getOutputStream(), new UTCTime(System.currentTimeMillis() + 3600000L));
+					}
+				}
+			} catch (Exception e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		Main m = example("live-uri:tcp://127.0.0.1:" + server.getLocalPort(), "stored-uri:-");
+		m.start();
+		try {
+			waitFor("calibrated", () -> Math.abs(m.erd.mtTimer.currentTimeMillisUTC() - System.currentTimeMillis() - 3600000L) < 2000);
+			// example/starttime_<RaceID>.txt holds 1780309800, 2026-06-01 10:30:00 UTC
+			waitFor("race start", () -> m.erd.mtTimer.getRaceStartTime() == 1780309800000L);
+		} finally {
+			m.stop();
+			server.close();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void unreachableDataShowsConnectionWarning() throws Exception {
+		// Nothing listens on port 1; the warning comes at the second failed connect, 5 s later
+		Main m = example("live-uri:tcp://127.0.0.1:1", "stored-uri:-");
+		m.start();
+		try {
+			waitFor("warning", () -> m.connectionWarning.isVisible());
+			javax.swing.JEditorPane text = find(m.connectionWarning, javax.swing.JEditorPane.class, p -> true);
+			assertTrue(text.getText(), text.getText().contains("live data"));
+		} finally {
+			m.stop();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.cydanex.client;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.gui.ConnectionWarning;
 import com.cydanex.client.gui.MTMapCanvas;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
@@ -12,12 +13,23 @@ import com.cydanex.client.gui.TimerPanel;
 import com.cydanex.client.gui.WeatherWindArrow;
 import com.cydanex.client.gui.ZoomPanel;
 import com.cydanex.client.gui.windLevelPanel;
+import com.cydanex.client.io.UserMessage;
+import com.cydanex.client.io.UserMessageThread;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.map.IMapProj;
+import com.gallato.clientmodule.Event;
+import com.gallato.clientmodule.Race;
+import com.gallato.clientmodule.data.CompetitorPositionData;
+import com.gallato.clientmodule.data.DataController;
+import com.gallato.clientmodule.data.StartStopTimesData;
+import com.gallato.clientmodule.setup.KeyValue;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -42,6 +54,12 @@ public class Main {
 	final TimerPanel timerPanel;
 	final JPanel rulers = new JPanel();
 	final JPanel legend = new JPanel();
+	final ConnectionWarning connectionWarning = new ConnectionWarning();
+	final UserMessageThread userMessages = new UserMessageThread();
+	Event event;
+	DataController dataController;
+	int liveErrors = 0;
+	int storedErrors = 0;
 
 	public Main(ArrayList<URL> paramURLs) {
 		erd.initialize(paramURLs, loadLabel);
@@ -98,7 +116,122 @@ public class Main {
 		erd.mtTimer.addTimeUpdateListener(canvas::update);
 		erd.mtTimer.addTimeUpdateListener(minimap::update);
 		erd.mtTimer.addTimeUpdateListener(timerPanel);
+		connectionWarning.setVisible(false);
+		connectionWarning.setButtonPressedCallback(() -> connectionWarning.setVisible(false));
+		canvas.add(connectionWarning, "Center");
+
+		event = KeyValue.setup(erd.params);
 		loadLabel.setText("");
+	}
+
+	/**
+	 * Starts the clock, then the data controller on its own thread: competitor positions into the
+	 * data register, event and race times and the server's time into the clock.
+	 */
+	void start() {
+		erd.startup();
+		try {
+			dataController = new DataController(erd.getLiveUri(), erd.getStoredUri(), new DataListener());
+		} catch (IOException e) {
+			logger.warn("No stored data: " + e.getMessage());
+			storedErrors = 2;
+			showConnectionWarning();
+			try {
+				dataController = new DataController(erd.getLiveUri(), null, new DataListener());
+			} catch (IOException e2) {
+				return;
+			}
+		}
+		dataController.add(CompetitorPositionData.subscribe(event, (competitor, data, live) -> SwingUtilities.invokeLater(
+				() -> erd.dataRegister.newCompetitorPos(competitor.getId(), data.getTime(), data.getPosition(), data.getOffset())),
+				erd.mtTimer.getEventStartTime(), Long.MAX_VALUE));
+		dataController.add(StartStopTimesData.subscribeEvent(event, (e, times, first) -> SwingUtilities.invokeLater(() -> {
+			if (times.getStartTime() != 0)
+				erd.mtTimer.setEventStartTime(times.getStartTime());
+			if (times.getStopTime() != 0)
+				erd.mtTimer.setEventEndTime(times.getStopTime());
+		})));
+		Race race = erd.params.isParameter("RaceID") ? event.getRaceById(erd.params.getParameterUUID("RaceID")) : null;
+		if (race != null) {
+			dataController.add(StartStopTimesData.subscribeRace(race, (r, times, first) -> SwingUtilities.invokeLater(() -> {
+				if (times.getStartTime() != 0)
+					erd.mtTimer.setRaceStartTime(times.getStartTime());
+				if (times.getStopTime() != 0)
+					erd.mtTimer.setRacelEndTime(times.getStopTime());
+			})));
+		}
+		dataController.getUtcTime((utc, ping) -> erd.mtTimer.calibrateTimer(utc));
+		if (dataController.hasLiveData())
+			userMessages.startLive();
+		if (dataController.hasStoredData())
+			userMessages.startStored();
+		new Thread(dataController, "DATA").start();
+	}
+
+	void stop() {
+		if (dataController != null)
+			dataController.stop(true);
+		erd.mtTimer.clearListenersAndStop();
+	}
+
+	void showConnectionWarning() {
+		SwingUtilities.invokeLater(() -> {
+			connectionWarning.setStatus(liveErrors, storedErrors, erd.getLiveUri() != null ? erd.getLiveUri().getPort() : -1, -1);
+			connectionWarning.setVisible(true);
+			canvas.revalidate();
+		});
+	}
+
+	private void message(UserMessage.UserMessageType type, Runnable r) {
+		userMessages.addMessage(new UserMessage() {
+			public void sendMessage() {
+				SwingUtilities.invokeLater(r);
+			}
+
+			public UserMessageType getMessageType() {
+				return type;
+			}
+		});
+	}
+
+	/**
+	 * Shows loading progress in the load label and warns when live or stored data cannot be had.
+	 */
+	private class DataListener implements DataController.Listener {
+		public void liveDataConnected() {
+			liveErrors = 0;
+		}
+
+		public void liveDataDisconnected() {
+		}
+
+		public void liveDataConnectError(String error) {
+			// Warned once, at the second failed attempt in a row.
+			if (++liveErrors == 2)
+				message(UserMessage.UserMessageType.LIVE, () -> showConnectionWarning());
+		}
+
+		public void storedDataBegin() {
+			message(UserMessage.UserMessageType.STORED, () -> loadLabel.setText("Loading..."));
+		}
+
+		public void storedDataEnd() {
+			message(UserMessage.UserMessageType.STORED, () -> loadLabel.setText(""));
+		}
+
+		public void storedDataProgress(float rel) {
+			message(UserMessage.UserMessageType.STORED, () -> loadLabel.setText("Loading " + Math.round(100 * rel) + " %"));
+		}
+
+		public void storedDataError(String error) {
+			if (++storedErrors == 2)
+				message(UserMessage.UserMessageType.STORED, () -> showConnectionWarning());
+		}
+
+		public void stopped() {
+			message(UserMessage.UserMessageType.LIVE_STOPPED, () -> loadLabel.setText(""));
+			message(UserMessage.UserMessageType.STORED_STOPPED, () -> loadLabel.setText(""));
+		}
 	}
 
 	/**
@@ -125,11 +258,16 @@ public class Main {
 	void show() {
 		JFrame frame = new JFrame(erd.params.isParameter("EventName") ? erd.params.getParameter("EventName") : "Race viewer");
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				stop();
+			}
+		});
 		frame.setContentPane(canvas);
 		frame.pack();
 		frame.setVisible(true);
 		fitView();
-		erd.startup();
+		start();
 	}
 
 	public static void main(String[] args) {

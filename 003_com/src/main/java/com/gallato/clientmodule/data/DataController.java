@@ -33,8 +33,8 @@ public class DataController implements Runnable {
      */
     private final ExecutorService executor = Executors.newCachedThreadPool(new Threads.ThreadFactory("STRD-", Thread.NORM_PRIORITY - 1));
     /**
-     * Holds the most recent getUtcTime request made without live data; only one is kept, so a
-     * later call replaces an earlier one.
+     * Holds the most recent getUtcTime request made before live data is connected; only one is
+     * kept, so a later call replaces an earlier one.
      */
     private TimeListener timeListenerInQueue;
 
@@ -105,7 +105,7 @@ public class DataController implements Runnable {
     }
 
     public void getUtcTime(TimeListener timeListener) {
-        if (this.controller.hasLiveData()) this.controller.getUtcTime(timeListener);
+        if (this.controller.isLiveConnected()) this.controller.getUtcTime(timeListener);
         else this.timeListenerInQueue = timeListener;
     }
 
