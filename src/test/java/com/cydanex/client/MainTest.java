@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.data.Competitor;
+import com.cydanex.dataflow.data.PositionCompressed;
 import com.cydanex.client.gui.MTMapCanvas;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
@@ -291,6 +293,96 @@ public class MainTest {
 			assertTrue(text.getText(), text.getText().contains("live data"));
 		} finally {
 			m.stop();
+		}
+	}
+
+	static final int SEA = 0x8CB9E1;
+
+	/** Anna Berg (red) sails east from 10.100 to 10.105 at 54.48 between 11:00:00 and 11:00:30. */
+	static Competitor sailing(Main m) {
+		m.erd.startup();
+		Competitor anna = m.erd.compList.stream().filter(c -> "AB".equals(c.getInitials())).findFirst().get();
+		long t0 = m.erd.mtTimer.getEventStartTime() + 3600000L;
+		m.erd.dataRegister.newCompetitorPos(anna.getUUID(), t0, new PositionCompressed(10.10, 54.48, 10, 90, 0), 0);
+		m.erd.dataRegister.newCompetitorPos(anna.getUUID(), t0 + 30000, new PositionCompressed(10.105, 54.48, 10, 90, 0), 325);
+		m.erd.mtTimer.setTimerModeReplay();
+		m.erd.mtTimer.setClockTime(t0 + 30000);
+		return anna;
+	}
+
+	static boolean red(int rgb) {
+		return (rgb >> 16) > 200 && ((rgb >> 8) & 0xFF) < 0x60 && (rgb & 0xFF) < 0x60;
+	}
+
+	static int pixel(Main m, double lon, double lat) {
+		BufferedImage img = new BufferedImage(1000, 750, BufferedImage.TYPE_INT_ARGB);
+		m.canvas.paintComponent(img.createGraphics());
+		Point2D p = view(m.canvas, lon, lat);
+		return img.getRGB((int) Math.round(p.getX()), (int) Math.round(p.getY())) & 0xFFFFFF;
+	}
+
+	@Test
+	public void markersTailsGreyingAndHidingFollowTheClock() throws Exception {
+		Main m = example();
+		sailing(m);
+		long last = m.erd.mtTimer.getClockTime();
+		assertEquals(0xFF0000, pixel(m, 10.105, 54.48));
+		assertTrue("tail", red(pixel(m, 10.101, 54.48)));
+		BufferedImage mini = paint(m.minimap);
+		Point2D dot = view(m.minimap, 10.105, 54.48);
+		assertTrue("minimap dot", red(mini.getRGB((int) dot.getX() + 1, (int) dot.getY()) & 0xFFFFFF));
+
+		// CompMarkerTimeout is 60 s: grey after it, hidden after five times it
+		m.erd.mtTimer.setClockTime(last + 90000);
+		int grey = pixel(m, 10.105, 54.48);
+		assertNotEquals(0xFF0000, grey);
+		assertNotEquals(SEA, grey);
+		m.erd.mtTimer.setClockTime(last + 400000);
+		assertEquals(SEA, pixel(m, 10.105, 54.48));
+	}
+
+	@Test(timeout = 10000)
+	public void clickFollowsAndHoverShowsIcon() throws Exception {
+		Main m = example();
+		Competitor anna = sailing(m);
+		Point2D at = view(m.canvas, 10.105, 54.48);
+		MouseEvent click = new MouseEvent(m.canvas, MouseEvent.MOUSE_CLICKED, 0, 0, (int) at.getX(), (int) at.getY(), 1, false);
+		for (java.awt.event.MouseListener l : m.canvas.getMouseListeners()) {
+			l.mouseClicked(click);
+		}
+		assertEquals(anna, m.canvas.getCompFollow());
+		MouseEvent empty = new MouseEvent(m.canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false);
+		for (java.awt.event.MouseListener l : m.canvas.getMouseListeners()) {
+			l.mouseClicked(empty);
+		}
+		assertEquals(null, m.canvas.getCompFollow());
+
+		waitFor("icon loaded", () -> anna.getCompIcon() != null);
+		// following recentred the map on her
+		at = view(m.canvas, 10.105, 54.48);
+		MouseEvent hover = new MouseEvent(m.canvas, MouseEvent.MOUSE_MOVED, 0, 0, (int) at.getX(), (int) at.getY(), 0, false);
+		for (java.awt.event.MouseMotionListener l : m.canvas.getMouseMotionListeners()) {
+			l.mouseMoved(hover);
+		}
+		waitFor("hover selects", () -> anna.isSelectedforpopup());
+		waitFor("logo shown", () -> m.logo.isVisible() && m.logo.getIcon() == anna.getCompIcon());
+	}
+
+	@Test(timeout = 30000)
+	public void exampleReplaysFromStoredDataWithProgress() throws Exception {
+		File stored = Files.createTempDirectory("stored").toFile();
+		standin.DataServer server = new standin.DataServer(new File("example/data.txt"), stored, 0);
+		server.start();
+		Main m = example("live-uri:tcp://127.0.0.1:" + server.getPort(), "stored-uri:" + stored.toURI());
+		java.util.List<String> texts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		m.loadLabel.addPropertyChangeListener("text", e -> texts.add((String) e.getNewValue()));
+		m.start();
+		try {
+			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posFirst != null));
+			waitFor("progress shown", () -> texts.stream().anyMatch(t -> t.startsWith("Loading")));
+		} finally {
+			m.stop();
+			server.close();
 		}
 	}
 }

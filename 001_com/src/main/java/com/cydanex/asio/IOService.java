@@ -60,7 +60,6 @@ public class IOService {
 	public void run() {
 		while (true) {
 			int ready;
-			long waitNanos;
 			synchronized (this) {
 				if (stopped)
 					return;
@@ -71,9 +70,6 @@ public class IOService {
 					callbacks.add(t.expired(IOError.OK));
 				}
 				ready = callbacks.size();
-				if (ready == 0 && timers.isEmpty() && !socketsPending())
-					return;
-				waitNanos = timers.isEmpty() ? 0 : Math.max(1000000, timers.peek().deadline - now);
 			}
 
 			for (int i = 0; i < ready; i++) {
@@ -86,15 +82,25 @@ public class IOService {
 				cb.handle_custom_callback();
 			}
 
+			// -1: poll only; 0: no timer, wait for I/O
+			long waitMillis;
+			synchronized (this) {
+				if (stopped)
+					return;
+				if (!callbacks.isEmpty())
+					waitMillis = -1;
+				else if (!timers.isEmpty())
+					waitMillis = Math.max(1, (timers.peek().deadline - System.nanoTime()) / 1000000);
+				else if (socketsPending())
+					waitMillis = 0;
+				else
+					return;
+			}
 			try {
-				boolean more;
-				synchronized (this) {
-					more = !callbacks.isEmpty();
-				}
-				if (more)
+				if (waitMillis < 0)
 					selector.selectNow();
 				else
-					selector.select(waitNanos / 1000000);
+					selector.select(waitMillis);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}

@@ -3,11 +3,14 @@ package com.cydanex.client;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.data.DefaultSelectableGroupList;
+import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.ConnectionWarning;
 import com.cydanex.client.gui.MTMapCanvas;
 import com.cydanex.client.gui.MTMapRuler;
 import com.cydanex.client.gui.MTMapRulerNM;
 import com.cydanex.client.gui.MTMiniMap;
+import com.cydanex.client.gui.MapEventListener;
 import com.cydanex.client.gui.OverLayoutManager;
 import com.cydanex.client.gui.TimerPanel;
 import com.cydanex.client.gui.WeatherWindArrow;
@@ -16,6 +19,8 @@ import com.cydanex.client.gui.windLevelPanel;
 import com.cydanex.client.io.UserMessage;
 import com.cydanex.client.io.UserMessageThread;
 import com.cydanex.client.map.IMapLayer;
+import com.cydanex.client.map.MapLayerCompMarker;
+import com.cydanex.client.map.MapLayerCompTail;
 import com.cydanex.map.IMapProj;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
@@ -54,6 +59,7 @@ public class Main {
 	final TimerPanel timerPanel;
 	final JPanel rulers = new JPanel();
 	final JPanel legend = new JPanel();
+	final CompLogoLabel logo = new CompLogoLabel();
 	final ConnectionWarning connectionWarning = new ConnectionWarning();
 	final UserMessageThread userMessages = new UserMessageThread();
 	Event event;
@@ -70,7 +76,15 @@ public class Main {
 		for (IMapLayer layer : erd.layerlist.values()) {
 			canvas.addMapLayer(layer);
 		}
+		canvas.addMapLayer(new MapLayerCompTail(erd.compList, null, erd));
+		canvas.addMapLayer(new MapLayerCompMarker(erd.compList, 11, erd, true));
 		canvas.add(loadLabel, "North");
+		canvas.add(logo, "SouthEast");
+
+		// A click follows a competitor; hovering selects it for its popup and shows its icon.
+		MapEventListener mapEvents = new MapEventListener(new DefaultSelectableGroupList(erd.compList, canvas, logo), canvas, 500);
+		canvas.addMouseListener(mapEvents);
+		canvas.addMouseMotionListener(mapEvents);
 
 		// The minimap sits in a panel of its own: it draws relative to its position in its parent.
 		minimap = new MTMiniMap(erd.mapProj, canvas);

@@ -55,8 +55,7 @@ public class MapEventListener implements MouseListener, MouseMotionListener
   }
 
   /**
-   * Clicking a competitor toggles following it; clicking any other selectable clears following.
-   * Clicks with no hit change nothing.
+   * Clicking a competitor toggles following it; clicking anything else clears following.
    */
   public void mouseClicked(MouseEvent mouseEvent)
   {
@@ -89,6 +88,11 @@ public class MapEventListener implements MouseListener, MouseMotionListener
         canvas.setCompFollow( null );
         canvas.update();
       }
+    }
+    else
+    {
+      canvas.setCompFollow( null );
+      canvas.update();
     }
   }
 

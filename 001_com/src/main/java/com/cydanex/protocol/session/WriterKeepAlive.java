@@ -11,7 +11,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Writes records on a connected socket and sends a KeepAlive record whenever nothing was sent for
- * the keep-alive interval. A failed KeepAlive write is reported as WriteError.
+ * the keep-alive interval. A failed KeepAlive write is reported as WriteError, and then no more
+ * KeepAlive records are sent.
  */
 public class WriterKeepAlive {
 
@@ -57,8 +58,10 @@ public class WriterKeepAlive {
 	private final IHandleWrite keepAliveWritten = new IHandleWrite() {
 		@Override
 		public void handle_write(IOError error) {
-			if (!stopped && !error.isOK())
+			if (!stopped && !error.isOK()) {
+				cancel();
 				errorHandler.handle_keep_alive_error(error, IHandleKeepAliveError.KeepAliveError.WriteError);
+			}
 		}
 	};
 

@@ -309,8 +309,8 @@ public class ClientParameters {
                     return getParameterURL(key).toURI();
                 }
                 if (st.startsWith("file:/")) {
-                    // Drops "file:" plus one slash, so "file:/tmp/x" becomes the File "/tmp/x".
-                    return new File(st.substring(6)).toURI();
+                    // Drops "file:", so "file:/tmp/x" and "file:///tmp/x" become the File "/tmp/x".
+                    return new File(st.substring(5)).toURI();
                 }
                 return new URI(st);
             } catch (Exception e) {
