@@ -31,6 +31,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import com.cydanex.asio.record.IRecord;
 import com.cydanex.asio.record.RecordWriter;
@@ -380,6 +381,45 @@ public class MainTest {
 		try {
 			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posFirst != null));
 			waitFor("progress shown", () -> texts.stream().anyMatch(t -> t.startsWith("Loading")));
+		} finally {
+			m.stop();
+			server.close();
+		}
+	}
+
+	static final java.util.UUID WINDWARD = java.util.UUID.fromString("6f1c2a10-0000-4000-8000-000000000302");
+
+	@Test(timeout = 30000)
+	public void marksStandStillMoveWithTheStreamAndRouteFollowsTheLastReceived() throws Exception {
+		File data = File.createTempFile("data", ".txt");
+		Files.write(data.toPath(), String.join("\n", "event,6f1c2a10-0000-4000-8000-000000000001",
+				"race,6f1c2a10-0000-4000-8000-000000000002",
+				"cppos,2026-06-01 10:40:00,6f1c2a10-0000-4000-8000-000000000302,0,10.12,54.49",
+				"cppos,2026-06-01 10:50:00,6f1c2a10-0000-4000-8000-000000000302,0,10.13,54.49",
+				"route,2026-06-01 11:00:00,6f1c2a10-0000-4000-8000-000000000401,6f1c2a10-0000-4000-8000-000000000301,"
+						+ "6f1c2a10-0000-4000-8000-000000000302,6f1c2a10-0000-4000-8000-000000000304").getBytes());
+		File stored = Files.createTempDirectory("stored").toFile();
+		standin.DataServer server = new standin.DataServer(data, stored, 0);
+		server.start();
+		Main m = example("live-uri:tcp://127.0.0.1:" + server.getPort(), "stored-uri:" + stored.toURI());
+		long start = m.erd.mtTimer.getEventStartTime();
+		m.erd.mtTimer.setTimerModeReplay();
+		m.erd.mtTimer.setClockTime(start + 30 * 60000L);
+		// the leeward gate stands at the parameter file's positions, both marks drawn
+		assertNotEquals(SEA, pixel(m, 10.100, 54.465));
+		assertNotEquals(SEA, pixel(m, 10.110, 54.465));
+		assertEquals(4, m.progress.getCurrentRoute(new java.util.Date(start)).size());
+
+		m.start();
+		try {
+			waitFor("windward moved", () -> m.progress.getControlPoint(WINDWARD) instanceof com.cydanex.client.data.ControlPointVariable);
+			Point2D at1045 = m.progress.getControlPoint(WINDWARD).getGeoPos(new java.util.Date(start + 45 * 60000L));
+			assertEquals(10.125, at1045.getX(), 1e-6);
+			SwingUtilities.invokeAndWait(() -> m.erd.mtTimer.setClockTime(start + 55 * 60000L));
+			assertNotEquals(SEA, pixel(m, 10.13, 54.49));
+			assertEquals(SEA, pixel(m, 10.105, 54.485));
+			waitFor("route from the stream", () -> m.progress.getCurrentRoute(new java.util.Date(start + 61 * 60000L)).size() == 3);
+			assertEquals(4, m.progress.getCurrentRoute(new java.util.Date(start + 59 * 60000L)).size());
 		} finally {
 			m.stop();
 			server.close();

@@ -4,6 +4,7 @@ import com.cydanex.autolog.Logger;
 import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.DefaultSelectableGroupList;
+import com.cydanex.client.data.RaceProgress;
 import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.ConnectionWarning;
 import com.cydanex.client.gui.MTMapCanvas;
@@ -25,7 +26,9 @@ import com.cydanex.map.IMapProj;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
 import com.gallato.clientmodule.data.CompetitorPositionData;
+import com.gallato.clientmodule.data.ControlPointPositionData;
 import com.gallato.clientmodule.data.DataController;
+import com.gallato.clientmodule.data.RouteData;
 import com.gallato.clientmodule.data.StartStopTimesData;
 import com.gallato.clientmodule.setup.KeyValue;
 
@@ -62,7 +65,9 @@ public class Main {
 	final CompLogoLabel logo = new CompLogoLabel();
 	final ConnectionWarning connectionWarning = new ConnectionWarning();
 	final UserMessageThread userMessages = new UserMessageThread();
-	Event event;
+	final Event event;
+	final Race race;
+	final RaceProgress progress;
 	DataController dataController;
 	int liveErrors = 0;
 	int storedErrors = 0;
@@ -76,7 +81,12 @@ public class Main {
 		for (IMapLayer layer : erd.layerlist.values()) {
 			canvas.addMapLayer(layer);
 		}
-		canvas.addMapLayer(new MapLayerCompTail(erd.compList, null, erd));
+		event = KeyValue.setup(erd.params);
+		race = erd.params.isParameter("RaceID") ? event.getRaceById(erd.params.getParameterUUID("RaceID")) : null;
+		progress = new RaceProgress(erd, event, race);
+		erd.mtTimer.addTimeUpdateListener(progress);
+		canvas.addMapLayer(new MapLayerCompMarker(progress.markList, 11, erd, true));
+		canvas.addMapLayer(new MapLayerCompTail(erd.compList, progress, erd));
 		canvas.addMapLayer(new MapLayerCompMarker(erd.compList, 11, erd, true));
 		canvas.add(loadLabel, "North");
 		canvas.add(logo, "SouthEast");
@@ -134,7 +144,6 @@ public class Main {
 		connectionWarning.setButtonPressedCallback(() -> connectionWarning.setVisible(false));
 		canvas.add(connectionWarning, "Center");
 
-		event = KeyValue.setup(erd.params);
 		loadLabel.setText("");
 	}
 
@@ -165,8 +174,10 @@ public class Main {
 			if (times.getStopTime() != 0)
 				erd.mtTimer.setEventEndTime(times.getStopTime());
 		})));
-		Race race = erd.params.isParameter("RaceID") ? event.getRaceById(erd.params.getParameterUUID("RaceID")) : null;
+		dataController.add(ControlPointPositionData.subscribe(event, (cp, data, live) -> SwingUtilities.invokeLater(
+				() -> progress.controlPointMoved(cp, data)), erd.mtTimer.getEventStartTime(), Long.MAX_VALUE));
 		if (race != null) {
+			dataController.add(RouteData.subscribe(race, (route, data, first) -> SwingUtilities.invokeLater(() -> progress.routeChanged(route, data))));
 			dataController.add(StartStopTimesData.subscribeRace(race, (r, times, first) -> SwingUtilities.invokeLater(() -> {
 				if (times.getStartTime() != 0)
 					erd.mtTimer.setRaceStartTime(times.getStartTime());
