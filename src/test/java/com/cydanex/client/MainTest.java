@@ -425,4 +425,43 @@ public class MainTest {
 			server.close();
 		}
 	}
+
+	static BufferedImage map(Main m) {
+		BufferedImage img = new BufferedImage(1000, 750, BufferedImage.TYPE_INT_ARGB);
+		m.canvas.paintComponent(img.createGraphics());
+		return img;
+	}
+
+	static boolean same(BufferedImage a, BufferedImage b) {
+		return java.util.Arrays.equals(a.getRGB(0, 0, 1000, 750, null, 0, 1000), b.getRGB(0, 0, 1000, 750, null, 0, 1000));
+	}
+
+	@Test(timeout = 20000)
+	public void windArrowsFollowTheForecastControls() throws Exception {
+		Main m = example();
+		MTTimer t = m.erd.mtTimer;
+		// live time (30 s behind) at 2026-06-01 06:00 UTC, the first forecast of example/wind.grb
+		t.calibrateTimer(1780293600000L + 30000);
+		t.setTimerModeLive();
+		m.canvas.setNoWeather(true);
+		BufferedImage noArrows = map(m);
+		m.canvas.setNoWeather(false);
+		waitFor("arrows drawn", () -> !same(noArrows, map(m)));
+		BufferedImage at6 = map(m);
+
+		JSlider forecast = find(m.timerPanel, JSlider.class, s -> s.getMaximum() == 120);
+		forecast.setValue(3);
+		t.actionPerformed(null);
+		assertEquals(3 * 3600000L, t.getWeatherTime());
+		assertFalse("09:00 forecast", same(at6, map(m)));
+
+		java.util.List<AbstractButton> stops = new java.util.ArrayList<AbstractButton>();
+		find(m.timerPanel, AbstractButton.class, b -> "stop".equals(b.getName()) && !stops.add(b));
+		stops.get(stops.size() - 1).doClick();
+		t.actionPerformed(null);
+		assertTrue("reset to 06:00", same(at6, map(m)));
+
+		m.canvas.setNoWeather(true);
+		assertTrue(same(noArrows, map(m)));
+	}
 }

@@ -22,6 +22,7 @@ import com.cydanex.client.io.UserMessageThread;
 import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
+import com.cydanex.client.map.MapLayerWeather;
 import com.cydanex.map.IMapProj;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
@@ -136,6 +137,16 @@ public class Main {
 		timerPanel.setMapLegend(legend);
 		timerPanel.setEnableAnalysisButton(false);
 		canvas.add(timerPanel, "South");
+
+		// GribFiles: comma separated GRIB-1 files with the wind, relative to the parameter file
+		if (erd.params.isParameter("GribFiles")) {
+			ArrayList<URL> gribURLs = new ArrayList<URL>();
+			for (String name : erd.params.getParameter("GribFiles").split(",")) {
+				gribURLs.add(erd.params.makeProperURL(name.trim()));
+			}
+			canvas.addMapLayer(new MapLayerWeather(gribURLs.toArray(new URL[0])));
+			timerPanel.setWeatherEnabled(true);
+		}
 
 		erd.mtTimer.addTimeUpdateListener(canvas::update);
 		erd.mtTimer.addTimeUpdateListener(minimap::update);

@@ -437,15 +437,15 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
 
         weatherPanel.setAlignmentX(0.0F);
         weatherPanel.setAlignmentY(0.0F);
-        weatherPanel.setMaximumSize(new java.awt.Dimension(150, 75));
-        weatherPanel.setMinimumSize(new java.awt.Dimension(150, 75));
-        weatherPanel.setPreferredSize(new java.awt.Dimension(150, 75));
+        weatherPanel.setMaximumSize(new java.awt.Dimension(180, 75));
+        weatherPanel.setMinimumSize(new java.awt.Dimension(180, 75));
+        weatherPanel.setPreferredSize(new java.awt.Dimension(180, 75));
         weatherPanel.setLayout(new javax.swing.BoxLayout(weatherPanel, javax.swing.BoxLayout.Y_AXIS));
 
         weatherControlPanel.setAlignmentY(0.0F);
-        weatherControlPanel.setMaximumSize(new java.awt.Dimension(150, 25));
-        weatherControlPanel.setMinimumSize(new java.awt.Dimension(150, 25));
-        weatherControlPanel.setPreferredSize(new java.awt.Dimension(150, 25));
+        weatherControlPanel.setMaximumSize(new java.awt.Dimension(180, 25));
+        weatherControlPanel.setMinimumSize(new java.awt.Dimension(180, 25));
+        weatherControlPanel.setPreferredSize(new java.awt.Dimension(180, 25));
         weatherControlPanel.setLayout(new javax.swing.BoxLayout(weatherControlPanel, javax.swing.BoxLayout.LINE_AXIS));
 
         spacerLabel1.setText(" ");
