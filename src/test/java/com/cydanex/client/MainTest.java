@@ -464,4 +464,47 @@ public class MainTest {
 		m.canvas.setNoWeather(true);
 		assertTrue(same(noArrows, map(m)));
 	}
+
+	/** Span of black text left of the point on the line with the given baseline below it. */
+	static int textWidth(BufferedImage img, Point2D at, int baseline) {
+		int first = -1, last = -1;
+		for (int x = (int) at.getX() - 300; x < at.getX(); x++) {
+			for (int y = (int) at.getY() + baseline - 7; y <= at.getY() + baseline; y++) {
+				if ((img.getRGB(x, y) & 0xE0E0E0) == 0) {
+					last = x;
+					if (first < 0) {
+						first = x;
+					}
+				}
+			}
+		}
+		return first < 0 ? 0 : last - first + 1;
+	}
+
+	@Test(timeout = 10000)
+	public void hoverShowsPopupRowsThenHidesAfterTimeout() throws Exception {
+		Main m = example();
+		Competitor anna = sailing(m);
+		Point2D at = view(m.canvas, 10.105, 54.48);
+		MouseEvent hover = new MouseEvent(m.canvas, MouseEvent.MOUSE_MOVED, 0, 0, (int) at.getX(), (int) at.getY(), 0, false);
+		for (java.awt.event.MouseMotionListener l : m.canvas.getMouseMotionListeners()) {
+			l.mouseMoved(hover);
+		}
+		waitFor("hover selects", () -> anna.isSelectedforpopup());
+		// Up right of the centre the box opens left and down: the bold name 23 px below the point,
+		// then the speed and sailed rows 10 px apart after a 5 px gap
+		BufferedImage img = map(m);
+		java.awt.Font bold = m.canvas.getFont().deriveFont(java.awt.Font.BOLD, 12f);
+		assertEquals(m.canvas.getFontMetrics(bold).stringWidth("Anna Berg"), textWidth(img, at, 23), 3);
+		assertTrue(textWidth(img, at, 38) > 0);
+		assertTrue(textWidth(img, at, 48) > 0);
+		assertEquals(0, textWidth(img, at, 58));
+
+		MouseEvent away = new MouseEvent(m.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false);
+		for (java.awt.event.MouseMotionListener l : m.canvas.getMouseMotionListeners()) {
+			l.mouseMoved(away);
+		}
+		waitFor("popup timeout", () -> !anna.isSelectedforpopup());
+		assertEquals(0, textWidth(map(m), at, 23));
+	}
 }

@@ -3,6 +3,7 @@ package com.cydanex.client;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
+import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.DefaultSelectableGroupList;
 import com.cydanex.client.data.RaceProgress;
 import com.cydanex.client.gui.CompLogoLabel;
@@ -23,6 +24,9 @@ import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
 import com.cydanex.client.map.MapLayerWeather;
+import com.cydanex.client.map.popup.CompetitorPopupMarker;
+import com.cydanex.client.map.popup.MapLayerPopupLocator;
+import com.cydanex.client.map.popup.MapLayerPopupMarker;
 import com.cydanex.map.IMapProj;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
@@ -89,6 +93,10 @@ public class Main {
 		canvas.addMapLayer(new MapLayerCompMarker(progress.markList, 11, erd, true));
 		canvas.addMapLayer(new MapLayerCompTail(erd.compList, progress, erd));
 		canvas.addMapLayer(new MapLayerCompMarker(erd.compList, 11, erd, true));
+		MapLayerPopupMarker popups = new MapLayerPopupMarker(erd.compList, null, null, erd, 0);
+		popups.readParams(erd.params, "popup");
+		MapLayerPopupLocator.getManager().registerPopupMarker(Competitor.class, new CompetitorPopupMarker());
+		canvas.addMapLayer(popups);
 		canvas.add(loadLabel, "North");
 		canvas.add(logo, "SouthEast");
 
