@@ -30,6 +30,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -506,5 +507,70 @@ public class MainTest {
 		}
 		waitFor("popup timeout", () -> !anna.isSelectedforpopup());
 		assertEquals(0, textWidth(map(m), at, 23));
+	}
+
+	static void click(Component c, int x) {
+		MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false);
+		for (java.awt.event.MouseListener l : c.getMouseListeners()) {
+			l.mouseClicked(e);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void leaderboardRoundingsAndAnalysisFromTheMarkPassings() throws Exception {
+		File stored = Files.createTempDirectory("stored").toFile();
+		standin.DataServer server = new standin.DataServer(new File("example/data.txt"), stored, 0);
+		server.start();
+		Main m = example("live-uri:tcp://127.0.0.1:" + server.getPort(), "stored-uri:" + stored.toURI());
+		MTTimer t = m.erd.mtTimer;
+		m.start();
+		try {
+			// every boat has passed the finish, the fourth mark
+			waitFor("passings", () -> m.progress.getMarkPassInfoList(3).size() == 4);
+			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posFirst != null
+					&& c.getGPSDataSet().posFirst.sampletime.getTime() > t.getEventStartTime() + 66 * 60000L));
+			// 11:04:30: Carl Dahl finished 44 s ago, the others sail the last leg
+			SwingUtilities.invokeAndWait(() -> {
+				t.setTimerModeReplay();
+				t.setClockTime(t.getEventStartTime() + 64 * 60000L + 30000L);
+			});
+			Thread.sleep(1100);
+			SwingUtilities.invokeAndWait(() -> t.actionPerformed(null));
+			JTable board = find(m.resultPanel, JTable.class, x -> true);
+			String[] order = new String[4];
+			// the clock keeps ticking on the event thread, which ranks the rows anew each time
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < 4; i++) {
+					order[i] = (String) board.getValueAt(i, 2);
+				}
+			});
+			assertEquals("[Carl Dahl, Anna Berg, Gus Hale, Eva Frost]", java.util.Arrays.toString(order));
+			AbstractButton classToggle = button(m.resultPanel, "plusicon");
+			classToggle.doClick();
+			assertFalse(board.getParent().isVisible());
+			classToggle.doClick();
+			assertTrue(board.getParent().isVisible());
+			button(m.leaderboard, "minmax").doClick();
+			assertEquals(25, m.leaderboard.getHeight());
+
+			// The latest roundings are at the finish; All opens the analysis there
+			assertTrue(find(m.roundings, JLabel.class, l -> "Carl Dahl".equals(l.getText())) != null);
+			button(m.roundings, "All").doClick();
+			assertTrue(m.analysisPanel.isVisible());
+			assertFalse(m.zoomPanel.isVisible());
+			JLabel mark = find(m.analysisTable, JLabel.class, l -> l.getText().endsWith("/4)"));
+			assertEquals("Finish (4/4)", mark.getText());
+
+			// < steps back to the leeward gate; a click on the Name header sorts by name
+			click(find(m.analysisTable, AbstractButton.class, b -> "<".equals(b.getText())), 5);
+			assertEquals("Leeward gate (3/4)", mark.getText());
+			JTable analysis = find(m.analysisTable, JTable.class, x -> true);
+			assertEquals("Carl Dahl", analysis.getValueAt(0, 1));
+			click(analysis.getTableHeader(), (int) analysis.getTableHeader().getHeaderRect(1).getCenterX());
+			assertEquals("Anna Berg", analysis.getValueAt(0, 1));
+		} finally {
+			m.stop();
+			server.close();
+		}
 	}
 }

@@ -4,16 +4,27 @@ import com.cydanex.autolog.Logger;
 import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.Competitor;
+import com.cydanex.client.data.ControlPoint;
 import com.cydanex.client.data.DefaultSelectableGroupList;
 import com.cydanex.client.data.RaceProgress;
+import com.cydanex.client.gui.ColumnCompetitorColorMarker;
+import com.cydanex.client.gui.ColumnCompetitorName;
+import com.cydanex.client.gui.ColumnCompetitorOffsetTimeAfter;
+import com.cydanex.client.gui.ColumnCompetitorSpeedAvg;
+import com.cydanex.client.gui.ColumnRowNumber;
 import com.cydanex.client.gui.CompLogoLabel;
 import com.cydanex.client.gui.ConnectionWarning;
 import com.cydanex.client.gui.MTMapCanvas;
 import com.cydanex.client.gui.MTMapRuler;
+import com.cydanex.client.gui.IColumnData;
+import com.cydanex.client.gui.LatestRoundingsPanel;
+import com.cydanex.client.gui.MTLeaderboard;
 import com.cydanex.client.gui.MTMapRulerNM;
 import com.cydanex.client.gui.MTMiniMap;
 import com.cydanex.client.gui.MapEventListener;
+import com.cydanex.client.gui.MarkPassedInfoTable;
 import com.cydanex.client.gui.OverLayoutManager;
+import com.cydanex.client.gui.ResultPanel;
 import com.cydanex.client.gui.TimerPanel;
 import com.cydanex.client.gui.WeatherWindArrow;
 import com.cydanex.client.gui.ZoomPanel;
@@ -24,6 +35,7 @@ import com.cydanex.client.map.IMapLayer;
 import com.cydanex.client.map.MapLayerCompMarker;
 import com.cydanex.client.map.MapLayerCompTail;
 import com.cydanex.client.map.MapLayerWeather;
+import com.cydanex.client.map.Marker;
 import com.cydanex.client.map.popup.CompetitorPopupMarker;
 import com.cydanex.client.map.popup.MapLayerPopupLocator;
 import com.cydanex.client.map.popup.MapLayerPopupMarker;
@@ -33,10 +45,12 @@ import com.gallato.clientmodule.Race;
 import com.gallato.clientmodule.data.CompetitorPositionData;
 import com.gallato.clientmodule.data.ControlPointPositionData;
 import com.gallato.clientmodule.data.DataController;
+import com.gallato.clientmodule.data.MarkPassingsData;
 import com.gallato.clientmodule.data.RouteData;
 import com.gallato.clientmodule.data.StartStopTimesData;
 import com.gallato.clientmodule.setup.KeyValue;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
@@ -45,6 +59,9 @@ import java.awt.geom.Point2D;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
@@ -67,6 +84,11 @@ public class Main {
 	final TimerPanel timerPanel;
 	final JPanel rulers = new JPanel();
 	final JPanel legend = new JPanel();
+	final ResultPanel resultPanel;
+	final MTLeaderboard leaderboard;
+	final MarkPassedInfoTable analysisTable;
+	final JPanel analysisPanel = new JPanel(new BorderLayout());
+	final LatestRoundingsPanel roundings;
 	final CompLogoLabel logo = new CompLogoLabel();
 	final ConnectionWarning connectionWarning = new ConnectionWarning();
 	final UserMessageThread userMessages = new UserMessageThread();
@@ -115,7 +137,6 @@ public class Main {
 		canvas.add(minimapPanel, "NorthEast");
 
 		zoomPanel = new ZoomPanel(canvas, true);
-		canvas.add(zoomPanel, "East");
 
 		rulers.setLayout(new BoxLayout(rulers, BoxLayout.Y_AXIS));
 		rulers.setOpaque(false);
@@ -125,7 +146,6 @@ public class Main {
 		rulerNM.setPreferredSize(new Dimension(220, 28));
 		rulers.add(ruler);
 		rulers.add(rulerNM);
-		canvas.add(rulers, "NorthWest");
 
 		legend.setLayout(new BoxLayout(legend, BoxLayout.Y_AXIS));
 		legend.setBackground(new Color(255, 255, 255, 178));
@@ -137,14 +157,56 @@ public class Main {
 			String level = i + 1 < knots.length ? knots[i] + "-" + knots[i + 1] : knots[i] + "-";
 			legend.add(new windLevelPanel(level, WeatherWindArrow.levelColors[i]));
 		}
-		canvas.add(legend, "West");
+		JPanel eastPanel = new JPanel();
+		eastPanel.setLayout(new BoxLayout(eastPanel, BoxLayout.Y_AXIS));
+		eastPanel.setOpaque(false);
+		eastPanel.add(zoomPanel);
+		eastPanel.add(legend);
+		canvas.add(eastPanel, "East");
+
+		// The leaderboard: per event class its header and its ranked table
+		Vector<IColumnData> columns = new Vector<IColumnData>();
+		columns.add(new ColumnRowNumber("Pos", 28));
+		columns.add(new ColumnCompetitorColorMarker(new Marker(), 14));
+		columns.add(new ColumnCompetitorName("Name", 120));
+		columns.add(new ColumnCompetitorOffsetTimeAfter("After", 60));
+		columns.add(new ColumnCompetitorSpeedAvg(ColumnCompetitorSpeedAvg.SpeedIn.Knots, "kn", 45, 0));
+		resultPanel = new ResultPanel(erd.eventClassesMap.values(), columns);
+		leaderboard = new MTLeaderboard(canvas);
+		leaderboard.addLeaderboardItem(resultPanel);
+		JPanel leaderboardPanel = new JPanel(new OverLayoutManager(0));
+		leaderboardPanel.setOpaque(false);
+		leaderboardPanel.add(leaderboard, "NorthWest");
+		canvas.add(leaderboardPanel, "NorthWest");
+		leaderboard.setMyWidth(320);
+		leaderboard.setMyHeight(360);
 
 		timerPanel = new TimerPanel(erd.mtTimer, false, false, true);
 		timerPanel.setMinimap(minimapPanel);
 		timerPanel.setZoompanel(zoomPanel);
 		timerPanel.setMapLegend(legend);
-		timerPanel.setEnableAnalysisButton(false);
+		timerPanel.setLeaderboard(leaderboardPanel);
 		canvas.add(timerPanel, "South");
+
+		// The analysis of mark passings, opened by the timer panel, and the latest roundings
+		analysisTable = new MarkPassedInfoTable(progress, erd, false);
+		analysisPanel.add(analysisTable);
+		analysisPanel.setPreferredSize(new Dimension(720, 420));
+		analysisPanel.setVisible(false);
+		canvas.add(analysisPanel, "Center");
+		timerPanel.setAnalysisPanel(analysisPanel);
+		List<ControlPoint> route = progress.getCurrentRoute(new Date(erd.mtTimer.getEventStartTime()));
+		if (!route.isEmpty()) {
+			analysisTable.setRoute(new Vector<ControlPoint>(route));
+		}
+		timerPanel.setEnableAnalysisButton(!route.isEmpty());
+		roundings = new LatestRoundingsPanel(progress, analysisTable, timerPanel);
+		JPanel westPanel = new JPanel();
+		westPanel.setLayout(new BoxLayout(westPanel, BoxLayout.Y_AXIS));
+		westPanel.setOpaque(false);
+		westPanel.add(roundings);
+		westPanel.add(rulers);
+		canvas.add(westPanel, "SouthWest");
 
 		// GribFiles: comma separated GRIB-1 files with the wind, relative to the parameter file
 		if (erd.params.isParameter("GribFiles")) {
@@ -159,6 +221,9 @@ public class Main {
 		erd.mtTimer.addTimeUpdateListener(canvas::update);
 		erd.mtTimer.addTimeUpdateListener(minimap::update);
 		erd.mtTimer.addTimeUpdateListener(timerPanel);
+		erd.mtTimer.addTimeUpdateListener(resultPanel, 1000);
+		erd.mtTimer.addTimeUpdateListener(analysisTable, 1000);
+		erd.mtTimer.addTimeUpdateListener(roundings, 500);
 		connectionWarning.setVisible(false);
 		connectionWarning.setButtonPressedCallback(() -> connectionWarning.setVisible(false));
 		canvas.add(connectionWarning, "Center");
@@ -196,7 +261,16 @@ public class Main {
 		dataController.add(ControlPointPositionData.subscribe(event, (cp, data, live) -> SwingUtilities.invokeLater(
 				() -> progress.controlPointMoved(cp, data)), erd.mtTimer.getEventStartTime(), Long.MAX_VALUE));
 		if (race != null) {
-			dataController.add(RouteData.subscribe(race, (route, data, first) -> SwingUtilities.invokeLater(() -> progress.routeChanged(route, data))));
+			dataController.add(RouteData.subscribe(race, (route, data, first) -> SwingUtilities.invokeLater(() -> {
+				progress.routeChanged(route, data);
+				List<ControlPoint> current = progress.getCurrentRoute(new Date(erd.mtTimer.getClockTime()));
+				if (!current.isEmpty()) {
+					analysisTable.setRoute(new Vector<ControlPoint>(current));
+					timerPanel.setEnableAnalysisButton(true);
+				}
+			})));
+			dataController.add(MarkPassingsData.subscribe(race, (competitor, data, live) -> SwingUtilities.invokeLater(
+					() -> progress.markPassings(competitor.getId(), data.getPassings()))));
 			dataController.add(StartStopTimesData.subscribeRace(race, (r, times, first) -> SwingUtilities.invokeLater(() -> {
 				if (times.getStartTime() != 0)
 					erd.mtTimer.setRaceStartTime(times.getStartTime());

@@ -36,6 +36,8 @@ public class GPSDataSet implements IGPSDataHandler
 	public void newCompetitorPos(UUID competitor_id, long time, PositionCompressed pos, double offset) {
 		GPSPos gpsPos = new GPSPos(0, new Date(time),new Point2D.Double(pos.getLon(), pos.getLat()),pos.getSpeed(),pos.getDir(),pos.getHeight(),mapProj, offset);
 		gpsPos = insertGPSPos(gpsPos);
+		// The position kept for currentTimems may be outdated by the new one.
+		currentTimems = Long.MIN_VALUE;
 		for (IGPSFilter filter : filters) {
 			filter.filterGPSPos(this, gpsPos);
 		}

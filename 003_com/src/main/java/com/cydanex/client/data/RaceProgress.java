@@ -3,8 +3,10 @@ package com.cydanex.client.data;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.gui.IProgressDataGetter;
 import com.cydanex.client.gui.ITimeUpdateListener;
+import com.cydanex.client.gui.TableRowComparator;
 import com.cydanex.client.map.MarkerControlPointDoubleSail;
 import com.cydanex.dataflow.data.PositionCompressed;
+import com.cydanex.utils.Pair;
 import com.gallato.clientmodule.Event;
 import com.gallato.clientmodule.Race;
 import com.gallato.clientmodule.RaceCompetitor;
@@ -28,7 +30,9 @@ import java.util.UUID;
  * at the positions of the parameter file, and becomes a ControlPointVariable(Double) once the
  * control point positions stream moves it. Each mark is carried by a pseudo-competitor, drawn
  * with a MarkerControlPointDoubleSail. The route in force at a time is the one received last with
- * a timestamp not after it; the parameter file's route comes first.
+ * a timestamp not after it; the parameter file's route comes first. Each competitor has a
+ * ResultItemBoatCompetitor, ranked in the result list of its event class and recalculated on each
+ * clock tick.
  */
 public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 
@@ -42,6 +46,13 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 
 	/** The pseudo-competitors carrying the marks, for the marks layer */
 	public final List<Competitor> markList = new LinkedList<Competitor>();
+
+	private final Map<UUID, ResultItemBoatCompetitor> boatItems = new HashMap<UUID, ResultItemBoatCompetitor>();
+	private final List<ResultListDefault> resultLists = new LinkedList<ResultListDefault>();
+	/** Route key and version last handed to the result items */
+	private Long itemRouteKey = null;
+	private int routeVersion = 0;
+	private int itemRouteVersion = -1;
 
 	public RaceProgress(ClientEventRaceData erd, Event event, Race race) {
 		this.erd = erd;
@@ -59,6 +70,22 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 			}
 		}
 		route = raceRoute;
+		for (EventClass eventClass : erd.eventClassesMap.values()) {
+			ResultListDefault list = new ResultListDefault(new LinkedList<Competitor>(),
+					ResultListDefault.ResultListDefaultType.OffsetIncreasing, new TableRowComparator(null, true));
+			for (Competitor c : eventClass.getCompetitorList()) {
+				ResultItemBoatCompetitor item = new ResultItemBoatCompetitor(c, list, erd, ResultItemBoatCompetitor.CALCMODE_PASSINGSTART);
+				list.getResults().add(item);
+				boatItems.put(c.getUUID(), item);
+			}
+			eventClass.setResultList(list);
+			resultLists.add(list);
+		}
+		for (Competitor c : erd.compList) {
+			if (!boatItems.containsKey(c.getUUID())) {
+				boatItems.put(c.getUUID(), new ResultItemBoatCompetitor(c, null, erd, ResultItemBoatCompetitor.CALCMODE_PASSINGSTART));
+			}
+		}
 		if (route != null && RouteContainer.getRouteData(route) != null) {
 			routeChanged(route, RouteContainer.getRouteData(route));
 		}
@@ -76,9 +103,9 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 			comps[i].setGPSDataSet(new GPSDataSet(erd.mapProj));
 			// Marks may stand still for the whole event, so fixes are joined however far apart.
 			comps[i].getGPSDataSet().registerGPSFilter(new GPSFilterSimpleConnector(365L * 24 * 3600, 20, 20));
-			// Two fixes a millisecond apart at the event's start: the mark stands there until the
-			// positions stream moves it.
-			for (long t = erd.mtTimer.getEventStartTime(); t <= erd.mtTimer.getEventStartTime() + 1; t++) {
+			// Two fixes a millisecond apart, the later at the event's start: the mark stands there
+			// until the positions stream moves it.
+			for (long t = erd.mtTimer.getEventStartTime() - 1; t <= erd.mtTimer.getEventStartTime(); t++) {
 				comps[i].getGPSDataSet().newCompetitorPos(null, t, new PositionCompressed(pos[i].x, pos[i].y, 0, 0, 0), 0);
 			}
 		}
@@ -106,6 +133,7 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 					? new ControlPointVariableDouble(cp.getId(), cp.getName(), cp.getName(), comps[0], comps[1])
 					: new ControlPointVariable(cp.getId(), cp.getName(), cp.getName(), comps[0]);
 			controlPoints.put(cp.getId(), clientCp);
+			routeVersion++;
 		}
 		clientCp.setPosition(data.getIndex(), data.getTime(), data.getPosition());
 	}
@@ -118,6 +146,26 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 			return;
 		}
 		routes.put(routes.isEmpty() ? Long.MIN_VALUE : data.getTimestamp(), data.getPoints());
+		routeVersion++;
+	}
+
+	/**
+	 * A competitor's mark passings from the mark passings stream: control point and pass time.
+	 */
+	public synchronized void markPassings(UUID competitorId, List<Pair<com.gallato.clientmodule.ControlPoint, Long>> passings) {
+		ResultItemBoatCompetitor item = boatItems.get(competitorId);
+		if (item == null) {
+			logger.warn("Mark passings of unknown competitor " + competitorId);
+			return;
+		}
+		List<Pair<ControlPoint, Date>> marks = new ArrayList<Pair<ControlPoint, Date>>();
+		for (Pair<com.gallato.clientmodule.ControlPoint, Long> p : passings) {
+			ControlPoint cp = controlPoints.get(p.first().getId());
+			if (cp != null) {
+				marks.add(Pair.make(cp, new Date(p.second())));
+			}
+		}
+		item.setMarksPassed(marks);
 	}
 
 	public synchronized ControlPoint getControlPoint(UUID id) {
@@ -139,19 +187,73 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 		return result;
 	}
 
+	/**
+	 * The passings of the mark at markIndex of the route in passing order, with their position,
+	 * leg position and the change of position since the mark before.
+	 */
 	@Override
-	public List<CompetitorMarkPassInfo> getMarkPassInfoList(int markIndex) {
-		return new ArrayList<CompetitorMarkPassInfo>();
+	public synchronized List<CompetitorMarkPassInfo> getMarkPassInfoList(int markIndex) {
+		List<CompetitorMarkPassInfo> list = passInfos(markIndex);
+		if (markIndex > 0) {
+			Map<Competitor, Integer> before = new HashMap<Competitor, Integer>();
+			for (CompetitorMarkPassInfo info : passInfos(markIndex - 1)) {
+				before.put(info.getCompetitor(), info.getPos());
+			}
+			for (CompetitorMarkPassInfo info : list) {
+				Integer pos = before.get(info.getCompetitor());
+				if (pos != null) {
+					info.setDeltaPos(pos - info.getPos());
+				}
+			}
+		}
+		return list;
+	}
+
+	private List<CompetitorMarkPassInfo> passInfos(int markIndex) {
+		List<CompetitorMarkPassInfo> list = new ArrayList<CompetitorMarkPassInfo>();
+		for (ResultItemBoatCompetitor item : boatItems.values()) {
+			if (item.getMarksPassed() != null && markIndex < item.getMarksPassed().size() && item.getPassTime(markIndex) != null) {
+				CompetitorMarkPassInfo info = new CompetitorMarkPassInfo(item, markIndex);
+				info.setDistFromStart(item.getMarksPassed().get(markIndex).getDistFromStart());
+				list.add(info);
+			}
+		}
+		list.sort(new CompetitorMarkPassInfo.CompareLegTimes());
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setLegPos(i + 1);
+		}
+		list.sort((a, b) -> a.getPassTime().compareTo(b.getPassTime()));
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setPos(i + 1);
+		}
+		return list;
 	}
 
 	/**
-	 * Moves the marks to the shown time.
+	 * Moves the marks to the shown time, hands the route in force to the result items, then
+	 * recalculates and ranks them.
 	 */
-	public void timeChanged(int timemode, long timevalms) {
+	public synchronized void timeChanged(int timemode, long timevalms) {
 		for (Competitor[] comps : markComps.values()) {
 			for (Competitor mark : comps) {
 				mark.getCurrentGPS(mark.getClockTimeFromTimeVal(timemode, timevalms));
 			}
+		}
+		long clockTime = timemode == 3 ? erd.mtTimer.getRaceStartTime() + timevalms : timevalms;
+		Long key = routes.isEmpty() ? null : (routes.floorKey(clockTime) != null ? routes.floorKey(clockTime) : routes.firstKey());
+		if (key != null && (!key.equals(itemRouteKey) || routeVersion != itemRouteVersion)) {
+			List<ControlPoint> current = getCurrentRoute(new Date(clockTime));
+			for (ResultItemBoatCompetitor item : boatItems.values()) {
+				item.routeChanged(current);
+			}
+			itemRouteKey = key;
+			itemRouteVersion = routeVersion;
+		}
+		for (ResultItemBoatCompetitor item : boatItems.values()) {
+			item.calcKeyNumbers(timemode, timevalms);
+		}
+		for (ResultListDefault list : resultLists) {
+			list.timeChanged(timemode, timevalms);
 		}
 	}
 }
