@@ -573,4 +573,29 @@ public class MainTest {
 			server.close();
 		}
 	}
+
+	@Test(timeout = 20000)
+	public void dueItemsOfTheLiveStreamReachTheViewer() throws Exception {
+		// Anna Berg's position a minute ago is stored; the one two seconds ahead comes live
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		File data = File.createTempFile("data", ".txt");
+		String pos = "pos,%s,6f1c2a10-0000-4000-8000-000000001001,10.1,54.48,12,90,%d";
+		Files.write(data.toPath(), java.util.Arrays.asList("event,6f1c2a10-0000-4000-8000-000000000001",
+				String.format(pos, com.cydanex.utils.TimeUtils.formatDate(now - 60000), 1),
+				String.format(pos, com.cydanex.utils.TimeUtils.formatDate(now + 2000), 2)));
+		File stored = Files.createTempDirectory("stored").toFile();
+		standin.DataServer server = new standin.DataServer(data, stored, 0);
+		server.start();
+		Main m = example("live-uri:tcp://127.0.0.1:" + server.getPort(), "stored-uri:" + stored.toURI());
+		Competitor anna = m.erd.compList.stream().filter(c -> "AB".equals(c.getInitials())).findFirst().get();
+		m.start();
+		try {
+			waitFor("live position", () -> anna.getGPSDataSet().posFirst != null
+					&& anna.getGPSDataSet().posFirst.sampletime.getTime() == now + 2000);
+			assertEquals(now - 60000, anna.getGPSDataSet().posFirst.prev.sampletime.getTime());
+		} finally {
+			m.stop();
+			server.close();
+		}
+	}
 }
