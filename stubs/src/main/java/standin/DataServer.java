@@ -250,14 +250,11 @@ public class DataServer
 		{
 			for (;;)
 			{
-				int id = in.readInt();
-				byte[] body = new byte[in.readInt()];
-				in.readFully(body);
-				if (id == KeepAlive.id)
+				IRecord r = readRecord(in);
+				if (r instanceof KeepAlive)
 					continue;
-				IRecord r = new RecordFactoryProvider().create(id, ByteBuffer.wrap(body));
 				if (r == null)
-					logger.warn("Ignoring record id 0x" + Integer.toHexString(id));
+					logger.warn("Ignoring a record of unknown id");
 				return r;
 			}
 		}
@@ -305,5 +302,17 @@ public class DataServer
 				// Closing anyway
 			}
 		}
+	}
+
+	/**
+	 * Reads one record (int id, int body length, body) from a blocking stream; null for an unknown
+	 * id.
+	 */
+	public static IRecord readRecord(DataInputStream in) throws IOException
+	{
+		int id = in.readInt();
+		byte[] body = new byte[in.readInt()];
+		in.readFully(body);
+		return new RecordFactoryProvider().create(id, ByteBuffer.wrap(body));
 	}
 }

@@ -36,7 +36,6 @@ import javax.swing.SwingUtilities;
 
 import com.cydanex.asio.record.IRecord;
 import com.cydanex.asio.record.RecordWriter;
-import com.cydanex.dataflow.livedata.tcp.provider.RecordFactoryProvider;
 import com.cydanex.protocol.SignIn;
 import com.cydanex.protocol.UTCTime;
 
@@ -45,7 +44,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 
 import org.junit.Test;
 
@@ -104,8 +102,7 @@ public class MainTest {
 	@Test
 	public void canvasShowsCalibratedRasterMap() throws Exception {
 		Main m = example();
-		BufferedImage img = new BufferedImage(1000, 750, BufferedImage.TYPE_INT_ARGB);
-		m.canvas.paintComponent(img.createGraphics());
+		BufferedImage img = map(m);
 		// map.png has land (236,222,180) along its west edge and sea (140,185,225) in the middle
 		Point2D land = view(m.canvas, 10.005, 54.52);
 		Point2D sea = view(m.canvas, 10.12, 54.48);
@@ -243,12 +240,6 @@ public class MainTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	static IRecord read(DataInputStream in) throws Exception {
-		int id = in.readInt();
-		byte[] body = new byte[in.readInt()];
-		in.readFully(body);
-		return new RecordFactoryProvider().create(id, ByteBuffer.wrap(body));
-	}
 
 	static void send(OutputStream out, IRecord record) throws Exception {
 		out.write(RecordWriter.allocate_and_encode(record).array());
@@ -261,9 +252,9 @@ public class MainTest {
 		Thread t = new Thread(() -> {
 			try (Socket s = server.accept()) {
 				DataInputStream in = new DataInputStream(s.getInputStream());
-				send(s.getOutputStream(), read(in));
+				send(s.getOutputStream(), standin.DataServer.readRecord(in));
 				while (true) {
-					if (read(in) instanceof UTCTime) {
+					if (standin.DataServer.readRecord(in) instanceof UTCTime) {
 						send(s.getOutputStream(), new UTCTime(System.currentTimeMillis() + 3600000L));
 					}
 				}
@@ -317,8 +308,7 @@ public class MainTest {
 	}
 
 	static int pixel(Main m, double lon, double lat) {
-		BufferedImage img = new BufferedImage(1000, 750, BufferedImage.TYPE_INT_ARGB);
-		m.canvas.paintComponent(img.createGraphics());
+		BufferedImage img = map(m);
 		Point2D p = view(m.canvas, lon, lat);
 		return img.getRGB((int) Math.round(p.getX()), (int) Math.round(p.getY())) & 0xFFFFFF;
 	}
@@ -348,24 +338,15 @@ public class MainTest {
 		Main m = example();
 		Competitor anna = sailing(m);
 		Point2D at = view(m.canvas, 10.105, 54.48);
-		MouseEvent click = new MouseEvent(m.canvas, MouseEvent.MOUSE_CLICKED, 0, 0, (int) at.getX(), (int) at.getY(), 1, false);
-		for (java.awt.event.MouseListener l : m.canvas.getMouseListeners()) {
-			l.mouseClicked(click);
-		}
+		click(m.canvas, (int) at.getX(), (int) at.getY());
 		assertEquals(anna, m.canvas.getCompFollow());
-		MouseEvent empty = new MouseEvent(m.canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false);
-		for (java.awt.event.MouseListener l : m.canvas.getMouseListeners()) {
-			l.mouseClicked(empty);
-		}
+		click(m.canvas, 5, 5);
 		assertEquals(null, m.canvas.getCompFollow());
 
 		waitFor("icon loaded", () -> anna.getCompIcon() != null);
 		// following recentred the map on her
 		at = view(m.canvas, 10.105, 54.48);
-		MouseEvent hover = new MouseEvent(m.canvas, MouseEvent.MOUSE_MOVED, 0, 0, (int) at.getX(), (int) at.getY(), 0, false);
-		for (java.awt.event.MouseMotionListener l : m.canvas.getMouseMotionListeners()) {
-			l.mouseMoved(hover);
-		}
+		move(m.canvas, (int) at.getX(), (int) at.getY());
 		waitFor("hover selects", () -> anna.isSelectedforpopup());
 		waitFor("logo shown", () -> m.logo.isVisible() && m.logo.getIcon() == anna.getCompIcon());
 	}
@@ -487,10 +468,7 @@ public class MainTest {
 		Main m = example();
 		Competitor anna = sailing(m);
 		Point2D at = view(m.canvas, 10.105, 54.48);
-		MouseEvent hover = new MouseEvent(m.canvas, MouseEvent.MOUSE_MOVED, 0, 0, (int) at.getX(), (int) at.getY(), 0, false);
-		for (java.awt.event.MouseMotionListener l : m.canvas.getMouseMotionListeners()) {
-			l.mouseMoved(hover);
-		}
+		move(m.canvas, (int) at.getX(), (int) at.getY());
 		waitFor("hover selects", () -> anna.isSelectedforpopup());
 		// Up right of the centre the box opens left and down: the bold name 23 px below the point,
 		// then the speed and sailed rows 10 px apart after a 5 px gap
@@ -501,18 +479,22 @@ public class MainTest {
 		assertTrue(textWidth(img, at, 48) > 0);
 		assertEquals(0, textWidth(img, at, 58));
 
-		MouseEvent away = new MouseEvent(m.canvas, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false);
-		for (java.awt.event.MouseMotionListener l : m.canvas.getMouseMotionListeners()) {
-			l.mouseMoved(away);
-		}
+		move(m.canvas, 5, 5);
 		waitFor("popup timeout", () -> !anna.isSelectedforpopup());
 		assertEquals(0, textWidth(map(m), at, 23));
 	}
 
-	static void click(Component c, int x) {
-		MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false);
+	static void click(Component c, int x, int y) {
+		MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
 		for (java.awt.event.MouseListener l : c.getMouseListeners()) {
 			l.mouseClicked(e);
+		}
+	}
+
+	static void move(Component c, int x, int y) {
+		MouseEvent e = new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false);
+		for (java.awt.event.MouseMotionListener l : c.getMouseMotionListeners()) {
+			l.mouseMoved(e);
 		}
 	}
 
@@ -562,11 +544,11 @@ public class MainTest {
 			assertEquals("Finish (4/4)", mark.getText());
 
 			// < steps back to the leeward gate; a click on the Name header sorts by name
-			click(find(m.analysisTable, AbstractButton.class, b -> "<".equals(b.getText())), 5);
+			click(find(m.analysisTable, AbstractButton.class, b -> "<".equals(b.getText())), 5, 5);
 			assertEquals("Leeward gate (3/4)", mark.getText());
 			JTable analysis = find(m.analysisTable, JTable.class, x -> true);
 			assertEquals("Carl Dahl", analysis.getValueAt(0, 1));
-			click(analysis.getTableHeader(), (int) analysis.getTableHeader().getHeaderRect(1).getCenterX());
+			click(analysis.getTableHeader(), (int) analysis.getTableHeader().getHeaderRect(1).getCenterX(), 5);
 			assertEquals("Anna Berg", analysis.getValueAt(0, 1));
 		} finally {
 			m.stop();

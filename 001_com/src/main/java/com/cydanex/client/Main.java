@@ -195,11 +195,8 @@ public class Main {
 		analysisPanel.setVisible(false);
 		canvas.add(analysisPanel, "Center");
 		timerPanel.setAnalysisPanel(analysisPanel);
-		List<ControlPoint> route = progress.getCurrentRoute(new Date(erd.mtTimer.getEventStartTime()));
-		if (!route.isEmpty()) {
-			analysisTable.setRoute(new Vector<ControlPoint>(route));
-		}
-		timerPanel.setEnableAnalysisButton(!route.isEmpty());
+		timerPanel.setEnableAnalysisButton(false);
+		routeToAnalysis(erd.mtTimer.getEventStartTime());
 		roundings = new LatestRoundingsPanel(progress, analysisTable, timerPanel);
 		JPanel westPanel = new JPanel();
 		westPanel.setLayout(new BoxLayout(westPanel, BoxLayout.Y_AXIS));
@@ -263,11 +260,7 @@ public class Main {
 		if (race != null) {
 			dataController.add(RouteData.subscribe(race, (route, data, first) -> SwingUtilities.invokeLater(() -> {
 				progress.routeChanged(route, data);
-				List<ControlPoint> current = progress.getCurrentRoute(new Date(erd.mtTimer.getClockTime()));
-				if (!current.isEmpty()) {
-					analysisTable.setRoute(new Vector<ControlPoint>(current));
-					timerPanel.setEnableAnalysisButton(true);
-				}
+				routeToAnalysis(erd.mtTimer.getClockTime());
 			})));
 			dataController.add(MarkPassingsData.subscribe(race, (competitor, data, live) -> SwingUtilities.invokeLater(
 					() -> progress.markPassings(competitor.getId(), data.getPassings()))));
@@ -284,6 +277,17 @@ public class Main {
 		if (dataController.hasStoredData())
 			userMessages.startStored();
 		new Thread(dataController, "DATA").start();
+	}
+
+	/**
+	 * Hands the route in force at the time to the analysis, which can be opened once there is one.
+	 */
+	private void routeToAnalysis(long time) {
+		List<ControlPoint> route = progress.getCurrentRoute(new Date(time));
+		if (!route.isEmpty()) {
+			analysisTable.setRoute(new Vector<ControlPoint>(route));
+			timerPanel.setEnableAnalysisButton(true);
+		}
 	}
 
 	void stop() {

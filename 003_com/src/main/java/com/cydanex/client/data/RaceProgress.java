@@ -172,12 +172,17 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 		return controlPoints.get(id);
 	}
 
+	/**
+	 * The route in force at a time, keyed by the time it was received for; null when none is.
+	 */
+	private Map.Entry<Long, List<com.gallato.clientmodule.ControlPoint>> routeAt(long time) {
+		Map.Entry<Long, List<com.gallato.clientmodule.ControlPoint>> e = routes.floorEntry(time);
+		return e != null ? e : routes.firstEntry();
+	}
+
 	@Override
 	public synchronized List<ControlPoint> getCurrentRoute(Date time) {
-		Map.Entry<Long, List<com.gallato.clientmodule.ControlPoint>> e = routes.floorEntry(time.getTime());
-		if (e == null) {
-			e = routes.firstEntry();
-		}
+		Map.Entry<Long, List<com.gallato.clientmodule.ControlPoint>> e = routeAt(time.getTime());
 		List<ControlPoint> result = new ArrayList<ControlPoint>();
 		if (e != null) {
 			for (com.gallato.clientmodule.ControlPoint cp : e.getValue()) {
@@ -240,7 +245,8 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 			}
 		}
 		long clockTime = timemode == 3 ? erd.mtTimer.getRaceStartTime() + timevalms : timevalms;
-		Long key = routes.isEmpty() ? null : (routes.floorKey(clockTime) != null ? routes.floorKey(clockTime) : routes.firstKey());
+		Map.Entry<Long, List<com.gallato.clientmodule.ControlPoint>> inForce = routeAt(clockTime);
+		Long key = inForce == null ? null : inForce.getKey();
 		if (key != null && (!key.equals(itemRouteKey) || routeVersion != itemRouteVersion)) {
 			List<ControlPoint> current = getCurrentRoute(new Date(clockTime));
 			for (ResultItemBoatCompetitor item : boatItems.values()) {

@@ -28,7 +28,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -52,7 +51,7 @@ public class LiveDataProviderTCPTest {
 				for (int i = 0; i < connections; i++) {
 					Socket s = server.accept();
 					DataInputStream in = new DataInputStream(s.getInputStream());
-					SignIn signIn = (SignIn) read(in);
+					SignIn signIn = (SignIn) standin.DataServer.readRecord(in);
 					send(s.getOutputStream(), new SignIn("test server", null, signIn.custom(), new Duration(10, Duration.Unit.SECONDS)));
 					session.serve(i, in, s.getOutputStream());
 				}
@@ -65,12 +64,6 @@ public class LiveDataProviderTCPTest {
 		return server;
 	}
 
-	private static IRecord read(DataInputStream in) throws IOException {
-		int id = in.readInt();
-		byte[] body = new byte[in.readInt()];
-		in.readFully(body);
-		return new RecordFactoryProvider().create(id, ByteBuffer.wrap(body));
-	}
 
 	private static void send(OutputStream out, IRecord record) throws IOException {
 		out.write(RecordWriter.allocate_and_encode(record).array());
@@ -84,7 +77,7 @@ public class LiveDataProviderTCPTest {
 	public void subscribedDataArrivesAndResubscribesAfterReconnect() throws Exception {
 		// First connection is closed by the server after one item; the second stays open.
 		ServerSocket server = server(2, (connection, in, out) -> {
-			LiveDataRequest request = (LiveDataRequest) read(in);
+			LiveDataRequest request = (LiveDataRequest) standin.DataServer.readRecord(in);
 			if (!request.subscribe() || !request.getDescriptor().equals(stream))
 				return;
 			send(out, new LiveDataRequestResponse(request, LiveDataRequestResponse.Result.OK, null));
@@ -116,7 +109,7 @@ public class LiveDataProviderTCPTest {
 	public void timeOfServerComesFromUTCTimeReply() throws Exception {
 		final long serverTime = 1234567890000L;
 		ServerSocket server = server(1, (connection, in, out) -> {
-			if (((UTCTime) read(in)).getTime() == 0)
+			if (((UTCTime) standin.DataServer.readRecord(in)).getTime() == 0)
 				send(out, new UTCTime(serverTime));
 			in.read();
 		});
