@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AbstractSelectableGroupList extends LinkedList<ISelectable> implements ISelectableGroupList
 {
-  private ISelectable selectedForPopup = null;
+  private volatile ISelectable selectedForPopup = null;
   private MTMapCanvas mapCanvas = null;
   private ILogo logo;
 
@@ -98,10 +98,12 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
         }
       }
 
-      selectedForPopup = comp;
-      selectedForPopup.setSelectedforpopup(true);
-      if (selectedForPopup.getIcon() != null) {
-        logo.showLogo(selectedForPopup.getIcon());
+      synchronized (this) {
+        selectedForPopup = comp;
+        selectedForPopup.setSelectedforpopup(true);
+        if (selectedForPopup.getIcon() != null) {
+          logo.showLogo(selectedForPopup.getIcon());
+        }
       }
 
       // Only a non-forced selection drops follow mode and may pan the map to the object's
@@ -112,8 +114,8 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
 
         GPSPos[] posForPopup = comp.getPositionsForPopup(mapCanvas.getTimemode(), mapCanvas.getTimevalms());
 
-        if ((posForPopup == null) || (posForPopup.length == 0)) {
-          return;
+        if (posForPopup == null) {
+          posForPopup = new GPSPos[0];
         }
 
         boolean updateCenter = false;
@@ -211,12 +213,16 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
 
         if (!interrupted) {
 
-          robotList.logo.hideLogo();
+          synchronized (robotList) {
+            // Only the selected object's timer hides the logo and clears the list's selection;
+            // an older timer of a replaced object leaves the new selection alone.
+            if (robotList.selectedForPopup == myComp) {
+              robotList.logo.hideLogo();
+              robotList.selectedForPopup = null;
+            }
+          }
 
           myComp.setSelectedforpopup(false);
-          // This clears the list's selection without checking that myComp is still the selected
-          // object.
-          robotList.selectedForPopup = null;
           robotList.mapCanvas.update();
         }
       }

@@ -399,8 +399,8 @@ public class Competitor extends AbstractSelectable
 
     if (markeruuid != null) {
       // Each competitor gets its own color clone of the shared marker, so setColor does not
-      // recolor the others. The UUID has to exist in markerMap.
-      compMarker = markerMap.get(markeruuid).colorClone();
+      // recolor the others. A UUID missing from markerMap leaves no marker.
+      compMarker = markerMap.getClonedMarker(markeruuid);
       if (compMarker != null) {
         logger.debug("Comp using marker:" + compMarker.getUUID());
       }

@@ -171,8 +171,12 @@ public class CompetitorMarkPassInfo
 			long t1 = cpi1.getTimeFromStart();
 			long t2 = cpi2.getTimeFromStart();
 
-			// Zero times (not passed) sort last; two zeros and equal times never return 0.
-			if (t2 == 0)
+			// Zero times (not passed) sort last; two zeros and equal times return 0.
+			if (t1 == t2)
+			{
+				return 0;
+			}
+			else if (t2 == 0)
 			{
 				return -1;
 			}

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CompetitorGroupList extends LinkedList<Competitor>{
 
-    private Competitor compSelectedForPopup = null;
+    private volatile Competitor compSelectedForPopup = null;
     private Competitor compSelectedForFollowing = null;  // Fixme: Fix this!!!
 
     private MTMapCanvas canvas = null;
@@ -110,9 +110,11 @@ public class CompetitorGroupList extends LinkedList<Competitor>{
                 compTimeoutthread = null;
             }
 
-            compSelectedForPopup = C;
-            compSelectedForPopup.setSelectedforpopup(true);
-            compLogoLabel.showLogo(compSelectedForPopup.getCompIcon());
+            synchronized (this) {
+                compSelectedForPopup = C;
+                compSelectedForPopup.setSelectedforpopup(true);
+                compLogoLabel.showLogo(compSelectedForPopup.getCompIcon());
+            }
 
             // A selection from outside the map stops following and recentres the view when the
             // competitor lies within 100 px of the left or top edge, or within 10 px of the right
@@ -123,29 +125,30 @@ public class CompetitorGroupList extends LinkedList<Competitor>{
                 // This system needs more work ...
                 GPSPos curpos = C.getCurrentGPS(C.
                         getClockTimeFromTimeVal(canvas.getTimemode(), canvas.getTimevalms()));
-                // With no current position the method returns before update() and before any
-                // timeout is started, so the popup stays until another selection is made.
-                if (curpos == null) return;
-                boolean recenter = false;
-                double viewHeight = canvas.getHeight();
-                double viewWidth = canvas.getWidth();
-                AffineTransform projToViewTransform = canvas.getProjToViewTransform();
-                Point2D viewPos = new Point2D.Double();
-                projToViewTransform.transform(curpos.proj, viewPos);
-                if (viewPos.getX() < 100) {
-                    recenter = true;
-                }
-                if (viewPos.getX() > (viewWidth - 10)) {
-                    recenter = true;
-                }
-                if (viewPos.getY() < 100) {
-                    recenter = true;
-                }
-                if (viewPos.getY() > (viewHeight - 10)) {
-                    recenter = true;
-                }
-                if (recenter) {
-                    canvas.setViewGPSCenter(IMapProj.toRadians(curpos.geo));
+                // With no current position the view is not recentred; update() and the timeout
+                // still follow.
+                if (curpos != null) {
+                    boolean recenter = false;
+                    double viewHeight = canvas.getHeight();
+                    double viewWidth = canvas.getWidth();
+                    AffineTransform projToViewTransform = canvas.getProjToViewTransform();
+                    Point2D viewPos = new Point2D.Double();
+                    projToViewTransform.transform(curpos.proj, viewPos);
+                    if (viewPos.getX() < 100) {
+                        recenter = true;
+                    }
+                    if (viewPos.getX() > (viewWidth - 10)) {
+                        recenter = true;
+                    }
+                    if (viewPos.getY() < 100) {
+                        recenter = true;
+                    }
+                    if (viewPos.getY() > (viewHeight - 10)) {
+                        recenter = true;
+                    }
+                    if (recenter) {
+                        canvas.setViewGPSCenter(IMapProj.toRadians(curpos.geo));
+                    }
                 }
             }
 
@@ -196,9 +199,15 @@ public class CompetitorGroupList extends LinkedList<Competitor>{
                 }
                 if (!interrupted) {
                     // Fixme for group indexes...
-                    compLogoLabel.hideLogo();
+                    synchronized (CompetitorGroupList.this) {
+                        // Only the selected competitor's timeout clears the popup; an older
+                        // timeout of a replaced competitor leaves the new selection alone.
+                        if (compSelectedForPopup == comp) {
+                            compLogoLabel.hideLogo();
+                            compSelectedForPopup = null;
+                        }
+                    }
                     comp.setSelectedforpopup(false);
-                    compSelectedForPopup = null;
                     canvas.update();
                 }
             }

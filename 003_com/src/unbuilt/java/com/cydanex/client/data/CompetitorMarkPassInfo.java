@@ -120,22 +120,22 @@ public class CompetitorMarkPassInfo {
     }
 
     /**
-     * Entries without a pass time sort last. The comparator never returns 0, so equal times do not
-     * give a stable order.
+     * Entries without a pass time sort last. Two entries without a pass time, or with equal pass
+     * times, compare as 0.
      */
     public static class CompareMarkTimes implements Comparator<CompetitorMarkPassInfo> {
         public int compare(CompetitorMarkPassInfo o1, CompetitorMarkPassInfo o2) {
             Date time1 = o1.getPassTime();
             Date time2 = o2.getPassTime();
             if (time2 == null)
-                return -1;
+                return time1 == null ? 0 : -1;
             if (time1 == null)
                 return 1;
             long tt1 = o1.getPassTime().getTime();
             long tt2 = o2.getPassTime().getTime();
             if (tt1 > tt2)
                 return 1;
-            return -1;
+            return tt1 < tt2 ? -1 : 0;
         }
     };
 
