@@ -64,11 +64,11 @@ public class MarkPassedComparator implements Comparator<CompetitorMarkPassInfo>
       }
       case BY_SOG:
       {
-        // Leg time is a long, so division by 1000 truncates to whole seconds; under one second
-        // divides by zero and gives infinity or NaN.
-        double avgSpd1 = compMark1.getTravelledDistance() / ( compMark1.getLegTime()  /1000);
-        double avgSpd2 = compMark2.getTravelledDistance() / ( compMark2.getLegTime() / 1000);
-        // NaN compares neither less nor greater, so it counts as equal to everything.
+        // Leg time in ms over 1000.0 gives seconds with their fraction; an unknown leg time of 0
+        // gives infinity or NaN.
+        double avgSpd1 = compMark1.getTravelledDistance() / ( compMark1.getLegTime()  /1000.0);
+        double avgSpd2 = compMark2.getTravelledDistance() / ( compMark2.getLegTime() / 1000.0);
+        // compareDouble orders NaN after every other value.
         return compareDouble( avgSpd1, avgSpd2 ) * sortDirection;
       }
       case BY_VMG:
@@ -137,7 +137,7 @@ public class MarkPassedComparator implements Comparator<CompetitorMarkPassInfo>
     }
     else
     {
-      return 0;
+      return Double.compare( d1, d2 );
     }    
   }
   

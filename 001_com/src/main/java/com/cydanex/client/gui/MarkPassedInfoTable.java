@@ -74,10 +74,10 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 		if (!raceData.getHandicapSystem().equals("NONE")){
 			columnNames = new String[] { "Pos","Name","Short","After","Leg pos","Leg time","SOG","VMG","Top speed","Distance","After HCP","Leg HCP" };;
 		}
-		// The metric check runs second and replaces the whole array with ten columns, so in metric
-		// mode the handicap columns are dropped even when a handicap system is set.
+		// The metric check runs second and renames the first ten columns, so the handicap columns
+		// stay in metric mode.
 		if (metric){
-			columnNames = new String[] { "Pos","Name","Short","After","Leg pos","Leg time","Avg speed","Dir speed","Top speed","Distance" };		
+			System.arraycopy(new String[] { "Pos","Name","Short","After","Leg pos","Leg time","Avg speed","Dir speed","Top speed","Distance" }, 0, columnNames, 0, 10);		
 		}
 		
 		
@@ -468,9 +468,8 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 				// leg.
 				case 5: return new TimeValue(currentMark==0?Long.MAX_VALUE:markPassInfo.getLegTime(),false);
 				// The factor 1.94384449 turns m/s into knots, and multiplying by 1.852 turns knots
-				// into km/h. getLegTime()/1000L is integer division, so legs shorter than one
-				// second make the divisor zero.
-				case 6: if(metric) return new SpeedValue(currentMark==0?Double.NaN:markPassInfo.getTravelledDistance()/(markPassInfo.getLegTime()/1000L)*1.94384449*1.852); else return new SpeedValue(currentMark==0?Double.NaN:markPassInfo.getTravelledDistance()/(markPassInfo.getLegTime()/1000L)*1.94384449); 
+				// into km/h. getLegTime()/1000.0 keeps the fraction of a second.
+				case 6: if(metric) return new SpeedValue(currentMark==0?Double.NaN:markPassInfo.getTravelledDistance()/(markPassInfo.getLegTime()/1000.0)*1.94384449*1.852); else return new SpeedValue(currentMark==0?Double.NaN:markPassInfo.getTravelledDistance()/(markPassInfo.getLegTime()/1000.0)*1.94384449); 
 				// VMG and top speed are taken to be in km/h: metric shows them as given, and
 				// otherwise they are divided by 1.852 to give knots.
 				case 7: if(metric) return new SpeedValue(currentMark==0?Double.NaN:markPassInfo.getVMG()); else return new SpeedValue(currentMark==0?Double.NaN:markPassInfo.getVMG()/1.852);
@@ -492,14 +491,14 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 					if (raceData.getHandicapSystem().equals("ToT")){
 						return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime()  * markPassInfo.getCompetitor().getHandicapToT() + 0.5)),false);
 					} else if (raceData.getHandicapSystem().equals("ToD")){
-						if (markPassInfo.getLegDist() == Double.NaN){
-							return Long.MAX_VALUE;
+						if (Double.isNaN(markPassInfo.getLegDist())){
+							return new TimeValue(Long.MAX_VALUE,false);
 						} else {
 							return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime() - (new Double (markPassInfo.getLegDist() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803)).floatValue() + 0.5)),false);
 						}
 					} else if (raceData.getHandicapSystem().equals("PL")){
-						if (markPassInfo.getLegDist() == Double.NaN) {
-							return Long.MAX_VALUE;
+						if (Double.isNaN(markPassInfo.getLegDist())) {
+							return new TimeValue(Long.MAX_VALUE,false);
 						} else {
 							return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime()  * markPassInfo.getCompetitor().getHandicapToT() - (new Double (markPassInfo.getLegDist() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 )).floatValue() + 0.5)),false);
 						}
