@@ -26,7 +26,7 @@ public class TypeControllerCollection
   private boolean storedStarted = false;
   /**
    * Number of controllers with a fetch running; shared by all relays and only touched while
-   * holding the progressListener lock.
+   * holding the progressListener lock, or by startStored while no relay is in use.
    */
   private int storedDepth = 0;
 
@@ -105,8 +105,9 @@ public class TypeControllerCollection
     @Override
     public final void error (String message)
     {
-      // No null check here, unlike the other relay methods; this fails if progressListener is
-      // null.
+      if (progressListener == null)
+        return;
+
       synchronized (progressListener)
       {
         progressListener.error (message);
@@ -206,6 +207,11 @@ public class TypeControllerCollection
       return;
 
     storedStarted = true;
+
+    // A fetch stopped in mid-run never ends on its old relay, so the last run's counts are dropped.
+    storedDepth   = 0;
+    totalProgress = 0;
+    totalLength   = 0;
 
     for (TypeController c : controllers)
       c.startStored (storedProvider, executor, new StoredProgressRelay());

@@ -77,7 +77,10 @@ public abstract class TypeController implements IConnectionListener, ILiveDataLi
 		this.executor = executor;
 		this.storedProgress = storedProgress;
 		storedOn = true;
-		storedDataRequests = 0;
+		// A run stopped in mid-check that has not yet seen the stop goes on for this start, and
+		// ends on the new storedProgress.
+		if (storedDataRequests > 0)
+			storedProgress.begin();
 		requestStoredDataCheck();
 	}
 
@@ -118,8 +121,10 @@ public abstract class TypeController implements IConnectionListener, ILiveDataLi
 	@Override public void run() {
 		while (true) {
 			synchronized (this) {
-				if (!storedOn)
+				if (!storedOn) {
+					storedDataRequests = 0;
 					return;
+				}
 				if (storedDataRequests == 0) {
 					this.storedProgress.end();
 					return;
