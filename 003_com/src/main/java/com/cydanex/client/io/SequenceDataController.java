@@ -3,6 +3,7 @@ package com.cydanex.client.io;
 import com.cydanex.autolog.Logger;
 import com.cydanex.dataflow.data.DataSequenceTimeBytes;
 import com.cydanex.dataflow.protocol.TypeDescriptor;
+import com.cydanex.dataflow.storeddata.IStoredDataProvider;
 import com.cydanex.dataflow.storeddata.SequenceDataResult;
 import com.cydanex.dataflow.storeddata.SequenceIntervals;
 import com.cydanex.dataflow.storeddata.SequenceNumberResult;
@@ -78,14 +79,16 @@ public class SequenceDataController extends TypeController {
 	
 	private boolean getFromNumber() {
 		for (int attempt = 1;; attempt++) {
+			IStoredDataProvider provider;
 			synchronized (this) {
 				if (!storedOn)
 					return false;
 				if (hasFromNumber)
 					return true;
 				storedProgressProgress(0, 10);
+				provider = storedProvider;
 			}
-			SequenceNumberResult snr = storedProvider.getFirstOnOrAfter(descriptor, fromTime);
+			SequenceNumberResult snr = provider.getFirstOnOrAfter(descriptor, fromTime);
 			if (!snr.error()) {
 				synchronized (this) {
 					fromNumber = snr.sequence;
@@ -102,14 +105,16 @@ public class SequenceDataController extends TypeController {
 	
 	private boolean getToNumber() {
 		for (int attempt = 1;; attempt++) {
+			IStoredDataProvider provider;
 			synchronized (this) {
 				if (!storedOn)
 					return false;
 				if (hasToNumber)
 					return true;
 				storedProgressProgress(1, 10);
+				provider = storedProvider;
 			}
-			SequenceNumberResult snr = storedProvider.getLastOnOrBefore(descriptor, toTime);
+			SequenceNumberResult snr = provider.getLastOnOrBefore(descriptor, toTime);
 			if (!snr.error()) {
 				synchronized (this) {
 					// A live record may have set toNumber while the request ran; the live value is
@@ -147,6 +152,7 @@ public class SequenceDataController extends TypeController {
 			SequenceIntervals storedWanted;
 			SequenceIntervals toGet;
 			int total, has;
+			IStoredDataProvider provider;
 			synchronized (this) {
 				if (!storedOn)
 					return false;
@@ -157,8 +163,9 @@ public class SequenceDataController extends TypeController {
 				storedProgressProgress(has+2, total+2);
 				if (toGet.isEmpty())
 					return true;
+				provider = storedProvider;
 			}
-			SequenceDataResult sdr = storedProvider.getSequenceData(descriptor, toGet, batchSize);
+			SequenceDataResult sdr = provider.getSequenceData(descriptor, toGet, batchSize);
 			if (!sdr.error()) {
 				// A successful batch resets the backoff so later errors start at 1 s again.
 				attempt = 0;
