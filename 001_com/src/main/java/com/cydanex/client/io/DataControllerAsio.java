@@ -1,5 +1,6 @@
 package com.cydanex.client.io;
 
+import com.cydanex.asio.IHandleCustomCallback;
 import com.cydanex.asio.IOService;
 import com.cydanex.asio.Timer;
 import com.cydanex.dataflow.livedata.provider.IConnectionListener;
@@ -108,7 +109,7 @@ public class DataControllerAsio
 
     /**
      * Checks right away so a stored run started while live is off and with no fetch pending is
-     * stopped again at once.
+     * stopped again by the IO thread.
      */
     protected final synchronized void markStoredStarted()
     {
@@ -141,8 +142,10 @@ public class DataControllerAsio
     @Override
     public final synchronized void end()
     {
-      // Decrement comes before the listener call so stopStoredIfIdle below sees the updated count.
-      -- storedDepth;
+      // Decrement comes before the listener call so stopStoredIfIdle below sees the updated count;
+      // an end of a fetch begun before a stop finds the count reset and leaves it at zero.
+      if (storedDepth > 0)
+        -- storedDepth;
 
       if (listener != null)
         listener.storedDataEnd();
@@ -160,13 +163,27 @@ public class DataControllerAsio
 
 
     /**
-     * Called while holding the relay lock, and stopStored then takes the outer object's lock.
+     * Called while holding the relay lock, and from end() also a controller's lock, while stopStored
+     * takes the outer object's lock and then those; so the stop is left to the IO thread, which
+     * takes the outer lock first and checks again.
      */
     private void stopStoredIfIdle()
     {
       // Stop the stored data once live data is off and all stored data fetches have ended.
-      if (!liveActive && storedActive && (storedDepth == 0))
-        stopStored();
+      if (isIdle())
+        ioService.add_custom_callback (new IHandleCustomCallback() { public final void handle_custom_callback()
+          {
+            synchronized (DataControllerAsio.this)
+            {
+              if (isIdle())
+                stopStored();
+            }
+          }});
+    }
+
+    private synchronized boolean isIdle()
+    {
+      return !liveActive && storedActive && (storedDepth == 0);
     }
 
 
@@ -288,7 +305,7 @@ public class DataControllerAsio
 
     liveTimer = null;
 
-    if (storedTimer == null)
+    if (storedTimer == null && listener != null)
       listener.stopped();
 
     return true;
@@ -330,7 +347,7 @@ public class DataControllerAsio
 
     storedTimer = null;
 
-    if (liveTimer == null)
+    if (liveTimer == null && listener != null)
       listener.stopped();
 
     return true;

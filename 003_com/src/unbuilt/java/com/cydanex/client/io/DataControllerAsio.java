@@ -1,5 +1,6 @@
 package com.cydanex.client.io;
 
+import com.cydanex.asio.IHandleCustomCallback;
 import com.cydanex.asio.IOService;
 import com.cydanex.asio.Timer;
 import com.cydanex.dataflow.livedata.provider.IConnectionListener;
@@ -64,7 +65,9 @@ public class DataControllerAsio {
 		}
 
 		public synchronized void end() {
-			fetchCount--;
+			// A fetch begun before storedOff() finds the count reset and leaves it at zero.
+			if (fetchCount > 0)
+				fetchCount--;
 			if (listener != null)
 				listener.storedDataEnd();
 			check();
@@ -76,14 +79,26 @@ public class DataControllerAsio {
 		}
 
 		/**
-		 * Called while holding this object's lock; stopStored() then takes the outer lock, so
-		 * callers of stopStored must not hold this lock first.
+		 * Called while holding this object's lock, and from end() also a controller's lock, while
+		 * stopStored() takes the outer lock and then those; so the stop is left to the IO thread,
+		 * which takes the outer lock first and checks again.
 		 */
 		private void check() {
 			// If live is off but stored on, turn stored off
-			if (!liveOn && storedOn && fetchCount == 0) {
-				stopStored();
+			if (idle()) {
+				service.add_custom_callback(new IHandleCustomCallback() {
+					@Override public void handle_custom_callback() {
+						synchronized (DataControllerAsio.this) {
+							if (idle())
+								stopStored();
+						}
+					}
+				});
 			}
+		}
+
+		private synchronized boolean idle() {
+			return !liveOn && storedOn && fetchCount == 0;
 		}
 	}
 
@@ -183,8 +198,8 @@ public class DataControllerAsio {
 	}
 
 	/**
-	 * Returns false when there is no stored provider; storedOn() may stop stored at once if live
-	 * is already off and no fetch is pending.
+	 * Returns false when there is no stored provider; storedOn() has the IO thread stop stored if
+	 * live is already off and no fetch is pending.
 	 */
 	public synchronized boolean startStored() {
 		if (this.hasStoredData()) {
