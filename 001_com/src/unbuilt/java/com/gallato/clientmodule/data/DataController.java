@@ -4,6 +4,7 @@ import com.cydanex.asio.IOService;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.io.DataControllerAsio;
 import com.cydanex.client.io.TypeController;
+import com.cydanex.dataflow.livedata.provider.ILiveDataProvider;
 import com.cydanex.dataflow.livedata.provider.LiveDataProviderFactory;
 import com.cydanex.dataflow.storeddata.StoredDataProviderFactory;
 import com.cydanex.utils.Asio;
@@ -39,14 +40,13 @@ public class DataController implements Runnable
      */
     private final ExecutorService executor = Executors.newCachedThreadPool(new Threads.ThreadFactory("STRD-", 4));
     private TimeListener timeListener;
+    private boolean started;
     
     /** Constructor. */
     public DataController(URI liveUri, URI storedUri, Listener listener) throws FileNotFoundException, MalformedURLException
     {
-        // This call builds a live provider whose result is dropped; a second provider is created
-        // for the controller just below.
-        LiveDataProviderFactory.createFromUri(liveUri, ioService, "TTCM", SystemUtils.globalUUID.toString());
-        asioController = new DataControllerAsio(ioService, executor, LiveDataProviderFactory.createFromUri(liveUri, ioService, "TTCM", SystemUtils.globalUUID.toString()), 
+        ILiveDataProvider liveProvider = LiveDataProviderFactory.createFromUri(liveUri, ioService, "TTCM", SystemUtils.globalUUID.toString());
+        asioController = new DataControllerAsio(ioService, executor, liveProvider,
                                                 StoredDataProviderFactory.createFromUri(storedUri, ioService), listener);
     }
     
@@ -86,9 +86,13 @@ public class DataController implements Runnable
         
         // A time request made before live data was available is issued here, once the live side
         // has been started.
-        if (timeListener != null)
+        synchronized (this)
         {
-            asioController.getUtcTime(timeListener);
+            started = true;
+            if (timeListener != null)
+            {
+                asioController.getUtcTime(timeListener);
+            }
         }
         
         // Blocks until the IO service runs out of work or is stopped; everything after it is
@@ -116,12 +120,12 @@ public class DataController implements Runnable
     }
     
     /**
-     * Without live data the listener is only remembered, and run() uses it later; a second call
-     * before run() replaces the first listener.
+     * Before run() has started live data the listener is only remembered, and run() uses it later;
+     * a second call before run() replaces the first listener.
      */
-    public void getUtcTime(TimeListener listener)
+    public synchronized void getUtcTime(TimeListener listener)
     {
-        if (asioController.hasLiveData())
+        if (started)
         {
             asioController.getUtcTime(listener);
         }
