@@ -25,6 +25,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -126,5 +127,29 @@ public class LiveDataProviderTCPTest {
 		io.run();
 		server.close();
 		assertTrue(answer[0] >= serverTime && answer[0] - serverTime <= answer[1]);
+	}
+
+	@Test(timeout = 10000)
+	public void timeRequestLostWithConnectionCanBeMadeAgainWithoutReconnect() throws Exception {
+		// The first connection is closed before the time is answered; the second answers it.
+		ServerSocket server = server(2, (connection, in, out) -> {
+			standin.DataServer.readRecord(in);
+			if (connection == 0)
+				in.close();
+			else {
+				send(out, new UTCTime(1000));
+				in.read();
+			}
+		});
+		IOService io = new IOService();
+		LiveDataProviderTCP provider = new LiveDataProviderTCP(io, new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getLocalPort()), false, "TTCM", "pw");
+		final long[] answer = new long[1];
+		ITimeOfServer listener = (utcTime, maxError) -> answer[0] = utcTime;
+		provider.getTimeOfServer(listener);
+		io.run();
+		provider.getTimeOfServer(listener);
+		io.run();
+		server.close();
+		assertTrue(answer[0] >= 1000);
 	}
 }

@@ -160,12 +160,14 @@ public class LiveDataProviderTCP implements ILiveDataProvider {
 		reader = null;
 		writer = null;
 		// A reconnect is scheduled only when something still needs the connection; otherwise the
-		// subscriptions are dropped, so a later subscribe starts from an empty set.
+		// subscriptions and an unanswered time request are dropped, so a later subscribe or time
+		// request starts afresh.
 		if (reconnect && (!subscriptions.isEmpty() || timeOfServerListener != null)) {
 			state =  State.Connecting;
 			Asio.waitFromNowOnce(ioService, new Duration(Math.max(1,  reconnectDelaySec), Duration.Unit.SECONDS), timeoutHandler);
 		} else {
 			subscriptions.clear();
+			timeOfServerListener = null;
 		}
 	}
 
