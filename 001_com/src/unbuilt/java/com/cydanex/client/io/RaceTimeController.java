@@ -30,6 +30,7 @@ public class RaceTimeController extends LatestDataController
       try {
         URL rstUrl = new URL(raceTimeUrl);
         reader = new RaceStartTimeReader(rstUrl);
+        reader.setDaemon(true);
         reader.start();
       }
       catch (MalformedURLException me) {
@@ -43,7 +44,7 @@ public class RaceTimeController extends LatestDataController
    */
   public synchronized void stopLive() {
     // Only stopLive ends the poller, so a thread started here keeps running if live data is never
-    // started and stopped.
+    // started and stopped; it is a daemon, so it does not keep the program running.
     super.stopLive();
     if (reader != null)
       reader.requestStop();
@@ -52,10 +53,9 @@ public class RaceTimeController extends LatestDataController
   private final class RaceStartTimeReader extends Thread {
     private final URL url;
     /**
-     * Not volatile, so the polling thread may not see the stop request right away; at worst it
-     * stops one sleep later.
+     * Volatile, so the polling thread sees the stop request at its next check.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private long lastStartTime = -1;
 
     /**
@@ -73,8 +73,7 @@ public class RaceTimeController extends LatestDataController
 
     public final void run()
     {
-      // The thread is not a daemon and sleep is not interrupted, so stopping can take up to a
-      // minute.
+      // Sleep is not interrupted, so stopping can take up to a minute.
       while (!stopRequested) {
         // Retrieve file
         try {
@@ -83,13 +82,15 @@ public class RaceTimeController extends LatestDataController
           String inputLine = null;
           long newSt = 0;
 
-          // An empty or missing first line is taken as start time 0; text that is not a number
-          // throws and is only logged.
-          if ((inputLine = in.readLine()) != null && !inputLine.equals("")) {
-            Long ff = Long.valueOf(inputLine);
-            // The file holds seconds; times 1000 gives milliseconds, for example 1700 becomes
-            // 1700000.
-            newSt = ff.longValue() * 1000;
+          try (in) {
+            // An empty or missing first line is taken as start time 0; text that is not a number
+            // throws and is only logged.
+            if ((inputLine = in.readLine()) != null && !inputLine.equals("")) {
+              Long ff = Long.valueOf(inputLine);
+              // The file holds seconds; times 1000 gives milliseconds, for example 1700 becomes
+              // 1700000.
+              newSt = ff.longValue() * 1000;
+            }
           }
 
           // Only sends an update when the time has changed; the first read always sends, since the

@@ -26,10 +26,9 @@ public class RaceTimeController extends LatestDataController {
 
         private final URL raceStartTimeFile;
         /**
-         * Set by another thread without synchronization, so the poller may run one more loop
-         * before it sees the change.
+         * Set by another thread; volatile, so the poller sees it at its next check.
          */
-        private boolean isCancelled = false;
+        private volatile boolean isCancelled = false;
         private long previousStartTime = -1;
 
         public StartTimeFilePoller(URL raceStartTimeFile) {
@@ -50,11 +49,13 @@ public class RaceTimeController extends LatestDataController {
 
                     String line = "";
                     long startTime = 0;
-                    // An empty or missing line counts as a start time of 0, e.g. "1700" gives
-                    // 1700000.
-                    if ((line = reader.readLine()) != null && !line.equals("")) {
-                        // file holds the start in UNIX time in seconds; convert to milliseconds.
-                        startTime = Long.valueOf(line) * 1000;
+                    try (reader) {
+                        // An empty or missing line counts as a start time of 0, e.g. "1700" gives
+                        // 1700000.
+                        if ((line = reader.readLine()) != null && !line.equals("")) {
+                            // file holds the start in UNIX time in seconds; convert to milliseconds.
+                            startTime = Long.valueOf(line) * 1000;
+                        }
                     }
 
                     // Only if the startTime has really changed we communicate the value to the UI
@@ -98,8 +99,9 @@ public class RaceTimeController extends LatestDataController {
     synchronized public void startLive(ILiveDataProvider liveDataProvider) {
         super.startLive(liveDataProvider);
         if (startTimeFilePoller != null) {
-            // A Thread can only be started once, so calling startLive again after stopLive throws
-            // IllegalThreadStateException.
+            // A Thread can only be started once, so after stopLive a new poller polls the same file.
+            if (startTimeFilePoller.getState() != Thread.State.NEW)
+                startTimeFilePoller = new StartTimeFilePoller(startTimeFilePoller.raceStartTimeFile);
             startTimeFilePoller.start();
         }
     }
