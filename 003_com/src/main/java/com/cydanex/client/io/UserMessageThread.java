@@ -16,10 +16,14 @@ public class UserMessageThread extends Thread
   //--------------------------------------------------------------------------
   private boolean isLiveRunning;
   /**
-   * Cleared only on the message thread, by a STOPPED message. The start methods set these flags
+   * Cleared only on the message thread, by a STOPPED message. These flags are set and cleared
    * under lock.
    */
   private boolean isStoredRunning;
+  /**
+   * Guarded by lock; set when the loop has ended, so a later start runs it on a new thread.
+   */
+  private boolean isEnded;
   //--------------------------------------------------------------------------
   public UserMessageThread()
   {
@@ -37,8 +41,8 @@ public class UserMessageThread extends Thread
   @Override
   public void run()
   {
-    // The loop ends once both modes are stopped; a Thread cannot be started again after that.
-    while( isRunning() ) {
+    // The loop ends once both modes are stopped; a later start runs it again on a new thread.
+    while( isRunningElseEnded() ) {
       synchronized( lock ) {
         // Wait for data
         while( isRunning()  &&  fifo.size() == 0 ) {
@@ -65,11 +69,11 @@ public class UserMessageThread extends Thread
         {
           // The flag is cleared before sending, so STORED messages still queued behind this one
           // are dropped.
-          isStoredRunning = false;
+          synchronized( lock ) { isStoredRunning = false; }
           userMessage.sendMessage();
         } else if( UserMessage.UserMessageType.LIVE_STOPPED.equals(userMessage.getMessageType()) )
         {
-          isLiveRunning = false;
+          synchronized( lock ) { isLiveRunning = false; }
           userMessage.sendMessage();
         }
       }
@@ -101,17 +105,35 @@ public class UserMessageThread extends Thread
     return isLiveRunning  ||  isStoredRunning;
   }
   //--------------------------------------------------------------------------
+  private boolean isRunningElseEnded()
+  {
+    synchronized( lock ) {
+      isEnded = !isRunning();
+      return !isEnded;
+    }
+  }
+  //--------------------------------------------------------------------------
+  private void startLoop()
+  {
+    if( getState() == State.NEW ) {
+      super.start();
+    } else if( isEnded ) {
+      isEnded = false;
+      new Thread( this, getName() ).start();
+    }
+  }
+  //--------------------------------------------------------------------------
   public void startLive()
   {
     synchronized( lock ) {
       if(isLiveRunning)
         return;
       isLiveRunning = true;
-      // The thread is started only by whichever mode starts first; calling start() again on a live
-      // Thread throws.
+      // The loop is started only by whichever mode starts first; a loop that has not ended yet
+      // goes on by itself.
       if(!isStoredRunning)
       {
-        super.start();
+        startLoop();
       }
     }
   }
@@ -124,7 +146,7 @@ public class UserMessageThread extends Thread
       isStoredRunning = true;
       if(!isLiveRunning)
       {
-        super.start();
+        startLoop();
       }
     }
   }
