@@ -456,7 +456,8 @@ public class MTTimer implements ActionListener, Runnable
     
     try
     {
-      ListIterator lit = timeUpdateListeners.listIterator();
+      // A copy, so a listener may add or remove listeners from its callback.
+      ListIterator lit = new LinkedList<ITimeUpdateListener>(timeUpdateListeners).listIterator();
 
       while (lit.hasNext())
       {
@@ -519,8 +520,8 @@ public class MTTimer implements ActionListener, Runnable
    */
   public void addTimeUpdateListener(ITimeUpdateListener l, long millis)
   {
-    // A rate-limited listener is also in the plain list; removeTimeUpdateListener leaves its
-    // interval and last-notify entries in the maps.
+    // A rate-limited listener is also in the plain list; removeTimeUpdateListener also drops its
+    // interval and last-notify entries from the maps.
     addTimeUpdateListener(l);
     listenerIntervals.put(l, millis);
   }
@@ -528,6 +529,8 @@ public class MTTimer implements ActionListener, Runnable
   public void removeTimeUpdateListener(ITimeUpdateListener l)
   {
     timeUpdateListeners.remove(l);
+    listenerIntervals.remove(l);
+    lastListenerNotifyTimes.remove(l);
   }
 
   public void readParams(ClientParameters params, String prefix)
