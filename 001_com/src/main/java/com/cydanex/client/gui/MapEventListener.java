@@ -28,8 +28,9 @@ public class MapEventListener implements MouseListener, MouseMotionListener
     this.canvas = canvas;
     
     // The hover thread loops forever and is never stopped, so each listener instance keeps one
-    // running thread.
+    // running thread; as a daemon it does not keep the JVM alive.
     hoverThread = new HoverThread( null, this );
+    hoverThread.setDaemon( true );
     hoverThread.start();
   }
   
@@ -188,7 +189,7 @@ public class MapEventListener implements MouseListener, MouseMotionListener
    */
   private final class HoverThread extends Thread
   {
-    private MouseEvent pendingEvent = null;
+    private volatile MouseEvent pendingEvent = null;
     private MapEventListener owner;
 
     public HoverThread(MouseEvent pendingEvent, MapEventListener owner)
