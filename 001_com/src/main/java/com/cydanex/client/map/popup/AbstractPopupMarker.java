@@ -179,8 +179,8 @@ public abstract class AbstractPopupMarker implements IPopupMarker
 
 		// Get Box Height
 		int boxHeight=this.getHeight();
-        // Only the icon forces extra height. A picture alone does not enlarge the box.
-        if (icon != null)
+        // The icon and the picture force extra height.
+        if (icon != null || picture != null)
         {
             // Alter box height to be always enough to show image
             boxHeight=Math.max(boxHeight, imagesHeight + 30);
@@ -234,7 +234,7 @@ public abstract class AbstractPopupMarker implements IPopupMarker
 			boxXOffset=-totalBoxWidth;
 			textYOffset=-boxHeight+15;
 			textXOffset=-totalBoxWidth+5+1;
-			opening=new Insets(11, 4, 4, 20);
+			opening=new Insets(4, 4, 11, 20);
 		}
 		// The same insets are used for source and destination, so the borders keep their pixel
 		// size and only the interior stretches.
