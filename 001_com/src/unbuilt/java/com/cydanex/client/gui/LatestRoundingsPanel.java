@@ -693,12 +693,17 @@ public class LatestRoundingsPanel extends JPanel implements ITimeUpdateListener
 		else
 		// remove icon
 		{
-			// Return to the fixed size set in the constructor, so the panel shrinks back once no
-			// drawn competitor has an image.
+			// Return to the fixed size set in the constructor, so the panel and its image bar shrink
+			// back once no drawn competitor has an image.
 			setMinimumSize(new Dimension(298, 90));
 			setMaximumSize(new Dimension(298, 90));
 			setPreferredSize(new Dimension(298, 90));
 			setSize(new Dimension(298, 90));
+			imageLabel.setMaximumSize(new Dimension(100, 80));
+			imageBar.setMaximumSize(null);
+			imageBar.setMinimumSize(null);
+			imageBar.setPreferredSize(null);
+			imageBar.setOpaque(false);
 			imageLabel.setIcon(null);
 		}
 		// visualize currently known names
