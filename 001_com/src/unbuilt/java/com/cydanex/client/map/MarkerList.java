@@ -50,7 +50,7 @@ public class MarkerList extends HashMap<UUID, IMarker> {
         for (int i = 0; i < 1000; i++) {
             String markerName = "marker" + i;
             if (sp.isParameter(markerName + "UUID")) {
-                String markerType = "marker";
+                String markerType = "circularmarker";
                 u = sp.getParameterUUID(markerName + "UUID");
                 
                 if (sp.isParameter(markerName+"type")) {

@@ -185,8 +185,7 @@ public class MarkerRasterImage implements IMarker
 	
 	public MarkerRasterImage newColorMarker(Color newColor)
 	{
-		// This throws if no color has been set yet.
-		if (this.color.equals(newColor)) return this;
+		if (this.color!=null && this.color.equals(newColor)) return this;
 		if (this.colorMarkerFactory==null) return this;
 		MarkerRasterImage newMarker=this.colorMarkerFactory.createColorMarker(newColor);
 		return newMarker;
@@ -254,8 +253,8 @@ public class MarkerRasterImage implements IMarker
 		{
 			// Possibility to define imageTv
 			URL url=params.getParameterURL(prefix+"image");
-			// In TV mode, imageTv replaces image outright, even when imageTv is absent.
-			if (isTv) url=params.getParameterURL(prefix+"imageTv");
+			// In TV mode, imageTv replaces image when it is given.
+			if (isTv && params.isParameter(prefix+"imageTv")) url=params.getParameterURL(prefix+"imageTv");
 			this.setMarkerIcon(MapLayerRasterMap.loadImage(url,null));
 		}
 		if (params.isParameter(prefix+"directional"))
@@ -280,19 +279,19 @@ public class MarkerRasterImage implements IMarker
 		{
 			String input=params.getParameter(prefix+"centeron");
 			String[] coordinates=input.split(",");
-			// centeron must be "x,y". Any other count or a non-integer value is silently ignored.
+			// centeron must be "x,y". Any other count is silently ignored, a non-integer value is logged.
 			if (coordinates.length==2)
 			{
 				try
 				{
-					int x=Integer.parseInt(coordinates[0]);
-					int y=Integer.parseInt(coordinates[1]);
+					int x=Integer.parseInt(coordinates[0].trim());
+					int y=Integer.parseInt(coordinates[1].trim());
 					logger.debug("setCenter:("+x+","+y+")");
 					this.setCenter(x, y);
 				}
 				catch (NumberFormatException e)
 				{
-					// ignore
+					logger.warn("Bad "+prefix+"centeron: "+input);
 				}
 			}
 		}
@@ -313,11 +312,11 @@ public class MarkerRasterImage implements IMarker
 	{
 		MarkerRasterImage newMarker=new MarkerRasterImage();
 		newMarker.setMarkerIcon(this.markerIcon);
+		newMarker.setColorMarkerFactory(this.colorMarkerFactory);
 		newMarker.setColor(this.color);
 		newMarker.setDirectional(this.isDirectional());
 		newMarker.setMetersPerPixel(this.getMetersPerPixel());
 		newMarker.setMinScale(this.getMinScale());
-		newMarker.setColorMarkerFactory(this.colorMarkerFactory);
 		newMarker.setUUID(this.getUUID());
 		newMarker.setCenter(this.getCenterx(), this.getCentery());
 		// setCenter here marks the center as explicit on the clone. The view point and tvView are

@@ -37,7 +37,7 @@ public class MarkerList extends HashMap<UUID, IMarker> {
 			String prefix = "marker" + i;
 			if (params.isParameter(prefix + "UUID"))
 			{
-				String markerType = "marker";
+				String markerType = "circularmarker";
 				UUID uuid = params.getParameterUUID(prefix + "UUID");
 				if (params.isParameter(prefix + "type"))
 				{

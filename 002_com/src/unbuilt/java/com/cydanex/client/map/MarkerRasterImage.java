@@ -127,8 +127,7 @@ public class MarkerRasterImage implements IMarker
 
 	public MarkerRasterImage newColorMarker(Color color)
 	{
-		// Throws if no color has been set yet.
-		if (this.color.equals(color)) return this;
+		if (this.color != null && this.color.equals(color)) return this;
 		if (colorMarkerFactory == null) return this;
 		return colorMarkerFactory.createColorMarker(color);
 	}
@@ -208,11 +207,12 @@ public class MarkerRasterImage implements IMarker
 			if (coords.length == 2)
 			{
 				try {
-					int x = Integer.parseInt(coords[0]);
-					int y = Integer.parseInt(coords[1]);
+					int x = Integer.parseInt(coords[0].trim());
+					int y = Integer.parseInt(coords[1].trim());
 					log.debug("setCenter:(" + x + "," + y + ")");
 					setCenter(x, y);
 				} catch (NumberFormatException e) {
+					log.warn("Bad " + prefix + "centeron: " + centerOn);
 				}
 			}
 		}
@@ -229,13 +229,13 @@ public class MarkerRasterImage implements IMarker
 	public MarkerRasterImage clone() {
 		MarkerRasterImage ret = new MarkerRasterImage();
 		ret.setMarkerIcon(icon);
-		// The icon is set first; setColor then regenerates it only when the color reference
-		// differs, which is null for a fresh clone.
+		// The icon and factory are set first; setColor then regenerates the icon only when the
+		// color reference differs, which is null for a fresh clone.
+		ret.setColorMarkerFactory(colorMarkerFactory);
 		ret.setColor(color);
 		ret.setDirectional(isDirectional());
 		ret.setMetersPerPixel(getMetersPerPixel());
 		ret.setMinScale(getMinScale());
-		ret.setColorMarkerFactory(colorMarkerFactory);
 		ret.setUUID(getUUID());
 		// The center is copied explicitly so the clone keeps it fixed even if its icon changes
 		// later.

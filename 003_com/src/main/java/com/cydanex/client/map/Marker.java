@@ -96,10 +96,13 @@ public class Marker implements IMarker {
 	}
 
 	/**
-	 * Returns the same instance, so every user shares one colour and size.
+	 * Returns a copy with the same colour, size and UUID, so each user can change its own.
 	 */
 	@Override
 	public IMarker colorClone() {
-		return this;
+		Marker m = new Marker(_color);
+		m.setRadius(ringRadius);
+		m.setUUID(_uuid);
+		return m;
 	}
 }

@@ -11,8 +11,7 @@ public class MarkerList extends HashMap<UUID, IMarker> {
 	private static final Logger logger = Logger.getLogger(MarkerList.class);
 	
 	/**
-	 * Returns null for an unknown UUID; otherwise the marker's colorClone, which for Marker is the
-	 * same shared object.
+	 * Returns null for an unknown UUID; otherwise the marker's colorClone.
 	 */
 	public IMarker getClonedMarker(UUID uuid) {
 		IMarker marker = get(uuid);
@@ -28,11 +27,10 @@ public class MarkerList extends HashMap<UUID, IMarker> {
         for (int i = 0; i < 1000; i++) {
             String prefix = "marker" + i;
             if (params.isParameter(prefix + "UUID")) {
-            	String type = "marker";
+            	String type = "circularmarker";
                 UUID markerUUID = params.getParameterUUID(prefix + "UUID");
                 if (params.isParameter(prefix + "type")) {
-                	// The type is lower-cased; it defaults to "marker", which matches no branch
-                	// and is skipped with a warning.
+                	// The type is lower-cased; without it the entry is a circular Marker.
                 	type = params.getParameter(prefix + "type").toLowerCase();
                 }
                 IMarker imarker = null;

@@ -146,8 +146,7 @@ public class MarkerRasterImage implements IMarker {
 	// return a new marker the same as this one but a different color
 	// - the actual caching is done by the ColorMarkerFactory
 	public MarkerRasterImage newColorMarker(Color c) {
-		// Throws if no colour has been set yet.
-		if (color.equals(c)) return this;
+		if (color != null && color.equals(c)) return this;
 		if (colorMarkerFactory == null) return this;
 		return colorMarkerFactory.createColorMarker(c);
 	}
@@ -213,18 +212,19 @@ public class MarkerRasterImage implements IMarker {
 		if (params.isParameter(prefix+"minscale")) {
 			minScale = params.getParameterDouble(prefix+"minscale");
 		}
-		// Expects "x,y"; any other count of parts or a non-integer value leaves the centre
-		// unchanged without an error.
+		// Expects "x,y"; any other count of parts leaves the centre unchanged without an error,
+		// a non-integer value leaves it unchanged with a warning.
 		if (params.isParameter(prefix+"centeron")) {
 			String val = params.getParameter(prefix+"centeron");
 			String[] vec = val.split(",");
 			if (vec.length == 2) {
 				try {
-					int px = Integer.parseInt(vec[0]);
-					int py = Integer.parseInt(vec[1]);
+					int px = Integer.parseInt(vec[0].trim());
+					int py = Integer.parseInt(vec[1].trim());
 					logger.debug("setCenter:("+px+","+py+")");
 					setCenter(px,py);
 				} catch (NumberFormatException ex) {
+					logger.warn("Bad "+prefix+"centeron: "+val);
 				}
 			}
 		}
