@@ -105,7 +105,7 @@ public class MapLayerCompTail implements IMapLayer {
 				continue;
 			}
 
-			if (_erd.onlyShowSelection() && !comp.isInSelection()) {
+			if (_erd != null && _erd.onlyShowSelection() && !comp.isInSelection()) {
 				continue;
 			}
 
@@ -115,14 +115,15 @@ public class MapLayerCompTail implements IMapLayer {
 			// to that competitor's clock.
 			long currentTime = comp.getGPSDataSet().getCurrentTimems();
 			// Tail mode 1 uses the competitor's fixed length. Any other mode runs from this
-			// competitor's pass of mark 0 to now, plus 20 seconds. Without a matching pass, the
-			// one-day default applies.
+			// competitor's pass of mark 0 to now, plus 20 seconds. Without a matching pass or a
+			// progress data getter, the one-day default applies.
 			if (comp.getTailMode() != 1) {
 				// default tail length of one day
 				talelength = 86400000L;
 
 				// find tail length
-				List<CompetitorMarkPassInfo> cmpis = progressDataGetter.getMarkPassInfoList(0);
+				List<CompetitorMarkPassInfo> cmpis = progressDataGetter == null
+						? Collections.<CompetitorMarkPassInfo>emptyList() : progressDataGetter.getMarkPassInfoList(0);
 				for (int i = 0; i < cmpis.size(); i++) {
 					CompetitorMarkPassInfo cmpi = cmpis.get(i);
 					if (cmpi.getCompetitor().equals(comp)) {
@@ -146,9 +147,8 @@ public class MapLayerCompTail implements IMapLayer {
 			// initialize with current position
 
 			GPSPos pres = curPos;
-			// This reads pres.prev before any null check, so the newest position must have a
-			// predecessor. view1 is later overwritten whenever a line starts.
-			proj2view.transform(pres.prev.proj, view1);
+			// view1 is later overwritten whenever a line starts.
+			proj2view.transform(pres.proj, view1);
 			// loop down the chain
 			GPSPos prev; // previous timestamp position
 			// The walk goes backwards in time through the positions until it passes the tail
