@@ -405,6 +405,7 @@ public class MTMapCanvas extends JPanel implements MouseListener, MouseMotionLis
     	  // Static layers are drawn into the buffer only; dynamic ones are drawn each paint below.
     	  if(ml.isStatic()) ml.drawMapLayer(bufG2D,  this);
       }
+      bufG2D.dispose();
     }
     
     g2D.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);

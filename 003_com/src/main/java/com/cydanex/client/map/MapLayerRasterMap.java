@@ -10,6 +10,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Iterator;
@@ -246,8 +247,7 @@ public class MapLayerRasterMap implements IMapLayer {
 	public static ImageIcon loadImage(URL imurl, IIOReadProgressListener ipl) {
 		logger.info("loadImage: " + imurl);
 
-		try {
-			ImageInputStream iis = ImageIO.createImageInputStream(imurl.openStream());
+		try (InputStream in = imurl.openStream(); ImageInputStream iis = ImageIO.createImageInputStream(in)) {
 			if (iis == null)
 				return null;
 			// Only the first matching reader is used. An empty stream or an unknown format returns
@@ -264,8 +264,12 @@ public class MapLayerRasterMap implements IMapLayer {
 			if (ipl != null) {
 				ireader.addIIOReadProgressListener(ipl);
 			}
-			BufferedImage bui = ireader.read(0); // Bild aus Stream dekodieren
-			return new ImageIcon(bui);
+			try {
+				BufferedImage bui = ireader.read(0); // Bild aus Stream dekodieren
+				return new ImageIcon(bui);
+			} finally {
+				ireader.dispose();
+			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage() + "-" + e.getStackTrace());
 			return null;
@@ -303,9 +307,7 @@ public class MapLayerRasterMap implements IMapLayer {
 		Point2D.Double pix3;
 
 		// try to read a coordinate file
-		try {
-			BufferedReader coordFile;
-			coordFile = new BufferedReader(new InputStreamReader(coordFileURL.openStream()));
+		try (BufferedReader coordFile = new BufferedReader(new InputStreamReader(coordFileURL.openStream()))) {
 			lon1 = Double.parseDouble(coordFile.readLine());
 			lat1 = Double.parseDouble(coordFile.readLine());
 

@@ -189,9 +189,9 @@ public class MapLayerWeather implements IMapLayer {
 					newArrow.setStartY(y);
 					// The single arrow component is reused for every grid point and moved by its
 					// start coordinates.
-					newArrow.setMinimumSize(new Dimension(mtMapCanvas.getHeight(), mtMapCanvas.getWidth()));
-					newArrow.setPreferredSize(new Dimension(mtMapCanvas.getHeight(), mtMapCanvas.getWidth()));
-					newArrow.setSize(new Dimension(mtMapCanvas.getHeight(), mtMapCanvas.getWidth()));
+					newArrow.setMinimumSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
+					newArrow.setPreferredSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
+					newArrow.setSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
 					newArrow.paint(g2D);
 				}
 			}

@@ -81,11 +81,9 @@ public class Tile {
         }
 
         public void run() {
-            try {
+            try (InputStream in = new URL(tilePath).openStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
                 byte[] temp = new byte[1024];
-                URL url = new URL(tilePath);
-                InputStream in = url.openStream();
                 while (true) {
                     int r = in.read(temp);
                     if (r < 0) break;
@@ -99,7 +97,6 @@ public class Tile {
                 callback.done();
             } catch (Exception ex) {
                 logger.warn("Could not fetch "+tilePath);
-                // The stream is left unclosed when read throws.
                 fetchState.set(0);
                 errorTime = System.currentTimeMillis();
             }

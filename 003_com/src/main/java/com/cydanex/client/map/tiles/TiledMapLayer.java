@@ -102,7 +102,8 @@ public class TiledMapLayer implements IMapLayer {
 		if (key != null) {
 			TileDrawer td = getIfReady(key, mapProj, projToView);
 			if (td != null) {
-				c.add(td);
+				// A drawer already in the set holds this tile's reference, so drop the new one.
+				if (!c.add(td)) td.tile.releaseImage();
 				return true;
 			}
 		}
