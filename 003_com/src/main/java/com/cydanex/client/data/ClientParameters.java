@@ -111,7 +111,7 @@ public class ClientParameters {
 						+ parURL.getHost());
 			} else {
 				setParameter("host", parURL.getProtocol() + "://"
-						+ parURL.getHost());
+						+ parURL.getAuthority());
 			}
 		}
 		if (!isParameter("filebase")) {
@@ -129,7 +129,7 @@ public class ClientParameters {
 						+ parURL.getHost() + filebase);
 			} else {
 				setParameter("filebase", parURL.getProtocol() + "://"
-						+ parURL.getHost() + filebase);
+						+ parURL.getAuthority() + filebase);
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public class ClientParameters {
                         + in.getHost() + urlpathstr);
             } else {
                 return new URL(in.getProtocol() + "://"
-                        + in.getHost() + urlpathstr);
+                        + in.getAuthority() + urlpathstr);
             }
         } catch (MalformedURLException e1) {
             return null;
@@ -164,9 +164,9 @@ public class ClientParameters {
     public static URL UpdateURLFileName(URL in, String newFileName) {
         String[] pa = in.getPath().split("/");
         String urlpathstr = "";
-        // An empty path splits to no elements, so the name is used without a leading slash.
+        // A path of just "/" splits to no elements, so the name goes right after that slash.
         if (pa.length == 0) {
-            urlpathstr += newFileName;
+            urlpathstr += "/" + newFileName;
         } else {
             urlpathstr = pa[0];
             for (int i = 1; i < pa.length - 1; i++) {
@@ -181,7 +181,7 @@ public class ClientParameters {
                         + in.getHost() + urlpathstr);
             } else {
                 return new URL(in.getProtocol() + "://"
-                        + in.getHost() + urlpathstr);
+                        + in.getAuthority() + urlpathstr);
             }
         } catch (MalformedURLException e1) {
             return null;
