@@ -1,12 +1,16 @@
 package com.cydanex.data.grib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+
+import ucar.unidata.io.RandomAccessFile;
 
 public class GribReaderTest
 {
@@ -27,5 +31,21 @@ public class GribReaderTest
 		assertEquals(1780272000000L + 9 * 3600000L, u09.getTime());
 		assertEquals(6.9f, u09.getData(10.1, 54.5), 0.01f);
 		assertEquals(2.8f, windV.getDataAt(at1000).getData(10.1, 54.5), 0.01f);
+	}
+
+	@Test
+	public void closesTheInputAfterReading() throws Exception
+	{
+		URL url = new File("example/wind.grb").toURI().toURL();
+		RandomAccessFile.setDebugLeaks(true);
+		try
+		{
+			GribReader.get(url, (parameter, data) -> {});
+			assertFalse(RandomAccessFile.getOpenFiles().contains(url.toString()));
+		}
+		finally
+		{
+			RandomAccessFile.setDebugLeaks(false);
+		}
 	}
 }

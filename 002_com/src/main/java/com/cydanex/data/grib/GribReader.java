@@ -57,16 +57,22 @@ public class GribReader {
 	private static byte[] readAll(URL url) throws IOException 
 	{
 		InputStream is = url.openStream();
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int count = 0;
-		// Reads until read returns a value of zero or less, collecting the whole body in memory.
-		while((count = is.read(buf)) > 0)
+		try
 		{
-			baos.write(buf, 0, count);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int count = 0;
+			// Reads until read returns a value of zero or less, collecting the whole body in memory.
+			while((count = is.read(buf)) > 0)
+			{
+				baos.write(buf, 0, count);
+			}
+			return baos.toByteArray();
 		}
-		is.close();
-		return baos.toByteArray();
+		finally
+		{
+			is.close();
+		}
 	}
 	
 	/**
@@ -86,66 +92,73 @@ public class GribReader {
 		}
 		// 0x4d4d selects big-endian byte order, which GRIB requires.
 		RandomAccessInput in = builder.setByteOrder(0x4d4d).create();
-		int edition = GribChecker.getEdition(in);
-		if (edition == 1)
+		try
 		{
-			// Rewinds the stream after the edition check read from it.
-			in.seek(0);
-			Grib1Input grib1Input = new Grib1Input(in);
-			grib1Input.scan(false,false);
-			ArrayList<Grib1Record> records = grib1Input.getRecords();
-			for(Grib1Record record : records)
+			int edition = GribChecker.getEdition(in);
+			if (edition == 1)
 			{
-				Grib1ProductDefinitionSection pds = record.getPDS();
-				Grib1GridDefinitionSection gds = record.getGDS();
-				Date baseTime = pds.getBaseTime();
-				Date forecastDate = null;
-				int timeRange = pds.getTimeRange();
-				switch(timeRange)
+				// Rewinds the stream after the edition check read from it.
+				in.seek(0);
+				Grib1Input grib1Input = new Grib1Input(in);
+				grib1Input.scan(false,false);
+				ArrayList<Grib1Record> records = grib1Input.getRecords();
+				for(Grib1Record record : records)
 				{
-				// Time ranges 0 and 10 are valid at base time plus P1.
-				case 0:
-				case 10:
-					forecastDate = addTimeOffset(baseTime, pds.getTimeUnit(), pds.getP1());
-					break;
-				case 1: // initialisation
-					forecastDate = baseTime;
-					break;
-				// Time ranges 4 and 5 are accumulations or averages ending at P2, so P2 is used.
-				case 4:
-				case 5:
-					forecastDate = addTimeOffset(baseTime, pds.getTimeUnit(), pds.getP2());
-					break;
-				case 2:
-				case 3:
-				default:
-					log.warn("Time range: " + pds.getTimeRangeString() + " not supported");
-					break;
-				}
-				// Records with an unsupported time range or unit are skipped silently, apart from
-				// the warning.
-				if (forecastDate != null)
-				{
-					Grib1Data racGrib1Data = new Grib1Data(in);
-					log.info("Offset: " + record.getDataOffset());
-					log.info("DecScale: " + pds.getDecimalScale());
-					log.info("BMS: " + pds.bmsExists());
-					// The GDS lies right before the data. Given only one offset, the decoder guesses
-					// from the section length whether it points at a GDS, which fails for small grids.
-		            float[] values =
-		                    racGrib1Data.getData(
-		                        record.getDataOffset() - gds.getLength(),
-		                        record.getDataOffset(),
-		                        pds.getDecimalScale(),
-		                        pds.bmsExists());
-					// The grid origin is Lo1/La1, the steps are Dx/Dy, and the row width is Nx.
-					// Rows run southwards unless scan mode bit 0x40 is set.
-					double dy = (gds.getScanMode() & 0x40) == 0 ? -gds.getDy() : gds.getDy();
-					GeoDataAtSimple data = new GeoDataAtSimple(forecastDate.getTime(), gds.getLo1(), gds.getLa1(), gds.getDx(), dy, values, gds.getNx());
-		            callback.gotData(pds.getParameterNumber(), data);	
-		            log.info("Value count: " + values.length);
+					Grib1ProductDefinitionSection pds = record.getPDS();
+					Grib1GridDefinitionSection gds = record.getGDS();
+					Date baseTime = pds.getBaseTime();
+					Date forecastDate = null;
+					int timeRange = pds.getTimeRange();
+					switch(timeRange)
+					{
+					// Time ranges 0 and 10 are valid at base time plus P1.
+					case 0:
+					case 10:
+						forecastDate = addTimeOffset(baseTime, pds.getTimeUnit(), pds.getP1());
+						break;
+					case 1: // initialisation
+						forecastDate = baseTime;
+						break;
+					// Time ranges 4 and 5 are accumulations or averages ending at P2, so P2 is used.
+					case 4:
+					case 5:
+						forecastDate = addTimeOffset(baseTime, pds.getTimeUnit(), pds.getP2());
+						break;
+					case 2:
+					case 3:
+					default:
+						log.warn("Time range: " + pds.getTimeRangeString() + " not supported");
+						break;
+					}
+					// Records with an unsupported time range or unit are skipped silently, apart from
+					// the warning.
+					if (forecastDate != null)
+					{
+						Grib1Data racGrib1Data = new Grib1Data(in);
+						log.info("Offset: " + record.getDataOffset());
+						log.info("DecScale: " + pds.getDecimalScale());
+						log.info("BMS: " + pds.bmsExists());
+						// The GDS lies right before the data. Given only one offset, the decoder guesses
+						// from the section length whether it points at a GDS, which fails for small grids.
+			            float[] values =
+			                    racGrib1Data.getData(
+			                        record.getDataOffset() - gds.getLength(),
+			                        record.getDataOffset(),
+			                        pds.getDecimalScale(),
+			                        pds.bmsExists());
+						// The grid origin is Lo1/La1, the steps are Dx/Dy, and the row width is Nx.
+						// Rows run southwards unless scan mode bit 0x40 is set.
+						double dy = (gds.getScanMode() & 0x40) == 0 ? -gds.getDy() : gds.getDy();
+						GeoDataAtSimple data = new GeoDataAtSimple(forecastDate.getTime(), gds.getLo1(), gds.getLa1(), gds.getDx(), dy, values, gds.getNx());
+			            callback.gotData(pds.getParameterNumber(), data);	
+			            log.info("Value count: " + values.length);
+					}
 				}
 			}
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 }
