@@ -142,9 +142,8 @@ public class LinkNode extends Node {
 
     public DataItem findFirstNotBefore(INodeManager nodeManager, long time) throws IOException {
         for (LinkItem item : items) {
-            // Only the first child whose time range contains the given time is searched; a time
-            // that falls between children's ranges returns null.
-            if (time >= item.getMinTime() && time <= item.getMaxTime()) {
+            // The first child with an item at or after the given time holds the first such item.
+            if (time <= item.getMaxTime()) {
                 return nodeManager.getNode(item.getNodeRef()).findFirstNotBefore(nodeManager, time);
             }
         }
@@ -154,8 +153,9 @@ public class LinkNode extends Node {
     public DataItem findLastNotAfter(INodeManager nodeManager, long time) throws IOException {
         for (int c = items.size() - 1; c >= 0; --c) {
             LinkItem item = items.get(c);
-            // Same as findFirstNotBefore but scanning children from the last.
-            if (time >= item.getMinTime() && time <= item.getMaxTime()) {
+            // Same as findFirstNotBefore but scanning children from the last for an item at or
+            // before the given time.
+            if (time >= item.getMinTime()) {
                 return nodeManager.getNode(item.getNodeRef()).findLastNotAfter(nodeManager, time);
             }
         }

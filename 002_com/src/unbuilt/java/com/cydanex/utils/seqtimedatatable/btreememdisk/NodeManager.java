@@ -104,8 +104,11 @@ public class NodeManager implements INodeManager {
                     fileOutputStream = new FileOutputStream(file);
                 }
                 DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-                node.toDataOutput(dataOutputStream);
-                dataOutputStream.close();
+                try {
+                    node.toDataOutput(dataOutputStream);
+                } finally {
+                    dataOutputStream.close();
+                }
                 fileOutputStream.close();
             }
         }
