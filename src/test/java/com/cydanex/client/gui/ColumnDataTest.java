@@ -2,19 +2,27 @@ package com.cydanex.client.gui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cydanex.client.data.ClientEventRaceData;
 import com.cydanex.client.data.ClientParameters;
 import com.cydanex.client.data.Competitor;
 import com.cydanex.client.data.GPSDataSet;
 import com.cydanex.client.data.GPSPos;
 import com.cydanex.client.data.IResultItem;
+import com.cydanex.client.data.ResultItemBoatCompetitor;
 import com.cydanex.client.data.ResultItemOffset;
+import com.cydanex.client.map.Marker;
 import com.cydanex.map.MapProjEqRectM;
 
+import java.awt.Component;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.table.TableColumn;
 
 import org.junit.Test;
 
@@ -75,6 +83,30 @@ public class ColumnDataTest
         // A column that cannot sort leaves the order to the standing numbers.
         rows.sort(new TableRowComparator(new ColumnCompetitorName("name", 10), true));
         assertEquals("[b, a, c]", names(rows));
+    }
+
+    @Test
+    public void rowWithoutCompetitorShowsNoValues()
+    {
+        IResultItem item = new ResultItemOffset(null, null, true);
+        assertEquals("-", new ColumnCompetitorSpeedAvg(ColumnCompetitorSpeedAvg.SpeedIn.KmH, 0).getValue(item));
+
+        TableColumn column = new TableColumn();
+        new ColumnCompetitorColorMarker(new Marker()).updateColumnModel(column);
+        Component cell = column.getCellRenderer().getTableCellRendererComponent(new JTable(), item, false, false, 0, 0);
+        cell.setSize(18, 16);
+        cell.paint(new BufferedImage(18, 16, BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    @Test
+    public void headingShowsDegrees()
+    {
+        ClientEventRaceData erd = new ClientEventRaceData();
+        erd.mapProj = new MapProjEqRectM(0);
+        ResultItemBoatCompetitor item = new ResultItemBoatCompetitor(row("a", 100, 0, 1).getCompetitor(), null, erd,
+                ResultItemBoatCompetitor.CALCMODE_PASSINGSTART);
+        item.calcKeyNumbers(1, 0);
+        assertEquals("0\u00b0", new ColumnCompetitorHeading().getValue(item));
     }
 
     private static String names(Vector<IResultItem> rows)

@@ -70,7 +70,7 @@ public class ColumnCompetitorColorMarker extends IColumnData
                 new DefaultTableCellRenderer()
         {
             // Remembers the item from the last renderer call so paintComponent can use it;
-            // anything that is not a result item is drawn grey.
+            // anything that is not a result item with a competitor is drawn grey.
             private IResultItem resultItem;
 
             @Override
@@ -84,7 +84,7 @@ public class ColumnCompetitorColorMarker extends IColumnData
                     resultItem = null;
                 }
 
-                return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, row);
+                return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class ColumnCompetitorColorMarker extends IColumnData
                 Color color;
                 boolean tailMode = false;
 
-                if (resultItem != null)
+                if (resultItem != null && resultItem.getCompetitor() != null)
                 {
                     Competitor get;
                     get = resultItem.getCompetitor();

@@ -66,7 +66,7 @@ public class ColumnCompetitorHeading extends IColumnData
             return "-";
         } else
         {
-            return headingFormat.format(resitem.getHeading()) + "\ufffd";
+            return headingFormat.format(resitem.getHeading()) + "\u00b0";
         }
     }
 

@@ -112,14 +112,14 @@ public class ColumnCompetitorSpeedAvg extends IColumnData
         double speedFinal = speed;
 
         long stopped = Long.MAX_VALUE;
-        if (item.getCompetitor().getCurrentGPS() != null)
+        if (competitor != null && competitor.getCurrentGPS() != null)
         {
             stopped = item.getCompetitor().getCurrentGPS().sampletime.getTime();
         }
 
         // After finishing, the stored average is replaced by finish distance over finish minus
         // start time. For 10000 m in 3600000 ms that gives 10 km/h.
-        if (item.getCompetitor().getFinishTime() != 0 && item.getCompetitor().getFinishTime() < stopped)
+        if (competitor != null && competitor.getFinishTime() != 0 && competitor.getFinishTime() < stopped)
         {
             long elapsed = item.getCompetitor().getFinishTime() - item.getCompetitor().getStartTime();
             Date finishtime = new Date(stopped);
