@@ -59,7 +59,7 @@ public class GPSDataSet implements IGPSDataHandler
     		}
     		else							// not first (later), go through backwards
     		{
-    			pres=posFirst.prev;
+    			pres=posFirst;
     			while (pres!=null)
     			{
     				// A duplicate timestamp updates the stored node instead of adding a second

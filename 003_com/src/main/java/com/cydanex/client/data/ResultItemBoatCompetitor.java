@@ -110,7 +110,7 @@ public class ResultItemBoatCompetitor implements IResultItem {
 	Vector<MarkPassedData> verMarksPassed = verifiedMarksPassed;
 	// Leg i runs from mark i to mark i+1, so the last index has no leg and yields NaN; for example
 	// with 4 marks, legs 0 to 2 exist and leg 3 is NaN.
-	if(i+1 > verMarksPassed.size()-1)
+	if(verMarksPassed==null || i+1 > verMarksPassed.size()-1)
 	    return Double.NaN;
         return verMarksPassed.get(i+1).getDistFromStart()-verMarksPassed.get(i).getDistFromStart();
     }
@@ -456,7 +456,7 @@ public class ResultItemBoatCompetitor implements IResultItem {
     
     public int compareToCanEqual(ResultItemBoatCompetitor o) {
         // Finished boats rank before unfinished ones and among themselves by elapsed time;
-        // getTotalTime needs both start and finish times set.
+        // getTotalTime needs the finish time set.
         if (getFinishTime() != null) {
             if (o.getFinishTime() == null) {
                 return -1;
@@ -511,7 +511,8 @@ public class ResultItemBoatCompetitor implements IResultItem {
     
     
     public long getTotalTime() {
-        return _finishTime.getTime()-_startTime.getTime();
+        // Without a start time the finish time alone orders the boats.
+        return _finishTime.getTime()-(_startTime != null ? _startTime.getTime() : 0);
     }
 
     public double getDistBehindHandicap() {

@@ -36,8 +36,8 @@ public class ResultItemOffset implements IResultItem {
 
     /**
      * Order is: boats with a real GPS id before those with id -1, which sort by name; boats
-     * without a current fix last; then finished boats by elapsed time; otherwise by offset in the
-     * chosen direction.
+     * without a current fix last; a finished boat counts as further along than an unfinished one;
+     * then finished boats by elapsed time; otherwise by offset in the chosen direction.
      */
     public int compareTo(ResultItemOffset rio) {
 
@@ -69,9 +69,12 @@ public class ResultItemOffset implements IResultItem {
         if (rio.getCompetitor().getFinishTime() != 0 && rio.getCompetitor().getCurrentGPS() != null && rio.getCompetitor().getFinishTime() < rio.getCompetitor().getCurrentGPS().sampletime.getTime()) {
             o2Time = rio.getCompetitor().getFinishTime()-rio.getCompetitor().getStartTime();
         } 
-        // Elapsed times are used only when both boats have finished; otherwise offset decides.
+        // Elapsed times are used only when both boats have finished; a finished boat is past the
+        // finish, so further along than an unfinished one; otherwise offset decides.
         if (o2Time != 0 && o1Time != 0) {
             return TableRowComparator.compareLongs(o1Time, o2Time, true);
+        } else if (o2Time != 0 || o1Time != 0) {
+            return (o1Time != 0) == _increasing ? 1 : -1;
         }
         
         if (_competitor.getCurrentGPS().offset > rio.getCompetitor().getCurrentGPS().offset) {
