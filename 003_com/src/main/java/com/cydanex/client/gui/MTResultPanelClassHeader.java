@@ -72,6 +72,8 @@ public class MTResultPanelClassHeader extends javax.swing.JPanel {
         setMinimumSize(new java.awt.Dimension(0, 18));
         setPreferredSize(new java.awt.Dimension(400, 18));
         setLayout(new javax.swing.BoxLayout(this,BoxLayout.X_AXIS));
+        // Not opaque, so the background fill does not cover the image drawn in paint.
+        setOpaque(false);
         showHideButton.setText(null);
         showHideButton.setBorder(null);
         showHideButton.setMaximumSize(new java.awt.Dimension(15, 15));

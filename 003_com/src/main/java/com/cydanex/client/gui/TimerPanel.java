@@ -82,16 +82,16 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
 	// Route button visibility is applied before any mode is selected. Buttons removed from their
 	// parent here stay in modeGroup, so they are no longer shown but can still be selected from
 	// code.
-	routeButton.setVisible(false);
+	routeButton.setVisible(showRouteButton);
         if (!showRouteButton) {
-            remove(routeButton);
+            modePanel.remove(routeButton);
         }
         // Replay start mode drops the live button, and also the replay button unless the route
         // button is kept.
         if (replaystart) {
-            remove(onlineButton);
+            modePanel.remove(onlineButton);
             if (!showRouteButton) {
-                remove(replayButton);
+                modePanel.remove(replayButton);
             }
         }
         if (!showMassStartButton) {
