@@ -127,9 +127,9 @@ public class MTLeaderboard extends JPanel {
 		  // panel.
 		  int totalTogether = totalOther + ((ResultPanel)resultPanel).getInnerHeight();
 		  
-		  // If the requested height exceeds what the content needs, it is cut down to content plus
-		  // 100. Example: other items 80, inner height 200, requested 500 gives 380.
-		  if(_height > totalTogether) {
+		  // If the requested height exceeds what the content needs plus 100, it is cut down to content
+		  // plus 100. Example: other items 80, inner height 200, requested 500 gives 380.
+		  if(_height > totalTogether + 100) {
 			  _height = totalTogether + 100;
 		  }
 			  

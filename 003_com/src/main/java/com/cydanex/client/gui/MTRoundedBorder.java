@@ -51,7 +51,8 @@ public class MTRoundedBorder implements Border {
 	}
 
 	public boolean isBorderOpaque() {
-		return true;
+		// The band is translucent and the rounded corners are left unpainted.
+		return false;
 	}
 
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
