@@ -157,8 +157,8 @@ public class ColorMarkerFactory
     // The uuid result is not used here.
     params.getParameterUUID (paramPrefix + "uuid");
     URL imgUrl = params.getParameterURL (paramPrefix + "image");
-    // For TV the imagetv parameter takes the place of image.
-    if (forTV) {
+    // For TV the imagetv parameter, when given, takes the place of image.
+    if (forTV && params.isParameter (paramPrefix + "imagetv")) {
       imgUrl = params.getParameterURL (paramPrefix + "imagetv");
     }
     ImageIcon imgMark;

@@ -3,6 +3,7 @@ package com.cydanex.client.io;
 import com.cydanex.autolog.Logger;
 import com.cydanex.dataflow.data.DataLatestBytes;
 import com.cydanex.dataflow.protocol.TypeDescriptor;
+import com.cydanex.dataflow.storeddata.IStoredDataProvider;
 import com.cydanex.dataflow.storeddata.LatestDataResult;
 
 import java.nio.ByteBuffer;
@@ -34,13 +35,15 @@ public class LatestDataController extends TypeController {
 	 */
 	@Override protected void checkStoredData() {
 		for (int attempt = 1;; attempt++) {
+			IStoredDataProvider provider;
 			synchronized (this) {
 				if (!storedOn)
 					return;
 				storedProgressProgress(0, 1);
+				provider = storedProvider;
 			}
 			// Called outside the lock so a slow fetch does not block live delivery or stopStored.
-			LatestDataResult ldr = storedProvider.getLatestData(descriptor);
+			LatestDataResult ldr = provider.getLatestData(descriptor);
 			if (!ldr.error()) {
 				for (DataLatestBytes d : ldr.data) {
 					receiver.latestData(d, false);

@@ -33,10 +33,12 @@ public class DataController implements Runnable {
      */
     private final ExecutorService executor = Executors.newCachedThreadPool(new Threads.ThreadFactory("STRD-", Thread.NORM_PRIORITY - 1));
     /**
-     * Holds the most recent getUtcTime request made before live data is connected; only one is
-     * kept, so a later call replaces an earlier one.
+     * Holds the most recent getUtcTime request made before run() has started live data; only one
+     * is kept, so a later call replaces an earlier one.
      */
     private TimeListener timeListenerInQueue;
+    /** Set by run() once live data is started; guarded by this. */
+    private boolean started;
 
     /**
      * Creates a new instance
@@ -83,10 +85,13 @@ public class DataController implements Runnable {
         controller.startStored();
         // Run IO service
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
-        // A queued time request is only handed over here, before the IO service runs; requests
-        // queued after run() has started are never delivered by this class.
-        if (timeListenerInQueue != null) {
-            controller.getUtcTime(timeListenerInQueue);
+        // A queued time request is handed over here, before the IO service runs; later requests
+        // go straight to the controller, which sends them once connected.
+        synchronized (this) {
+            started = true;
+            if (timeListenerInQueue != null) {
+                controller.getUtcTime(timeListenerInQueue);
+            }
         }
         Asio.runIOService(this.service, logger);
         // Shutdown the executor
@@ -104,8 +109,8 @@ public class DataController implements Runnable {
         }
     }
 
-    public void getUtcTime(TimeListener timeListener) {
-        if (this.controller.isLiveConnected()) this.controller.getUtcTime(timeListener);
+    public synchronized void getUtcTime(TimeListener timeListener) {
+        if (this.started) this.controller.getUtcTime(timeListener);
         else this.timeListenerInQueue = timeListener;
     }
 

@@ -42,8 +42,8 @@ public class CompetitorMarkPassInfo {
             this.time = bc.getPassTime(cpNum);
             leg_time = prev==null || cur==null ? 0L : cur.getTime()-prev.getTime();
             total_time = first==null || cur==null ? 0L : cur.getTime()-first.getTime();
-            // VMG is in distance units per hour with leg_time in ms. Example: 1000 m over 600000
-            // ms gives 6000 m/h.
+            // VMG is in km/h with the leg distance in m and leg_time in ms. Example: 1000 m over
+            // 600000 ms gives 6 km/h.
             vmg = leg_time == 0L ? Double.NaN : (3600.0 * bc.getLegDist(cpNum-1) / leg_time);
           this.legDist = bc.getLegDist(cpNum-1);
           this.distFromStart = Double.NaN;

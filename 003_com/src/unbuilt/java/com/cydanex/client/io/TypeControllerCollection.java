@@ -104,6 +104,11 @@ public class TypeControllerCollection {
 
 	public void startStored() {
 		if (hasStoredData() && storedOn.compareAndSet(false, true)) {
+			// A fetch stopped in mid-run never ends on its old TypeProgress, so the last run's counts
+			// are dropped.
+			fetchCount = 0;
+			progressNum = 0;
+			progressDen = 0;
 			for (TypeController con : controllers) {
 				// Each controller gets its own TypeProgress so its share of the totals is tracked
 				// separately.
