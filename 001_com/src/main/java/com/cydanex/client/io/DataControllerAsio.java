@@ -142,10 +142,8 @@ public class DataControllerAsio
     @Override
     public final synchronized void end()
     {
-      // Decrement comes before the listener call so stopStoredIfIdle below sees the updated count;
-      // an end of a fetch begun before a stop finds the count reset and leaves it at zero.
-      if (storedDepth > 0)
-        -- storedDepth;
+      // Decrement comes before the listener call so stopStoredIfIdle below sees the updated count.
+      -- storedDepth;
 
       if (listener != null)
         listener.storedDataEnd();
