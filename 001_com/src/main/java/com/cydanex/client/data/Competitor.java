@@ -85,7 +85,7 @@ public class Competitor extends AbstractSelectable
   protected IMarker compMarker = null;
   protected IMarker compMarkerSmall = null;
 
-  private long taleLength = 60L * 1000L;
+  private long tailLength = 60L * 1000L;
   private Color color;
   protected boolean showInitials = true;
 
@@ -240,14 +240,14 @@ public class Competitor extends AbstractSelectable
     this.standingPos = standingPos;
   }
 
-  public void setTaleLength(long length)
+  public void setTailLength(long length)
   {
-    taleLength = length;
+    tailLength = length;
   }
 
-  public long getTaleLength()
+  public long getTailLength()
   {
-    return taleLength;
+    return tailLength;
   }
 
   public void setShowInitials(boolean showInitials)
@@ -348,7 +348,7 @@ public class Competitor extends AbstractSelectable
     // The tail length is given in seconds and stored in ms. The int product overflows above about
     // 2 147 483 s.
     if (params.isParameter(tmp)) {
-      taleLength = params.getParameterInt(tmp) * 1000;
+      tailLength = params.getParameterInt(tmp) * 1000;
     }
 
     // Start time order: the competitor's StartTime, then RaceStartTime if it is longer than 2

@@ -377,7 +377,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
     /**
      * @return the circleRadiusMeters
      */
-    public double getCirleRadiusMeters() {
+    public double getCircleRadiusMeters() {
         return circleRadiusMeters;
     }
 

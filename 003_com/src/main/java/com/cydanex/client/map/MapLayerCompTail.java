@@ -110,7 +110,7 @@ public class MapLayerCompTail implements IMapLayer {
 			}
 
 			// get tail style
-			long talelength = 0;
+			long tailLength = 0;
 			// currentTime comes from the competitor's own data set, so each tail is cut relative
 			// to that competitor's clock.
 			long currentTime = comp.getGPSDataSet().getCurrentTimems();
@@ -119,7 +119,7 @@ public class MapLayerCompTail implements IMapLayer {
 			// progress data getter, the one-day default applies.
 			if (comp.getTailMode() != 1) {
 				// default tail length of one day
-				talelength = 86400000L;
+				tailLength = 86400000L;
 
 				// find tail length
 				List<CompetitorMarkPassInfo> cmpis = progressDataGetter == null
@@ -131,13 +131,13 @@ public class MapLayerCompTail implements IMapLayer {
 						long startTime = cmpi.getPassTime().getTime();
 						// Example: passed at t=100000 ms, now at t=160000 ms, so the tail length
 						// is 60000 + 20000 = 80000 ms.
-						talelength = currentTime - startTime + 20000L;
+						tailLength = currentTime - startTime + 20000L;
 						break;
 					}
 				}
 			} else {
 				// fixed taillength
-				talelength = comp.getTaleLength();
+				tailLength = comp.getTailLength();
 			}
 
 			// now draw tail
@@ -152,8 +152,8 @@ public class MapLayerCompTail implements IMapLayer {
 			// loop down the chain
 			GPSPos prev; // previous timestamp position
 			// The walk goes backwards in time through the positions until it passes the tail
-			// start, currentTime - talelength.
-			while (pres.sampletime.getTime() >= currentTime - talelength) {
+			// start, currentTime - tailLength.
+			while (pres.sampletime.getTime() >= currentTime - tailLength) {
 
 				// switch to previous time stamp
 				prev = pres.connectPrev;
@@ -179,10 +179,10 @@ public class MapLayerCompTail implements IMapLayer {
 				}
 				// check for lowest tail position in this latest part
 				// interpolate if necessary
-				if (prev.sampletime.getTime() < currentTime - talelength) {
+				if (prev.sampletime.getTime() < currentTime - tailLength) {
 					// The oldest segment is shortened to end exactly at the tail start, so the
 					// tail never reaches further back than its length.
-					prev = comp.getGPSDataSet().interpolateGPSPos(currentTime - talelength, pres, prev);
+					prev = comp.getGPSDataSet().interpolateGPSPos(currentTime - tailLength, pres, prev);
 				}
 
 				// check if in extent, if in extent add

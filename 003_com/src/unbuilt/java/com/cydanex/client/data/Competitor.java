@@ -93,7 +93,7 @@ public class Competitor implements Comparable<Competitor> {
     protected IMarker compMarkerSmall = null;
 
     /** Tail length for present competitor */
-    private long taleLength = 60000;
+    private long tailLength = 60000;
 
      /** Competitor color */
     private Color color;
@@ -247,12 +247,12 @@ public class Competitor implements Comparable<Competitor> {
         this.standingPos = standingPos;
     }
 
-    public void setTaleLength(long lms) {
-        taleLength = lms;
+    public void setTailLength(long lms) {
+        tailLength = lms;
     }
 
-    public long getTaleLength() {
-        return taleLength;
+    public long getTailLength() {
+        return tailLength;
     }
 
     public void setSelectedForDrawing(boolean b) {
@@ -335,7 +335,7 @@ public class Competitor implements Comparable<Competitor> {
         // The parameter is in seconds and the tail length in milliseconds, so 90 becomes 90000.
         // The product is int arithmetic and can overflow past about 2147483 seconds.
         if (params.isParameter("defaulttaillength")) {
-            taleLength = params.getParameterInt("defaulttaillength") * 1000;
+            tailLength = params.getParameterInt("defaulttaillength") * 1000;
         }
 
          // Read the start time

@@ -233,7 +233,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
 		return this;
 	}
 
-	public double getCirleRadiusMeters() {
+	public double getCircleRadiusMeters() {
 		return circleRadiusMeters;
 	}
 
