@@ -361,7 +361,7 @@ public class MainTest {
 		m.loadLabel.addPropertyChangeListener("text", e -> texts.add((String) e.getNewValue()));
 		m.start();
 		try {
-			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posFirst != null));
+			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posLatest != null));
 			waitFor("progress shown", () -> texts.stream().anyMatch(t -> t.startsWith("Loading")));
 		} finally {
 			m.stop();
@@ -509,8 +509,8 @@ public class MainTest {
 		try {
 			// every boat has passed the finish, the fourth mark
 			waitFor("passings", () -> m.progress.getMarkPassInfoList(3).size() == 4);
-			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posFirst != null
-					&& c.getGPSDataSet().posFirst.sampletime.getTime() > t.getEventStartTime() + 66 * 60000L));
+			waitFor("positions", () -> m.erd.compList.stream().allMatch(c -> c.getGPSDataSet().posLatest != null
+					&& c.getGPSDataSet().posLatest.sampletime.getTime() > t.getEventStartTime() + 66 * 60000L));
 			// 11:04:30: Carl Dahl finished 44 s ago, the others sail the last leg
 			SwingUtilities.invokeAndWait(() -> {
 				t.setTimerModeReplay();
@@ -572,9 +572,9 @@ public class MainTest {
 		Competitor anna = m.erd.compList.stream().filter(c -> "AB".equals(c.getInitials())).findFirst().get();
 		m.start();
 		try {
-			waitFor("live position", () -> anna.getGPSDataSet().posFirst != null
-					&& anna.getGPSDataSet().posFirst.sampletime.getTime() == now + 2000);
-			assertEquals(now - 60000, anna.getGPSDataSet().posFirst.prev.sampletime.getTime());
+			waitFor("live position", () -> anna.getGPSDataSet().posLatest != null
+					&& anna.getGPSDataSet().posLatest.sampletime.getTime() == now + 2000);
+			assertEquals(now - 60000, anna.getGPSDataSet().posLatest.prev.sampletime.getTime());
 		} finally {
 			m.stop();
 			server.close();

@@ -59,8 +59,8 @@ public class ResultItemTest
         GPSDataSet set = new GPSDataSet(proj);
         set.insertGPSPos(pos(1000, 1));
         GPSPos kept = set.insertGPSPos(pos(1000, 2));
-        assertSame(set.posFirst, kept);
-        assertSame(set.posLast, kept);
+        assertSame(set.posLatest, kept);
+        assertSame(set.posEarliest, kept);
         assertEquals(2, kept.offset, 0);
     }
 

@@ -9,13 +9,13 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 /**
- * Keeps positions in a doubly linked list by sample time. Despite the field names, posFirst holds
- * the latest sample and next points toward later samples.
+ * Keeps positions in a doubly linked list by sample time: posLatest holds the latest sample,
+ * posEarliest the earliest, and next points toward later samples.
  */
 public class GPSDataSet implements IGPSDataHandler
 {	
-	public GPSPos posFirst=null;
-	public GPSPos posLast=null;
+	public GPSPos posLatest=null;
+	public GPSPos posEarliest=null;
 
 	protected GPSPos currentPos = null;				// pointer to current GPSPos (next to currentTime)
 	private long currentTimems = 0;				// Game-time in ms
@@ -46,20 +46,20 @@ public class GPSDataSet implements IGPSDataHandler
 	public GPSPos insertGPSPos(GPSPos posNew)
 	{
 		GPSPos pres;
-		if (posFirst!=null)						// there are already GPSPos
+		if (posLatest!=null)						// there are already GPSPos
 		{
     		// This is the fast path for data arriving in time order: a sample newer than all
     		// others becomes the head.
-    		if (posNew.sampletime.after(posFirst.sampletime))	// new pos is later than first one
+    		if (posNew.sampletime.after(posLatest.sampletime))	// new pos is later than latest one
     		{							// pre: temp-pos can't be first
-    			posNew.prev=posFirst;
-    			posFirst.next = posNew;		// insert as new first
-    			posFirst = posNew;
+    			posNew.prev=posLatest;
+    			posLatest.next = posNew;		// insert as new latest
+    			posLatest = posNew;
     			return posNew;
     		}
     		else							// not first (later), go through backwards
     		{
-    			pres=posFirst;
+    			pres=posLatest;
     			while (pres!=null)
     			{
     				// A duplicate timestamp updates the stored node instead of adding a second
@@ -80,19 +80,19 @@ public class GPSDataSet implements IGPSDataHandler
     				pres = pres.prev;
         		}
     			
-				// still not inserted -> first from all pos
+				// still not inserted -> earliest of all pos
 				// pre: temp-pos can't be lastpos
-    			posNew.next = posLast;			// insert as new last
+    			posNew.next = posEarliest;			// insert as new earliest
     			// The sample is older than all others and becomes the tail.
-    			posLast.prev = posNew;
-				posLast = posNew;
+    			posEarliest.prev = posNew;
+				posEarliest = posNew;
 				return posNew;
     		}
         }
 		else 						// no pos yet!
 		{
-			posFirst=posNew;
-			posLast=posNew;
+			posLatest=posNew;
+			posEarliest=posNew;
 			return posNew;
 		}
 	}
@@ -116,8 +116,8 @@ public class GPSDataSet implements IGPSDataHandler
 	{
 		GPSPos pres = lastUsed;
 		GPSPos potp = null;
-		if (pres==null)					// no given start value -> start from first
-			pres=posFirst;
+		if (pres==null)					// no given start value -> start from latest
+			pres=posLatest;
 		else if (pres.temp)				// given start value is interpolated (marked as temp) -> start from next
 				pres = pres.next;
 		if (pres!=null)
