@@ -79,7 +79,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
       initialsLabel3     = new javax.swing.JLabel();
       nameLabel3     = new javax.swing.JLabel();
       gapLabel3        = new javax.swing.JLabel();
-      firstRowPanel           = new javax.swing.JPanel();
+      rowPanel5           = new javax.swing.JPanel();
       positionLabel4    = new javax.swing.JLabel();
       initialsLabel4     = new javax.swing.JLabel();
       nameLabel4     = new javax.swing.JLabel();
@@ -279,9 +279,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 
       add(rowPanel4);
 
-      // firstRowPanel holds the fifth row (positionLabel4 and the others) and is added last, below
-      // rowPanel4.
-      firstRowPanel.setLayout(new javax.swing.BoxLayout(firstRowPanel, javax.swing.BoxLayout.X_AXIS));
+      rowPanel5.setLayout(new javax.swing.BoxLayout(rowPanel5, javax.swing.BoxLayout.X_AXIS));
 
       positionLabel4.setFont(new java.awt.Font("Arial", 0, 11));
       positionLabel4.setForeground(new java.awt.Color(0, 90, 132));
@@ -290,7 +288,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
       positionLabel4.setMaximumSize(new java.awt.Dimension(20, 15));
 	  positionLabel4.setMinimumSize(new java.awt.Dimension(20, 15));
 	  positionLabel4.setPreferredSize(new java.awt.Dimension(20, 15));
-	  firstRowPanel.add(positionLabel4);
+	  rowPanel5.add(positionLabel4);
 
 	  initialsLabel4.setFont(new java.awt.Font("Arial", 0, 11));
 	  initialsLabel4.setForeground(new java.awt.Color(0, 90, 132));
@@ -298,7 +296,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 	  initialsLabel4.setMaximumSize(new java.awt.Dimension(50, 15));
 	  initialsLabel4.setMinimumSize(new java.awt.Dimension(50, 15));
 	  initialsLabel4.setPreferredSize(new java.awt.Dimension(50, 15));
-	  firstRowPanel.add(initialsLabel4);
+	  rowPanel5.add(initialsLabel4);
 
 	  nameLabel4.setFont(new java.awt.Font("Arial", 0, 11));
       nameLabel4.setForeground(new java.awt.Color(0, 90, 132));
@@ -306,7 +304,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 	  nameLabel4.setMaximumSize(new java.awt.Dimension(100, 15));
 	  nameLabel4.setMinimumSize(new java.awt.Dimension(100, 15));
 	  nameLabel4.setPreferredSize(new java.awt.Dimension(100, 15));
-	  firstRowPanel.add(nameLabel4);
+	  rowPanel5.add(nameLabel4);
 
       gapLabel4.setFont(new java.awt.Font("Arial", 0, 11));
       gapLabel4.setForeground(new java.awt.Color(0, 90, 132));
@@ -314,9 +312,9 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
       gapLabel4.setMaximumSize(new java.awt.Dimension(35, 15));
 	  gapLabel4.setMinimumSize(new java.awt.Dimension(35, 15));
 	  gapLabel4.setPreferredSize(new java.awt.Dimension(35, 15));
-	  firstRowPanel.add(gapLabel4);
+	  rowPanel5.add(gapLabel4);
 
-      add(firstRowPanel);
+      add(rowPanel5);
 
       // Resets the backing strings so the first timeChanged starts from empty values.
       clearFields();
@@ -332,7 +330,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 	 * Recomputes the whole panel for the given time. Fields are cleared first so that rows from an
 	 * earlier time never remain.
 	 */
-	public void timeChanged(int timeIndex, long timeMillis)
+	public void timeChanged(int timemode, long timeMillis)
 	{
 		clearFields();
 		List<ControlPoint> controlPoints = progressDataGetter.getCurrentRoute(new Date(timeMillis));
@@ -343,7 +341,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 		// Counts the marks whose first recorded pass (element 0) is at or before timeMillis.
 		// Element 0 is taken as the earliest pass, and an empty list stops the count. After the
 		// loop, list holds the passes for the last of these marks.
-		while(passedCount < controlPoints.size() && progressDataGetter.getMarkPassInfoList(passedCount).size() != 0 && ((CompetitorMarkPassInfo) progressDataGetter.getMarkPassInfoList(passedCount).get(0)).getPassTime().getTime() <= timeMillis)
+		while(passedCount < controlPoints.size() && progressDataGetter.getMarkPassInfoList(passedCount).size() != 0 && progressDataGetter.getMarkPassInfoList(passedCount).get(0).getPassTime().getTime() <= timeMillis)
 		{
 			list = progressDataGetter.getMarkPassInfoList(passedCount);
 			passedCount ++;
@@ -365,7 +363,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 		
 		list = markPassedList;
 		
-		long firstPass = 0;
+		long lastShownPassTime = 0;
 		if(passedCount > 0 && list.size() != 0) {
 			
 			//Assume that the list is sorted, which it should be
@@ -376,7 +374,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 			leaderPosition = "1.";
 			leaderGap = "+0:00";
 		
-			firstPass = (list.get(0)).getPassTime().getTime();
+			lastShownPassTime = (list.get(0)).getPassTime().getTime();
 			
 			// Shows at most the last four passers after the leader. Example: 7 entries give
 			// rowsTotal 4 and firstRow 3, so positions 4 to 7 are shown. With 3 entries, rowsTotal
@@ -397,9 +395,9 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 					// gives "+1:05".
 					long gapSeconds = (row.getTotalTime() - firstPlaceMark.getTotalTime()) / 1000;
 					rowGap1 = "+" + gapSeconds/60 + ":" + ((gapSeconds%60)/10) + (gapSeconds%10);
-					// firstPass ends as the pass time of the last row shown and drives the
+					// lastShownPassTime ends as the pass time of the last row shown and drives the
 					// 60-second expiry below.
-					firstPass = row.getPassTime().getTime();
+					lastShownPassTime = row.getPassTime().getTime();
 				}
 				if(rowCount == 1)
 				{
@@ -408,7 +406,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 					rowInitials2 = row.getCompetitor().getInitials();
 					long gapSeconds = (row.getTotalTime() - firstPlaceMark.getTotalTime()) / 1000;
 					rowGap2 = "+" + gapSeconds/60 + ":" + ((gapSeconds%60)/10) + (gapSeconds%10);
-					firstPass = row.getPassTime().getTime();
+					lastShownPassTime = row.getPassTime().getTime();
 				}
 				if(rowCount == 2)
 				{
@@ -417,7 +415,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 					rowInitials3 = row.getCompetitor().getInitials();
 					long gapSeconds = (row.getTotalTime() - firstPlaceMark.getTotalTime()) / 1000;
 					rowGap3 = "+" + gapSeconds/60 + ":" + ((gapSeconds%60)/10) + (gapSeconds%10);
-					firstPass = row.getPassTime().getTime();
+					lastShownPassTime = row.getPassTime().getTime();
 				}
 				if(rowCount == 3)
 				{
@@ -426,14 +424,14 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 					rowInitials4 = row.getCompetitor().getInitials();
 					long gapSeconds = (row.getTotalTime() - firstPlaceMark.getTotalTime()) / 1000;
 					rowGap4 = "+" + gapSeconds/60 + ":" + ((gapSeconds%60)/10) + (gapSeconds%10);
-					firstPass = row.getPassTime().getTime();
+					lastShownPassTime = row.getPassTime().getTime();
 				}
 			}
 		}
 		
 		// Clears the display once the latest shown pass is more than 60 s old. When nothing was
-		// found firstPass is 0, so the fields are cleared as well.
-		if(timeMillis - firstPass > 60000)
+		// found lastShownPassTime is 0, so the fields are cleared as well.
+		if(timeMillis - lastShownPassTime > 60000)
 		{
 			clearFields();
 		}
@@ -490,7 +488,7 @@ public class LatestRoundingsPanel extends javax.swing.JPanel implements ITimeUpd
 	}
 
   private javax.swing.JButton allButton;
-  private javax.swing.JPanel rowPanel1, rowPanel2, rowPanel3, headerPanel, rowPanel4, firstRowPanel;
+  private javax.swing.JPanel rowPanel1, rowPanel2, rowPanel3, headerPanel, rowPanel4, rowPanel5;
   private javax.swing.JLabel markLabel, firstNameLabel, nameLabel1, nameLabel2, nameLabel3, nameLabel4,
 		  					 firstPositionLabel, positionLabel1, positionLabel2, positionLabel3, positionLabel4,
 		  					 firstInitialsLabel, initialsLabel1, initialsLabel2, initialsLabel3, initialsLabel4,

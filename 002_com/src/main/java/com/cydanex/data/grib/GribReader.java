@@ -134,14 +134,14 @@ public class GribReader {
 					// the warning.
 					if (forecastDate != null)
 					{
-						Grib1Data racGrib1Data = new Grib1Data(in);
+						Grib1Data grib1Data = new Grib1Data(in);
 						log.info("Offset: " + record.getDataOffset());
 						log.info("DecScale: " + pds.getDecimalScale());
 						log.info("BMS: " + pds.bmsExists());
 						// The GDS lies right before the data. Given only one offset, the decoder guesses
 						// from the section length whether it points at a GDS, which fails for small grids.
 			            float[] values =
-			                    racGrib1Data.getData(
+			                    grib1Data.getData(
 			                        record.getDataOffset() - gds.getLength(),
 			                        record.getDataOffset(),
 			                        pds.getDecimalScale(),

@@ -6,6 +6,7 @@ import com.cydanex.client.io.SequenceDataController;
 import com.cydanex.client.io.TypeController;
 import com.cydanex.dataflow.data.DataControlPointPosition;
 import com.cydanex.dataflow.data.DataSequenceTimeBytes;
+import com.cydanex.dataflow.data.DataTypes;
 import com.cydanex.dataflow.data.PositionCompressed;
 import com.cydanex.dataflow.protocol.TypeDescriptor;
 import com.gallato.clientmodule.ControlPoint;
@@ -28,15 +29,7 @@ public class ControlPointPositionData extends Position {
 		return index;
 	}
 
-	/**
-	 * Delegates to a private overload that takes an unused byte and only sets the index after
-	 * calling the Position constructor.
-	 */
 	ControlPointPositionData(long time, PositionCompressed position, int index) {
-		this(time, position, index, (byte) 0);
-	}
-
-	private ControlPointPositionData(long time, PositionCompressed position, int index, byte unused) {
 		super(time, position);
 		this.index = index;
 	}
@@ -47,18 +40,16 @@ public class ControlPointPositionData extends Position {
 	 * before any data flows.
 	 */
 	public static TypeController subscribe(final Event event, final ICallbackData<ControlPoint, ControlPointPositionData> callback, long startTime, long endTime) {
-		// 20 is the control point position data type
-		final TypeDescriptor td = new TypeDescriptor(event.getId(), 20);
+		final TypeDescriptor td = new TypeDescriptor(event.getId(), DataTypes.ControlPointPosition);
 		final ISequenceDataReceiver dataReceiver = new ISequenceDataReceiver() {
-			public final void sequenceData(DataSequenceTimeBytes data, boolean runTogether) {
+			public final void sequenceData(DataSequenceTimeBytes data, boolean live) {
 				final DataControlPointPosition typedData = new DataControlPointPosition(data);
 				// Records whose control point is not in the event are dropped, and the callback is
 				// never called for them.
-				final ControlPoint competitor = Helpers.lookupControlPoint(event, typedData.getControlPointId(), log);
-				if (competitor != null) {
+				final ControlPoint controlPoint = Helpers.lookupControlPoint(event, typedData.getControlPointId(), log);
+				if (controlPoint != null) {
 					// The index is taken from the record's order field.
-					final ControlPointPositionData d = new ControlPointPositionData(data.getTime(), typedData.getPosition(), typedData.getOrder());
-					callback.gotData(competitor, d, runTogether);
+					callback.gotData(controlPoint, new ControlPointPositionData(data.getTime(), typedData.getPosition(), typedData.getOrder()), live);
 				}
 			}
 		};

@@ -1,6 +1,5 @@
 package com.cydanex.client.gui;
 
-import com.cydanex.client.data.GPSDataSet;
 import com.cydanex.client.data.GPSPos;
 import com.cydanex.client.data.IResultItem;
 
@@ -63,9 +62,7 @@ public class ColumnCompetitorOffsetTimeAfter extends IColumnData
 
         boolean match = false;
         long leadTime = 0;
-        GPSDataSet sourceDataSet;
-        GPSPos leadPosStart = (sourceDataSet = lead.getCompetitor().getGPSDataSet()).getCurrentPos();
-        GPSPos leadPosHit = leadPosStart;
+        GPSPos leadPosHit = lead.getCompetitor().getGPSDataSet().getCurrentPos();
 
         // Walks the leader's track backwards from its current position until it finds the first
         // sample at or before this competitor's current offset.

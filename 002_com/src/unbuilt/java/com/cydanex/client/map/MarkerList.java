@@ -69,12 +69,10 @@ public class MarkerList extends HashMap<UUID, IMarker> {
 				}
 				else if (markerType.equalsIgnoreCase("rgbMarkerFactory"))
 				{
-					MarkerRasterImage m;
 					ColorMarkerFactory factory = new ColorMarkerFactory();
 					factory.readParams(params, prefix);
 					// The factory marker starts out red.
-					m = factory.createColorMarker(new Color(255,0,0));
-					marker = m;
+					marker = factory.createColorMarker(new Color(255,0,0));
 				}
 				else
 				{

@@ -181,8 +181,7 @@ public class MarkerRasterImage implements IMarker
 		if (icon == null)
 		{
 			URL iconUrl = params.getParameterURL(prefix + "image");
-			ImageIcon icon = MapLayerRasterMap.loadImage(iconUrl, null);
-			setMarkerIcon(icon);
+			setMarkerIcon(MapLayerRasterMap.loadImage(iconUrl, null));
 		}
 		
 		if (params.isParameter(prefix + "directional"))

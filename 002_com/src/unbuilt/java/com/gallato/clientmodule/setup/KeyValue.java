@@ -69,10 +69,10 @@ public class KeyValue {
 		// past 100. For example, Class1 and Class150 are both read if Class101 through Class149
 		// exist, but reading stops at the first missing index after 100.
 		for (int i = 1;; ++i) {
-			final String helper = "Class" + i;
-			final UUID classId = getUuidParameter(parameters, helper + "UUID");
+			final String prefix = "Class" + i;
+			final UUID classId = getUuidParameter(parameters, prefix + "UUID");
 			if (classId != null) {
-				final String className = getStringParameter(parameters, helper + "Name");
+				final String className = getStringParameter(parameters, prefix + "Name");
 				event.addCompetitorClass(classId, className);
 			} else if (i > 100) {
 				break;
@@ -80,11 +80,11 @@ public class KeyValue {
 		}
 
 		for (int i = 1;; ++i) {
-			final String helper = "ControlPoint" + i;
-			final UUID controlpointId = getUuidParameter(parameters, helper + "UUID");
+			final String prefix = "ControlPoint" + i;
+			final UUID controlpointId = getUuidParameter(parameters, prefix + "UUID");
 			if (controlpointId != null) {
-				final String controlpointName = getStringParameter(parameters, helper + "Name");
-				final String hasTwoPointsKey = helper + "HasTwoPoints";
+				final String controlpointName = getStringParameter(parameters, prefix + "Name");
+				final String hasTwoPointsKey = prefix + "HasTwoPoints";
 				final boolean hasTwoPoints;
 				if (parameters.isParameter(hasTwoPointsKey)) {
 					hasTwoPoints = parameters.getParameterBoolean(hasTwoPointsKey);
@@ -100,15 +100,15 @@ public class KeyValue {
 		// Routes are read after the control points because their entries are resolved through
 		// event.getControlPointById.
 		for (int i = 1;; ++i) {
-			final String helper = "Route" + i;
-			final UUID routeId = getUuidParameter(parameters, helper + "UUID");
+			final String prefix = "Route" + i;
+			final UUID routeId = getUuidParameter(parameters, prefix + "UUID");
 			if (routeId != null) {
-				final Route route = event.addRoute(routeId, getStringParameter(parameters, helper + "Description"));
+				final Route route = event.addRoute(routeId, getStringParameter(parameters, prefix + "Description"));
 
-				final String controlPointHelper = helper + "ControlPoint";
+				final String controlPointPrefix = prefix + "ControlPoint";
 				final List<ControlPoint> controlPoints = new LinkedList<ControlPoint>();
 				for (int j = 1;; ++j) {
-					final UUID controlPointId = getUuidParameter(parameters, controlPointHelper + j + "UUID");
+					final UUID controlPointId = getUuidParameter(parameters, controlPointPrefix + j + "UUID");
 					if (controlPointId != null) {
 						final ControlPoint controlPoint = event.getControlPointById(controlPointId);
 						if (controlPoint != null) {
@@ -136,15 +136,15 @@ public class KeyValue {
 		// Competitors come last, so that classes and routes can be resolved and the race already
 		// exists for addedCompetitor. This scan allows gaps up to index 500.
 		for (int i = 1;; ++i) {
-			final String helper = "Comp" + i;
-			final UUID competitorId = getUuidParameter(parameters, helper + "UUID");
+			final String prefix = "Comp" + i;
+			final UUID competitorId = getUuidParameter(parameters, prefix + "UUID");
 			if (competitorId != null) {
-				final UUID classId = getUuidParameter(parameters, helper + "ClassUUID");
-				final Competitor competitor = event.addCompetitor(competitorId, getStringParameter(parameters, helper + "Name"),
-					getStringParameter(parameters, helper + "NameShort"), getStringParameter(parameters, helper + "Nationality"),
+				final UUID classId = getUuidParameter(parameters, prefix + "ClassUUID");
+				final Competitor competitor = event.addCompetitor(competitorId, getStringParameter(parameters, prefix + "Name"),
+					getStringParameter(parameters, prefix + "NameShort"), getStringParameter(parameters, prefix + "Nationality"),
 					classId != null ? event.getCompetitorClassById(classId) : null);
 
-				final UUID routeId = getUuidParameter(parameters, helper + "RouteUUID");
+				final UUID routeId = getUuidParameter(parameters, prefix + "RouteUUID");
 				if (race != null && routeId != null) {
 					final Route route = event.getRouteById(routeId);
 					final RaceCompetitor raceCompetitor = race.getRaceCompetitor(competitor);

@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class SeqTimeDataTableBTreeMemDisk implements ISeqTimeDataTable {
 
+    private static final Logger logger = Logger.getLogger("BTreeMemDisk");
+    private final INodeManager nodeManager;
     /**
      * Root of the tree; -1 means the table is empty and has no nodes.
      */
-    private static final Logger logger = Logger.getLogger("BTreeMemDisk");
-    private final INodeManager nodeManager;
     private int rootRef = -1;
 
     public SeqTimeDataTableBTreeMemDisk(INodeManager nodeManager) {
