@@ -268,7 +268,7 @@ public class Main {
 				if (times.getStartTime() != 0)
 					erd.mtTimer.setRaceStartTime(times.getStartTime());
 				if (times.getStopTime() != 0)
-					erd.mtTimer.setRacelEndTime(times.getStopTime());
+					erd.mtTimer.setRaceEndTime(times.getStopTime());
 			})));
 		}
 		dataController.getUtcTime((utc, ping) -> erd.mtTimer.calibrateTimer(utc));

@@ -42,7 +42,7 @@ public abstract class AbstractSelectable implements ISelectable
     return selectableGroupList;
   }
 
-  public void setInCompetitorGroupList(ISelectableGroupList compList)
+  public void setInSelectableGroupList(ISelectableGroupList compList)
   {
     selectableGroupList = compList;
   }

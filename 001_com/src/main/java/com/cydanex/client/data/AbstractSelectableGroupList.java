@@ -26,19 +26,19 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
     this.mapCanvas = mapCanvas;
     this.logo = logo;
 
-    Iterator<ISelectable> callsIt = iterator();
+    Iterator<ISelectable> it = iterator();
     ISelectable comp;
 
-    while (callsIt.hasNext()) {
-      comp = callsIt.next();
-      comp.setInCompetitorGroupList(this);
+    while (it.hasNext()) {
+      comp = it.next();
+      comp.setInSelectableGroupList(this);
     }
   }
 
   public void addSelectable(ISelectable comp)
   {
     this.add(comp);
-    comp.setInCompetitorGroupList(this);
+    comp.setInSelectableGroupList(this);
   }
 
   /**
@@ -180,7 +180,7 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
   {
     private ISelectable myComp;
     private int selectTime;
-    private AbstractSelectableGroupList robotList;
+    private AbstractSelectableGroupList groupList;
 
     public PopupHideThread(ISelectable theComp, int selectTime)
     {
@@ -188,7 +188,7 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
       super(Thread.currentThread().getThreadGroup(),
               "t-" + (theComp == null ? "null" : theComp.getInitials()));
 
-      robotList = AbstractSelectableGroupList.this;
+      groupList = AbstractSelectableGroupList.this;
 
       myComp = theComp;
       this.selectTime = selectTime;
@@ -213,17 +213,17 @@ public class AbstractSelectableGroupList extends LinkedList<ISelectable> impleme
 
         if (!interrupted) {
 
-          synchronized (robotList) {
+          synchronized (groupList) {
             // Only the selected object's timer hides the logo and clears the list's selection;
             // an older timer of a replaced object leaves the new selection alone.
-            if (robotList.selectedForPopup == myComp) {
-              robotList.logo.hideLogo();
-              robotList.selectedForPopup = null;
+            if (groupList.selectedForPopup == myComp) {
+              groupList.logo.hideLogo();
+              groupList.selectedForPopup = null;
             }
           }
 
           myComp.setSelectedforpopup(false);
-          robotList.mapCanvas.update();
+          groupList.mapCanvas.update();
         }
       }
     }

@@ -1,6 +1,7 @@
 package com.cydanex.client.data;
 
 import com.cydanex.autolog.Logger;
+import com.cydanex.client.gui.MTTimer;
 import com.cydanex.client.map.IMarker;
 import com.cydanex.client.map.MarkerList;
 
@@ -191,9 +192,9 @@ public class Competitor extends AbstractSelectable
   }
 
   /**
-   * timemode 1 is the clock time itself, 2 adds the start offset, 3 adds the start time and
-   * offset. Any other mode gives 0. Example: mode 3, 5 000 + start 1 000 000 + offset 200 = 1 005
-   * 200.
+   * MTTimer.TIMER_LIVE is the clock time itself, TIMER_REPLAY_CLOCKTIME adds the start offset,
+   * TIMER_REPLAY_RACETIME adds the start time and offset. Any other mode gives 0. Example:
+   * TIMER_REPLAY_RACETIME, 5 000 + start 1 000 000 + offset 200 = 1 005 200.
    */
   public long getClockTimeFromTimeVal(int timemode, long timevalms)
   {
@@ -201,15 +202,15 @@ public class Competitor extends AbstractSelectable
     long clockTime = 0;
 
     switch (timemode) {
-      case 1:
+      case MTTimer.TIMER_LIVE:
         // no adjustments
         clockTime = timevalms;
         break;
-      case 3:
+      case MTTimer.TIMER_REPLAY_RACETIME:
         // must account for start time and offset
         clockTime = timevalms + getStartTime() + getStartTimeOffset();
         break;
-      case 2:
+      case MTTimer.TIMER_REPLAY_CLOCKTIME:
         // must account for offset
         clockTime = timevalms + getStartTimeOffset();
         break;
@@ -321,53 +322,53 @@ public class Competitor extends AbstractSelectable
           MarkerList markerMap, PicImageMap picMap)
   {
 
-    String tmp;
+    String key;
 
     logger.debug("Competitor reading: " + paramSet);
 
-    tmp = "uuid";
-    uuid = params.getParameterUUID(paramSet + tmp);
+    key = "uuid";
+    uuid = params.getParameterUUID(paramSet + key);
 
-    tmp = "name";
-    this.setName(null, params.getParameter(paramSet + tmp));
-    tmp = "initials";
-    initials = params.getParameter(paramSet + tmp);
+    key = "name";
+    this.setName(null, params.getParameter(paramSet + key));
+    key = "initials";
+    initials = params.getParameter(paramSet + key);
 
-    tmp = "nameshort";
-    if (params.isParameter(paramSet + tmp)) {
-      initials = params.getParameter(paramSet + tmp);
+    key = "nameshort";
+    if (params.isParameter(paramSet + key)) {
+      initials = params.getParameter(paramSet + key);
       logger.warn("readParams: Use of parameter nameshort is deprecated. Use initials instead");
     }
 
-    tmp = "description";
-    if (params.isParameter(paramSet + tmp)) {
-      setDescription(params.getParameter(paramSet + tmp));
+    key = "description";
+    if (params.isParameter(paramSet + key)) {
+      setDescription(params.getParameter(paramSet + key));
     }
 
-    tmp = "defaulttaillength";
+    key = "defaulttaillength";
     // The tail length is given in seconds and stored in ms. The int product overflows above about
     // 2 147 483 s.
-    if (params.isParameter(tmp)) {
-      tailLength = params.getParameterInt(tmp) * 1000;
+    if (params.isParameter(key)) {
+      tailLength = params.getParameterInt(key) * 1000;
     }
 
     // Start time order: the competitor's StartTime, then RaceStartTime if it is longer than 2
     // characters, then RaceTrackingStartTime, then eventStartTime. If none is set it stays 0.
-    tmp = "StartTime";
-    if (params.isParameter(paramSet + tmp)) {
-      setStartTime(params.getParameterDateLong(paramSet + tmp));
+    key = "StartTime";
+    if (params.isParameter(paramSet + key)) {
+      setStartTime(params.getParameterDateLong(paramSet + key));
     } else {
-      tmp = "RaceStartTime";
-      if (params.isParameter(tmp) && (params.getParameter(tmp).length() > 2)) {
-        setStartTime(params.getParameterDateLong(tmp));
+      key = "RaceStartTime";
+      if (params.isParameter(key) && (params.getParameter(key).length() > 2)) {
+        setStartTime(params.getParameterDateLong(key));
       } else {
-        tmp = "RaceTrackingStartTime";
-        if (params.isParameter(tmp)) {
-          setStartTime(params.getParameterDateLong(tmp));
+        key = "RaceTrackingStartTime";
+        if (params.isParameter(key)) {
+          setStartTime(params.getParameterDateLong(key));
         } else {
-          tmp = "eventStartTime";
-          if (params.isParameter(tmp)) {
-            setStartTime(params.getParameterDateLong(tmp));
+          key = "eventStartTime";
+          if (params.isParameter(key)) {
+            setStartTime(params.getParameterDateLong(key));
           }
         }
       }
@@ -375,9 +376,9 @@ public class Competitor extends AbstractSelectable
 
     UUID classuuid;
     EventClass eventClass;
-    tmp = "ClassUUID";
-    if (params.isParameter(paramSet + tmp)) {
-      classuuid = params.getParameterUUID(paramSet + tmp);
+    key = "ClassUUID";
+    if (params.isParameter(paramSet + key)) {
+      classuuid = params.getParameterUUID(paramSet + key);
       if ((eventClass = classMap.get(classuuid)) != null) {
         eventClass.addCompetitor(this);
       }
@@ -386,14 +387,14 @@ public class Competitor extends AbstractSelectable
     }
 
     // Competitor's own marker, otherwise the default CompMarkerUUID
-    tmp = "MarkerUUID";
+    key = "MarkerUUID";
     UUID markeruuid = null;
-    if (params.isParameter(paramSet + tmp)) {
-      markeruuid = params.getParameterUUID(paramSet + tmp);
+    if (params.isParameter(paramSet + key)) {
+      markeruuid = params.getParameterUUID(paramSet + key);
     } else {
-      tmp = "CompMarkerUUID";
-      if (params.isParameter(tmp)) {
-        markeruuid = params.getParameterUUID(tmp);
+      key = "CompMarkerUUID";
+      if (params.isParameter(key)) {
+        markeruuid = params.getParameterUUID(key);
       }
     }
 
@@ -406,20 +407,20 @@ public class Competitor extends AbstractSelectable
       }
     }
 
-    tmp = "color";
-    if (params.isParameter(paramSet + tmp)) {
+    key = "color";
+    if (params.isParameter(paramSet + key)) {
       // The marker is set before the color, so setColor also recolors it.
-      this.setColor(params.getParameterColor(paramSet + tmp));
+      this.setColor(params.getParameterColor(paramSet + key));
     }
 
-    tmp = "nationality";
-    if (params.isParameter(paramSet + tmp)) {
-      this.nationality = params.getParameter(paramSet + tmp);
+    key = "nationality";
+    if (params.isParameter(paramSet + key)) {
+      this.nationality = params.getParameter(paramSet + key);
     }
 
-    tmp = "selected";
-    if (params.isParameter(paramSet + tmp)) {
-      int selected = params.getParameterInt(paramSet + tmp);
+    key = "selected";
+    if (params.isParameter(paramSet + key)) {
+      int selected = params.getParameterInt(paramSet + key);
 
       if (selected == 0) {
         this.setSelectedForDrawing(false);
@@ -428,14 +429,14 @@ public class Competitor extends AbstractSelectable
       }
     }
 
-    tmp = "handicap";
-    if (params.isParameter(paramSet + tmp)) {
-      this.handicapToT = params.getParameterFloat(paramSet + tmp);
+    key = "handicap";
+    if (params.isParameter(paramSet + key)) {
+      this.handicapToT = params.getParameterFloat(paramSet + key);
     }
 
-    tmp = "handicapDistance";
-    if (params.isParameter(paramSet + tmp)) {
-      this.handicapToD = params.getParameterFloat(paramSet + tmp);
+    key = "handicapDistance";
+    if (params.isParameter(paramSet + key)) {
+      this.handicapToD = params.getParameterFloat(paramSet + key);
     }
 
   }
@@ -449,7 +450,7 @@ public class Competitor extends AbstractSelectable
       if (otherObject instanceof Competitor) {
         // Among competitors with equal popup state, a lower standing position sorts after a higher
         // one.
-        baseCompare = (int)(((Competitor)otherObject).getStandingPos() - this.getStandingPos());
+        baseCompare = ((Competitor)otherObject).getStandingPos() - this.getStandingPos();
       } else {
         baseCompare = 0;
       }

@@ -149,8 +149,8 @@ public class CompetitorMarkPassInfo
 	
 	public double getTravelledDistance()
 	{
-		// passIndex must be within getMarksPassed(); the element must be a MarkPassedData.
-		MarkPassedData data = (MarkPassedData) boatCompetitor.getMarksPassed().get(passIndex);
+		// passIndex must be within getMarksPassed().
+		MarkPassedData data = boatCompetitor.getMarksPassed().get(passIndex);
 		return data.getTravelledDistance();
 	}
 

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class DefaultSelectableGroupList extends AbstractSelectableGroupList
 {
-	public DefaultSelectableGroupList(List commands, MTMapCanvas map, ILogo mapLogo)
+	public DefaultSelectableGroupList(List selectables, MTMapCanvas map, ILogo mapLogo)
 	{
-		super(commands, map, mapLogo);
+		super(selectables, map, mapLogo);
 	}
 }

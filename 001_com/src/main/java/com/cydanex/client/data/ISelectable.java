@@ -21,12 +21,12 @@ public interface ISelectable extends Comparable<ISelectable>
 
 	public ISelectableGroupList getInSelectableGroupList();
 
-	public void setInCompetitorGroupList(ISelectableGroupList inCompetitorGroupList);
+	public void setInSelectableGroupList(ISelectableGroupList selectableGroupList);
 
 	/**
-	 * timediff and shiftdown are handed on to the group list's setSelectedForPopup.
+	 * selectTime and forceChangeSelection are handed on to the group list's setSelectedForPopup.
 	 */
-	public void selectForPopup(int timediff, boolean shiftdown);
+	public void selectForPopup(int selectTime, boolean forceChangeSelection);
 
 	/**
 	 * Held as Object; the timeout thread type is left to implementers.
@@ -51,12 +51,12 @@ public interface ISelectable extends Comparable<ISelectable>
 	public ImageIcon getPicture();
 
 	/**
-	 * @param intervaltime
-	 * @param ms
+	 * @param timeMode
+	 * @param timeVal
 	 * @return An array of GPS position to show on the screen. Return an array with a
 	 *         single null element if no position is available (e.g. for start line)
 	 */
-	public GPSPos[] getPositionsForPopup(int intervaltime, long ms);
+	public GPSPos[] getPositionsForPopup(int timeMode, long timeVal);
 
 	/**
 	 * Get all current positions to be shown in the popup

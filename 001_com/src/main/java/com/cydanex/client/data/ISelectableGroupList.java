@@ -9,7 +9,7 @@ public interface ISelectableGroupList extends List<ISelectable>
 {
 	public ISelectable getSelectedForPopup();
 
-	public void setSelectedForPopup(ISelectable selectedForPopup, int timediff, boolean shiftdown);
+	public void setSelectedForPopup(ISelectable selectedForPopup, int selectTime, boolean forceChangeSelection);
 
 	public void addSelectable(ISelectable selectable);
 

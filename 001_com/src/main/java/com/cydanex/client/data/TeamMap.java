@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Panel for looking up a competitor by short name and editing its name, short and team aliases.
+ * Teams of the event by UUID, read from the Team1 to Team999 parameters under a path prefix.
  */
 public class TeamMap extends HashMap<UUID, Team>
 {

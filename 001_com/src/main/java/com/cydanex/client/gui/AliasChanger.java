@@ -44,30 +44,29 @@ public class AliasChanger extends JPanel
     {
         this.eventRaceData = eventRaceData;
 
-        AliasChanger changer = this;
         shortLabel = new JLabel();
-        changer.shortField = new JTextField();
-        changer.getButton = new JButton();
-        changer.nameLabel = new JLabel();
-        changer.nameField = new JTextField();
-        changer.nameSpacer = new JLabel();
-        changer.shortAliasLabel = new JLabel();
-        changer.shortAliasField = new JTextField();
-        changer.shortSpacer = new JLabel();
-        changer.teamLabel = new JLabel();
-        changer.teamField = new JTextField();
-        changer.teamSpacer = new JLabel();
-        changer.saveButton = new JButton();
-        changer.resetButton = new JButton();
-        changer.useAliasToggle = new JToggleButton();
+        shortField = new JTextField();
+        getButton = new JButton();
+        nameLabel = new JLabel();
+        nameField = new JTextField();
+        nameSpacer = new JLabel();
+        shortAliasLabel = new JLabel();
+        shortAliasField = new JTextField();
+        shortSpacer = new JLabel();
+        teamLabel = new JLabel();
+        teamField = new JTextField();
+        teamSpacer = new JLabel();
+        saveButton = new JButton();
+        resetButton = new JButton();
+        useAliasToggle = new JToggleButton();
 
         // Five rows of three cells, filled in add order, so reordering the add calls moves widgets
         // between rows.
-        AliasChanger.this.setLayout(new GridLayout(5, 3, 2, 2));
+        setLayout(new GridLayout(5, 3, 2, 2));
 
         shortLabel.setText("Short:");
-        AliasChanger.this.add(shortLabel);
-        AliasChanger.this.add(shortField);
+        add(shortLabel);
+        add(shortField);
 
         getButton.setText("Get");
         getButton.addActionListener(new java.awt.event.ActionListener()
@@ -98,22 +97,22 @@ public class AliasChanger extends JPanel
                 }
             }
         });
-        AliasChanger.this.add(getButton);
+        add(getButton);
 
         nameLabel.setText("Name:");
-        AliasChanger.this.add(nameLabel);
-        AliasChanger.this.add(nameField);
-        AliasChanger.this.add(nameSpacer);
+        add(nameLabel);
+        add(nameField);
+        add(nameSpacer);
 
         shortAliasLabel.setText("Short:");
-        AliasChanger.this.add(shortAliasLabel);
-        AliasChanger.this.add(shortAliasField);
-        AliasChanger.this.add(shortSpacer);
+        add(shortAliasLabel);
+        add(shortAliasField);
+        add(shortSpacer);
 
         teamLabel.setText("Team:");
-        AliasChanger.this.add(teamLabel);
-        AliasChanger.this.add(teamField);
-        AliasChanger.this.add(teamSpacer);
+        add(teamLabel);
+        add(teamField);
+        add(teamSpacer);
 
         saveButton.setText("Save");
         saveButton.addActionListener(new java.awt.event.ActionListener()
@@ -128,7 +127,7 @@ public class AliasChanger extends JPanel
                 }
             }
         });
-        AliasChanger.this.add(saveButton);
+        add(saveButton);
 
         resetButton.setText("Reset all");
         resetButton.addActionListener(new java.awt.event.ActionListener()
@@ -145,7 +144,7 @@ public class AliasChanger extends JPanel
                 }
             }
         });
-        AliasChanger.this.add(resetButton);
+        add(resetButton);
 
         // Starts selected, but competitors are only updated when the toggle is clicked.
         useAliasToggle.setSelected(true);
@@ -160,7 +159,7 @@ public class AliasChanger extends JPanel
                 }
             }
         });
-        AliasChanger.this.add(useAliasToggle);
+        add(useAliasToggle);
 
         shortLabel.setForeground(Color.BLACK);
         nameLabel.setForeground(Color.BLACK);

@@ -16,7 +16,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
 /**
- * Narrow column that paints a colour swatch per competitor, with two bars when tail mode is 2.
+ * Narrow column that paints a colour swatch per competitor, with two bars when tail mode is
+ * Competitor.TAIL_ALL.
  */
 public class ColumnCompetitorColorMarker extends IColumnData
 {
@@ -46,7 +47,7 @@ public class ColumnCompetitorColorMarker extends IColumnData
     public Object getHeader()
     {
         // Empty header so the narrow swatch column has no caption.
-        return new String();
+        return "";
     }
 
     @Override
@@ -100,21 +101,21 @@ public class ColumnCompetitorColorMarker extends IColumnData
 
                 if (resultItem != null && resultItem.getCompetitor() != null)
                 {
-                    Competitor get;
-                    get = resultItem.getCompetitor();
+                    Competitor competitor;
+                    competitor = resultItem.getCompetitor();
 
                     // Hidden competitors are drawn grey and clear the shared marker's colour.
-                    if (get.getDrawState() == ISelectable.DrawState.NoDrawing)
+                    if (competitor.getDrawState() == ISelectable.DrawState.NoDrawing)
                     {
                         marker.setColor(null);
                         color = new Color(100, 100, 100);
                     } else
                     {
-                        marker.setColor(get.getColor());
-                        color = get.getColor();
+                        marker.setColor(competitor.getColor());
+                        color = competitor.getColor();
                     }
 
-                    if (get.getTailMode() == 2)
+                    if (competitor.getTailMode() == Competitor.TAIL_ALL)
                     {
                         tailMode = true;
                     }

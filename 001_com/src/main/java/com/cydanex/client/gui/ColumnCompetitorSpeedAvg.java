@@ -6,7 +6,6 @@ import com.cydanex.client.data.IResultItem;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.Date;
 
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -111,23 +110,20 @@ public class ColumnCompetitorSpeedAvg extends IColumnData
         }
         double speedFinal = speed;
 
-        long stopped = Long.MAX_VALUE;
+        long currentSampleTime = Long.MAX_VALUE;
         if (competitor != null && competitor.getCurrentGPS() != null)
         {
-            stopped = item.getCompetitor().getCurrentGPS().sampletime.getTime();
+            currentSampleTime = item.getCompetitor().getCurrentGPS().sampletime.getTime();
         }
 
         // After finishing, the stored average is replaced by finish distance over finish minus
         // start time. For 10000 m in 3600000 ms that gives 10 km/h.
-        if (competitor != null && competitor.getFinishTime() != 0 && competitor.getFinishTime() < stopped)
+        if (competitor != null && competitor.getFinishTime() != 0 && competitor.getFinishTime() < currentSampleTime)
         {
             long elapsed = item.getCompetitor().getFinishTime() - item.getCompetitor().getStartTime();
-            Date finishtime = new Date(stopped);
             double distance = item.getCompetitor().getCurrentGPS(item.getCompetitor().getFinishTime()).offset;
-            GPSPos pos = item.getCompetitor().getCurrentGPS(finishtime.getTime());
-            double kphavg = (distance / 1000) / (Double.valueOf(elapsed) / (1000 * 3600));
-
-            speedFinal = kphavg;
+            GPSPos pos = item.getCompetitor().getCurrentGPS(currentSampleTime);
+            speedFinal = (distance / 1000) / ((double) elapsed / (1000 * 3600));
         }
 
 
@@ -160,7 +156,7 @@ public class ColumnCompetitorSpeedAvg extends IColumnData
                         {
                             // While still racing, seconds round to tens; 57 s becomes 60 s, which
                             // rolls over to the next minute.
-                            seconds = "" + 10 * (long) (Math.round(((double) (int) (Integer.valueOf(seconds))) / 10));
+                            seconds = "" + 10 * (Math.round(((double) (Integer.valueOf(seconds))) / 10));
                             if (Integer.valueOf(seconds) == 60)
                             {
                                 min++;
@@ -172,12 +168,12 @@ public class ColumnCompetitorSpeedAvg extends IColumnData
                         {
                             seconds = "0" + seconds;
                         }
-                        return new String(min + ":" + seconds);
+                        return min + ":" + seconds;
 
                     } else
                     {
 
-                        return new String("-:--");
+                        return "-:--";
                     }
                 default:
                     return "-";

@@ -253,7 +253,7 @@ public class MTTimer implements ActionListener, Runnable
     raceStartTime = t;
   }
 
-  public void setRacelEndTime(long t)
+  public void setRaceEndTime(long t)
   {
     raceEndTime = t;
   }
@@ -478,7 +478,7 @@ public class MTTimer implements ActionListener, Runnable
                 // Notify time elapsed
                 l.timeChanged(timerMode, tNotify);
                 // Set last notify time            
-                lastListenerNotifyTimes.put(l, new java.lang.Long(System.currentTimeMillis()));
+                lastListenerNotifyTimes.put(l, System.currentTimeMillis());
               }
             }
             else
@@ -486,7 +486,7 @@ public class MTTimer implements ActionListener, Runnable
               // First update
               l.timeChanged(timerMode, tNotify);
               // Set last notify time            
-              lastListenerNotifyTimes.put(l, new java.lang.Long(System.currentTimeMillis()));
+              lastListenerNotifyTimes.put(l, System.currentTimeMillis());
             }
           }
           else
@@ -538,10 +538,9 @@ public class MTTimer implements ActionListener, Runnable
     logger.info("MTTimer reading: " + prefix);
     if (params.isParameter(prefix + "TimeZone"))
     {
-      double dffset = params.getParameterDouble(prefix + "TimeZone");
+      double offsetHours = params.getParameterDouble(prefix + "TimeZone");
       // Hours to millis: 5.5 gives 19,800,000 ms.
-      long lOffset = (long) (dffset * 60 * 60 * 1000);
-      setTimeZone(lOffset);
+      setTimeZone((long) (offsetHours * 60 * 60 * 1000));
     }
 
     if (params.isParameter(prefix + "RaceTrackingStartTime"))
@@ -569,7 +568,7 @@ public class MTTimer implements ActionListener, Runnable
     }
     if (params.isParameter(prefix + "RaceEndTime"))
     {
-      setRacelEndTime(params.getParameterDateLong(prefix + "RaceEndTime"));
+      setRaceEndTime(params.getParameterDateLong(prefix + "RaceEndTime"));
     }
 
     // Runs after the event bounds are read so the replay clock begins at the event start.
@@ -578,7 +577,7 @@ public class MTTimer implements ActionListener, Runnable
     if (params.isParameter(prefix + "RaceDurationMin"))
     {
       // Minutes to millis: 90 gives 5,400,000 ms.
-      setRaceDuration((long) params.getParameterLong(prefix + "RaceDurationMin") * 60 * 1000);
+      setRaceDuration(params.getParameterLong(prefix + "RaceDurationMin") * 60 * 1000);
     }
 
     if (params.isParameter(prefix + "LiveDelaySecs"))

@@ -126,7 +126,7 @@ public class MapEventListener implements MouseListener, MouseMotionListener
     Point2D.Double pt = new Point2D.Double();
     Point2D.Double compPos;
     ISelectable curObj;
-    GPSPos pol[];
+    GPSPos positions[];
 
     double x = mouseEvent.getX();
     double y = mouseEvent.getY();
@@ -143,16 +143,16 @@ public class MapEventListener implements MouseListener, MouseMotionListener
     while( it.hasNext() )
     {
       curObj = (ISelectable) it.next();
-      pol = curObj.getPositionsForPopup();
+      positions = curObj.getPositionsForPopup();
       
-      if ( pol != null && curObj.getDrawState() != ISelectable.DrawState.NoDrawing )
+      if ( positions != null && curObj.getDrawState() != ISelectable.DrawState.NoDrawing )
       {
-        for ( int i=0; i < pol.length; i++ )
+        for ( int i=0; i < positions.length; i++ )
         {
-          // find polygon closest to where we clicked
-          if ( pol[i] != null )
+          // find position closest to where we clicked
+          if ( positions[i] != null )
           {
-            compPos = (Point2D.Double) at.transform( pol[i].proj, pt );
+            compPos = (Point2D.Double) at.transform( positions[i].proj, pt );
 
             // now check the pixel-distance between these points
             double dx = compPos.x - x;
@@ -165,7 +165,7 @@ public class MapEventListener implements MouseListener, MouseMotionListener
               obj = curObj;
               // Called whenever a nearer point is found, so objects that are later beaten still
               // keep their last marked position.
-              curObj.setSelectedPositionForPopup(pol[i]); // Let the object know where it was clicked             
+              curObj.setSelectedPositionForPopup(positions[i]); // Let the object know where it was clicked             
             }
           }
         }

@@ -72,7 +72,7 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 		// Any handicap system other than "NONE" adds the "After HCP" and "Leg HCP" columns, so the
 		// model reports 12 columns and getValueAt serves cases 10 and 11.
 		if (!raceData.getHandicapSystem().equals("NONE")){
-			columnNames = new String[] { "Pos","Name","Short","After","Leg pos","Leg time","SOG","VMG","Top speed","Distance","After HCP","Leg HCP" };;
+			columnNames = new String[] { "Pos","Name","Short","After","Leg pos","Leg time","SOG","VMG","Top speed","Distance","After HCP","Leg HCP" };
 		}
 		// The metric check runs second and renames the first ten columns, so the handicap columns
 		// stay in metric mode.
@@ -111,16 +111,16 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 					// with the current key.
 					switch (colIndex)
 					{
-						case 0:	comparator.changeAndToggle(0); break;
-						case 1: comparator.changeAndToggle(1); break;
-						case 2: comparator.changeAndToggle(2); break;
-						case 3: comparator.changeAndToggle(3); break;
-						case 4: comparator.changeAndToggle(4); break;
-						case 5: comparator.changeAndToggle(5); break;
-						case 6: comparator.changeAndToggle(6); break;
-						case 7: comparator.changeAndToggle(7); break;
-						case 8: comparator.changeAndToggle(8); break;
-						case 9: comparator.changeAndToggle(9); break;
+						case 0:	comparator.changeAndToggle(MarkPassedComparator.BY_POSITION); break;
+						case 1: comparator.changeAndToggle(MarkPassedComparator.BY_NAME); break;
+						case 2: comparator.changeAndToggle(MarkPassedComparator.BY_INITIALS); break;
+						case 3: comparator.changeAndToggle(MarkPassedComparator.BY_TIME); break;
+						case 4: comparator.changeAndToggle(MarkPassedComparator.BY_LEGPOS); break;
+						case 5: comparator.changeAndToggle(MarkPassedComparator.BY_LEGTIME); break;
+						case 6: comparator.changeAndToggle(MarkPassedComparator.BY_SOG); break;
+						case 7: comparator.changeAndToggle(MarkPassedComparator.BY_VMG); break;
+						case 8: comparator.changeAndToggle(MarkPassedComparator.BY_TOPSPEED); break;
+						case 9: comparator.changeAndToggle(MarkPassedComparator.BY_DISTANCE); break;
 					}
 					
 					// Re-fetching rather than just re-sorting also reapplies the live-delay filter
@@ -300,10 +300,10 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 							tempHCPTimeSum = markPassed.getTotalTime() * markPassed.getCompetitor().getHandicapToT();
 						}
 						if (raceData.getHandicapSystem().equals("ToD")){
-							tempHCPTimeSum = markPassed.getTotalTime() - (new Double(markPassed.getDistFromStart() * markPassed.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 )).floatValue();
+							tempHCPTimeSum = markPassed.getTotalTime() - (float) (markPassed.getDistFromStart() * markPassed.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 );
 						}
 						if (raceData.getHandicapSystem().equals("PL")){
-							tempHCPTimeSum = markPassed.getTotalTime() * markPassed.getCompetitor().getHandicapToT() - (new Double(markPassed.getDistFromStart() * markPassed.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 )).floatValue();
+							tempHCPTimeSum = markPassed.getTotalTime() * markPassed.getCompetitor().getHandicapToT() - (float) (markPassed.getDistFromStart() * markPassed.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 );
 						}
 						// For an unrecognised system tempHCPTimeSum stays NaN. A NaN comparison is
 						// false, so it only gets stored while the minimum is still NaN.
@@ -351,7 +351,7 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 	}
 
 	@Override
-	public void timeChanged(int deltaMillis, long currentMillis)
+	public void timeChanged(int timemode, long timevalms)
 	{
 		// Live time ticks refresh only a visible panel with a selected mark. A hidden panel keeps
 		// whatever it showed last.
@@ -482,9 +482,9 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 						// nearest millisecond.
 						return new TimeValue(Float.isNaN(minHandicapTime)?Long.MAX_VALUE:(long) ((markPassInfo.getTotalTime() * markPassInfo.getCompetitor().getHandicapToT()) - minHandicapTime + 0.5),true);
 					} else if (raceData.getHandicapSystem().equals("ToD")){
-						return new TimeValue(Float.isNaN(minHandicapTime)?Long.MAX_VALUE:(long) ((markPassInfo.getTotalTime() - (new Double (markPassInfo.getDistFromStart() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803)).floatValue()) - minHandicapTime + 0.5),true);
+						return new TimeValue(Float.isNaN(minHandicapTime)?Long.MAX_VALUE:(long) ((markPassInfo.getTotalTime() - (float) (markPassInfo.getDistFromStart() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803)) - minHandicapTime + 0.5),true);
 					} else if (raceData.getHandicapSystem().equals("PL")){
-						return new TimeValue(Float.isNaN(minHandicapTime)?Long.MAX_VALUE:(long) ((markPassInfo.getTotalTime() * markPassInfo.getCompetitor().getHandicapToT() - (new Double (markPassInfo.getDistFromStart() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 )).floatValue()) - minHandicapTime + 0.5),true);
+						return new TimeValue(Float.isNaN(minHandicapTime)?Long.MAX_VALUE:(long) ((markPassInfo.getTotalTime() * markPassInfo.getCompetitor().getHandicapToT() - (float) (markPassInfo.getDistFromStart() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 )) - minHandicapTime + 0.5),true);
 					}
 					break;
 				case 11:
@@ -494,13 +494,13 @@ public class MarkPassedInfoTable extends JPanel implements ITimeUpdateListener
 						if (Double.isNaN(markPassInfo.getLegDist())){
 							return new TimeValue(Long.MAX_VALUE,false);
 						} else {
-							return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime() - (new Double (markPassInfo.getLegDist() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803)).floatValue() + 0.5)),false);
+							return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime() - (float) (markPassInfo.getLegDist() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803) + 0.5)),false);
 						}
 					} else if (raceData.getHandicapSystem().equals("PL")){
 						if (Double.isNaN(markPassInfo.getLegDist())) {
 							return new TimeValue(Long.MAX_VALUE,false);
 						} else {
-							return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime()  * markPassInfo.getCompetitor().getHandicapToT() - (new Double (markPassInfo.getLegDist() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 )).floatValue() + 0.5)),false);
+							return new TimeValue(currentMark==0?Long.MAX_VALUE:(long) ((markPassInfo.getLegTime()  * markPassInfo.getCompetitor().getHandicapToT() - (float) (markPassInfo.getLegDist() * markPassInfo.getCompetitor().getHandicapToD() * 1000.0 * 0.000539956803 ) + 0.5)),false);
 						}
 					}
 					break;

@@ -139,8 +139,7 @@ public class TypeControllerCollection
     // Providers other than TCP are always reported as connected.
     if (this.liveProvider instanceof LiveDataProviderTCP) {
       final LiveDataProviderTCP liveProvTcp = (LiveDataProviderTCP) liveProvider;
-      final LiveDataProviderTCP.State s = liveProvTcp.getState();
-      return s == LiveDataProviderTCP.State.Connected;
+      return liveProvTcp.getState() == LiveDataProviderTCP.State.Connected;
     }
     else {
       return true;

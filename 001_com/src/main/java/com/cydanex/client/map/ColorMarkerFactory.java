@@ -60,7 +60,6 @@ public class ColorMarkerFactory
     if (baseImage == null)
       return null;
 
-    ImageIcon markerIcon = null;
     BufferedImage colorImage;
     ColorModel cm;
     int alpha;
@@ -111,8 +110,7 @@ public class ColorMarkerFactory
       }
     }
 
-    markerIcon = new ImageIcon(colorImage);
-    return markerIcon;
+    return new ImageIcon(colorImage);
   }
 
 
@@ -120,7 +118,6 @@ public class ColorMarkerFactory
   // Function to check if a image has a alpha component
   private static boolean imageHasAlpha (Image img)
   {
-    ColorModel cm;
     BufferedImage bufferedImage;
     PixelGrabber pg;
 
@@ -139,8 +136,7 @@ public class ColorMarkerFactory
     } catch (InterruptedException e) {
     }
 
-    cm = pg.getColorModel();
-    return cm.hasAlpha();
+    return pg.getColorModel().hasAlpha();
   }
 
 

@@ -135,7 +135,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
         }
 
         double meterPerPixel = c.getViewMetersPerPixel();
-        int r = (int) 2;
+        int r = 2;
         // Ring radius in pixels. Example: 50 m at 5 m per pixel gives 10 px; at 25 m per pixel it
         // gives 2 px, raised to the 4 px floor.
         double fr = circleRadiusMeters / meterPerPixel;

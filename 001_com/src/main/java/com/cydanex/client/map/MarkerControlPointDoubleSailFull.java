@@ -84,7 +84,7 @@ public class MarkerControlPointDoubleSailFull extends MarkerControlPointDoubleSa
         }
 
         double meterPerPixel = c.getViewMetersPerPixel();
-        int r = (int) 2;
+        int r = 2;
         double fr = circleRadiusMeters / meterPerPixel;
         fr = Math.max(fr, 4);
         if (isTv) {

@@ -156,8 +156,8 @@ public abstract class AbstractPopupMarker implements IPopupMarker
 		// Points exactly on a center line fall through to TOPRIGHT, or to whichever quarter
 		// matched last.
 		String quarter="TOPRIGHT";
-		double centerX=Double.valueOf(canvas.getWidth())/2;
-		double centerY=Double.valueOf(canvas.getHeight())/2;
+		double centerX=canvas.getWidth() / 2.0;
+		double centerY=canvas.getHeight() / 2.0;
 		if (this.view.getX()<centerX && this.view.getY()<centerY)
 			quarter="TOPLEFT";
 		if (this.view.getX()<centerX && this.view.getY()>centerY)

@@ -47,7 +47,6 @@ public class MapLayerPopupManager
 	public IPopupMarker getPopupMarker(ISelectable selectable)
 	{
 		// Returns null for unregistered classes. Callers must skip those.
-		IPopupMarker marker=this.popupMarkers.get(selectable.getClass());
-		return marker;
+		return this.popupMarkers.get(selectable.getClass());
 	}
 }

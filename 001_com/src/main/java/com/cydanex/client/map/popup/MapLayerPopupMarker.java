@@ -111,26 +111,25 @@ public class MapLayerPopupMarker implements IMapLayer
 		
 		for (ISelectable selectable: this.selectables)
         {
-			ISelectable actSelectable=selectable;
 			// Skips objects that are not selected for a popup, have no position, or lack column
 			// settings. The last applies until readParams has run.
-			if (!actSelectable.isSelectedforpopup())
+			if (!selectable.isSelectedforpopup())
                 continue;
-			GPSPos pos=actSelectable.getSelectedPositionForPopup();
+			GPSPos pos=selectable.getSelectedPositionForPopup();
 			if (pos==null)
 				continue;
 			// There is currently nothing to show if no column data is available
 			if (this.columnData==null)
 				continue;
 
-			IPopupMarker marker=popupManager.getPopupMarker(actSelectable);
+			IPopupMarker marker=popupManager.getPopupMarker(selectable);
 			if (marker==null)
 			{
-				logger.error("Selectable object without a popup marker:"+actSelectable);
+				logger.error("Selectable object without a popup marker:"+selectable);
 				continue;
 			}
 			
-			marker.drawMapLayer(actSelectable, this.raceData, g, canvas,this.columnData);
+			marker.drawMapLayer(selectable, this.raceData, g, canvas,this.columnData);
         }
 	}
 
