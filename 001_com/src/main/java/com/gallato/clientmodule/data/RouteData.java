@@ -6,6 +6,7 @@ import com.cydanex.client.io.LatestDataController;
 import com.cydanex.client.io.TypeController;
 import com.cydanex.dataflow.data.DataLatestBytes;
 import com.cydanex.dataflow.data.DataRoute;
+import com.cydanex.dataflow.data.DataTypes;
 import com.cydanex.dataflow.protocol.TypeDescriptor;
 import com.cydanex.utils.Comparators;
 import com.cydanex.utils.StringUtils;
@@ -67,13 +68,12 @@ public class RouteData extends TimeObject
     {
         final Event event = race.getEvent();
         
-        // Type id 35 selects route data for this event and race.
-        TypeDescriptor descriptor = new TypeDescriptor(event.getId(), race.getId(), 35);
+        TypeDescriptor descriptor = new TypeDescriptor(event.getId(), race.getId(), DataTypes.Route);
 
         ILatestDataReceiver latestDataReceiver = new ILatestDataReceiver()
         {
             @Override
-            public final void latestData(DataLatestBytes latestDataBytes, boolean firstPacket)
+            public final void latestData(DataLatestBytes latestDataBytes, boolean live)
             {
                 DataRoute dataRoute = new DataRoute(latestDataBytes);
                 
@@ -103,7 +103,7 @@ public class RouteData extends TimeObject
                     {
                         // Delivery waits for a later packet if any point was unknown; no retry
                         // happens here.
-                        callback.gotData(route, new RouteData(points, dataRoute.getTimestamp()), firstPacket);
+                        callback.gotData(route, new RouteData(points, dataRoute.getTimestamp()), live);
                     }
                 }
             }

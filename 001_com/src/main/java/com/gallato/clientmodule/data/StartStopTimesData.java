@@ -6,6 +6,7 @@ import com.cydanex.client.io.RaceTimeController;
 import com.cydanex.client.io.TypeController;
 import com.cydanex.dataflow.data.DataLatestBytes;
 import com.cydanex.dataflow.data.DataStartStopTimes;
+import com.cydanex.dataflow.data.DataTypes;
 import com.cydanex.dataflow.protocol.TypeDescriptor;
 import com.cydanex.utils.TimeUtils;
 import com.gallato.clientmodule.Event;
@@ -49,26 +50,24 @@ public class StartStopTimesData  extends TimeObject
     /** Subscribes to the start/stop times per event. */
     public static TypeController subscribeEvent(final Event event, final ICallbackData<Event, StartStopTimesData> callback)
     {
-        // Type id 36 with only the event id, which selects event-wide start/stop times.
-        TypeDescriptor descriptor = new TypeDescriptor(event.getId(), 36);
+        // Only the event id, which selects event-wide start/stop times.
+        TypeDescriptor descriptor = new TypeDescriptor(event.getId(), DataTypes.StartStopTimes);
         
         ILatestDataReceiver latestDataReceiver = new ILatestDataReceiver()
         {
             @Override
-            public final void latestData(DataLatestBytes latestDataBytes, boolean firstPacket)
+            public final void latestData(DataLatestBytes latestDataBytes, boolean live)
             {
                 DataStartStopTimes dataStartStopTimes = new DataStartStopTimes(latestDataBytes);
                 
                 callback.gotData(event, new StartStopTimesData(dataStartStopTimes.getTimestamp(), 
                                                                dataStartStopTimes.getStartTime(),
                                                                dataStartStopTimes.getStopTime()), 
-                                 firstPacket);                
+                                 live);                
             }
         };
         
-        LatestDataController result = new LatestDataController(descriptor, latestDataReceiver);
-        
-        return result;
+        return new LatestDataController(descriptor, latestDataReceiver);
     }
     
     /** Subscribes to the start/stop times per race. */
@@ -78,28 +77,26 @@ public class StartStopTimesData  extends TimeObject
         // otherwise the start-time URL below throws a NullPointerException.
         EventLocationData eventLocation = EventLocationContainer.getEventLocation(race.getEvent());
         
-        // Same type id 36, but scoped to the race as well.
-        TypeDescriptor descriptor = new TypeDescriptor(race.getEvent().getId(), race.getId(), 36);
+        // Same type, but scoped to the race as well.
+        TypeDescriptor descriptor = new TypeDescriptor(race.getEvent().getId(), race.getId(), DataTypes.StartStopTimes);
         
         ILatestDataReceiver latestDataReceiver = new ILatestDataReceiver()
         {
             @Override
-            public final void latestData(DataLatestBytes latestDataBytes, boolean firstPacket)
+            public final void latestData(DataLatestBytes latestDataBytes, boolean live)
             {
                 DataStartStopTimes dataStartStopTimes = new DataStartStopTimes(latestDataBytes);
                 
                 callback.gotData(race, new StartStopTimesData(dataStartStopTimes.getTimestamp(), 
                                                               dataStartStopTimes.getStartTime(),
                                                               dataStartStopTimes.getStopTime()), 
-                                 firstPacket);                
+                                 live);                
             }
         };
         
         // Unlike the event subscription, this controller is also given the race's start-time file
         // URL, e.g. ".../starttime_<raceId>.txt".
-        RaceTimeController result = new RaceTimeController(eventLocation.getRaceStartTimeURL(race.getId()), descriptor, latestDataReceiver);
-        
-        return result;
+        return new RaceTimeController(eventLocation.getRaceStartTimeURL(race.getId()), descriptor, latestDataReceiver);
     }
     
     /** Formats the given time, or returns "?" if it is not set. */

@@ -93,15 +93,13 @@ public class LiveDataProviderTCP implements ILiveDataProvider {
 	private final class Connector implements IHandleConnect, IHandleTimeout {
 
 		private final TCPSocket socket;
-		private final LiveDataProviderTCP owner;
 
 		private Connector(IOService ioService) {
-			owner = LiveDataProviderTCP.this;
 			socket = new TCPSocket(ioService);
 		}
 
 		final void connect() {
-			socket.connect(owner.address, this);
+			socket.connect(address, this);
 		}
 
 		@Override
@@ -109,10 +107,10 @@ public class LiveDataProviderTCP implements ILiveDataProvider {
 			if (error.isOK()) {
 				// The reader is created before sign-in so the server's reply can be read; its
 				// timeout uses the default timeout.
-				owner.reader = new RecordReaderKeepAlive(socket, owner.recordFactory,
+				reader = new RecordReaderKeepAlive(socket, recordFactory,
 						readHandler, keepAliveErrorHandler, timeout.inMillis(), 1000);
-				SignIn sign_in = new SignIn(owner.user, owner.password, 0, keepAliveInterval);
-				owner.state = State.SendingSignIn;
+				SignIn sign_in = new SignIn(user, password, 0, keepAliveInterval);
+				state = State.SendingSignIn;
 				socket.write(RecordWriter.allocate_and_encode(sign_in), writeHandler);
 			} else {
 				// Notify listeners and retry
