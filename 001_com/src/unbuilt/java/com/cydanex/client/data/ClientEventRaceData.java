@@ -65,26 +65,24 @@ public class ClientEventRaceData
     URL url = null;
     // The first URL is also used for default parameters, and later files are read in list order,
     // so an empty list fails here.
-    url = (URL)propertyURLList.get(0);
+    url = propertyURLList.get(0);
     params = new ClientParameters(url);
     params.SetupDefaultParameters(url);
     for (int i = 1; i < propertyURLList.size(); ++i) {
-      url = (URL)propertyURLList.get(i);
+      url = propertyURLList.get(i);
       params.readParametersFromFile(url);
     }
 
     String[] startlocation;
-    String tmpStr;
 
     liveUri = params.getParameterURI("live-uri");
     storedUri = params.getParameterURI("stored-uri");
 
     if (params.isParameter("startlocation")) {
-      tmpStr = params.getParameter("startlocation");
       // startlocation is read as "x,lat". Only the second value sets the standard parallel, for
       // example "10.2,54.5" gives 54.5. EqRectStdParallelLat, if present, overrides it, and
       // without either the value is 52.
-      startlocation = tmpStr.split(",");
+      startlocation = params.getParameter("startlocation").split(",");
       if (startlocation.length == 2) {
         EqRectStdParallelLat = java.lang.Double.parseDouble(startlocation[1]);
       }

@@ -29,10 +29,10 @@ public class CompetitorMap extends HashMap<UUID, Competitor> implements IGPSData
 	        PicImageMap picImages, OffsetRouteData routes)
 	{
 		logger.debug("CompetitorMap reading");
-		int redoutID = 0;
+		int followCompID = 0;
 		if (par.isParameter("compIDFollow"))
 		{
-			redoutID = par.getParameterInt("compIDFollow");
+			followCompID = par.getParameterInt("compIDFollow");
 		}
 
 		// Without compIDlist, ids 1 to 1000 are probed in order; with it, only the listed ids are
@@ -55,22 +55,22 @@ public class CompetitorMap extends HashMap<UUID, Competitor> implements IGPSData
 
 		for (int i = 0; i < count; i++)
 		{
-			int cnt;
+			int compID;
 			// 1000 marks probing mode, so a compIDlist of exactly 1000 entries is treated as
 			// probing ids 1 to 1000 instead.
 			if (count == 1000)
 			{
-				cnt = i + 1;
+				compID = i + 1;
 			}
 			else
 			{
-				cnt = compIDs[i];
+				compID = compIDs[i];
 			}
 
-			if (par.isParameter("comp" + cnt + "uuid"))
+			if (par.isParameter("comp" + compID + "uuid"))
 			{
 				Competitor competitor = new Competitor();
-				competitor.readParams(par, "comp" + cnt, competitorClasses, markers, picImages, routes);
+				competitor.readParams(par, "comp" + compID, competitorClasses, markers, picImages, routes);
 				this.put(competitor.getUUID(), competitor);
 			}
 		}
@@ -79,7 +79,7 @@ public class CompetitorMap extends HashMap<UUID, Competitor> implements IGPSData
 		markerTimeout = 1000
 		        * (par.isParameter("CompMarkerTimeout") ? par.getParameterLong("CompMarkerTimeout") : 60);
 		hideTimeout = 5 * markerTimeout;
-	};
+	}
 
 	@Override
 	public void timeChanged(int timeSource, long timeVal)

@@ -41,8 +41,7 @@ public class ControlPointVariable extends ControlPoint implements IGPSFilter
 		}
 		if (curPos != null)
 		{
-			Point2D position = curPos.geo;
-			return position;
+			return curPos.geo;
 		}
 		return null;
 	}

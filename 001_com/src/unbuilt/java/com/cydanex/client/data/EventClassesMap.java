@@ -31,6 +31,6 @@ public class EventClassesMap extends LinkedHashMap<UUID, EventClass>
 				}
 			}
 		}
-	};
+	}
 	
 }

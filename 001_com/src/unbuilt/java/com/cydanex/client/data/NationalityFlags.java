@@ -40,6 +40,6 @@ public class NationalityFlags extends HashMap<String, ImageIcon>
 				}
 			}
 		}
-	};
+	}
 
 }

@@ -43,28 +43,27 @@ public class PicImageMap extends HashMap<UUID, ImageIcon>
 		// Only entries with a uuid are read; indices 0 to 999 with gaps allowed.
 		for (int i = 0; i < 1000; i++)
 		{
-			String eventNameWrk = (eventName + "image" + i);
-			if (!par.isParameter(eventNameWrk + "uuid"))
+			String keyPrefix = (eventName + "image" + i);
+			if (!par.isParameter(keyPrefix + "uuid"))
 			{
 				continue;
 			}
 
-			UUID uuid = par.getParameterUUID(eventNameWrk + "uuid");
+			UUID uuid = par.getParameterUUID(keyPrefix + "uuid");
 			String type = "image";
 			String description = "";
-			if (par.isParameter(eventNameWrk + "type"))
+			if (par.isParameter(keyPrefix + "type"))
 			{
-				type = par.getParameter(eventNameWrk + "type");
+				type = par.getParameter(keyPrefix + "type");
 			}
-			if (par.isParameter(eventNameWrk + "description"))
+			if (par.isParameter(keyPrefix + "description"))
 			{
-				description = par.getParameter(eventNameWrk + "description");
+				description = par.getParameter(keyPrefix + "description");
 			}
 
-			URL url = par.getParameterURL(eventNameWrk + "image");
+			URL url = par.getParameterURL(keyPrefix + "image");
 
-			PicImageEntry n = new PicImageEntry(uuid, type, description, url);
-			readList.add(n);
+			readList.add(new PicImageEntry(uuid, type, description, url));
 		}
 
 		// start a new thread that loads all pictures and assigns them to the corresponding
@@ -158,9 +157,9 @@ public class PicImageMap extends HashMap<UUID, ImageIcon>
 								Competitor comp = comps.get(uuid);
 								comp.setCompImage(img);
 							}
-							catch (Exception ignored)
+							catch (Exception ex)
 							{
-								ignored.printStackTrace();
+								ex.printStackTrace();
 							}
 						}
 					}

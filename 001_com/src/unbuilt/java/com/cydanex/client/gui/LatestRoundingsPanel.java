@@ -450,10 +450,10 @@ public class LatestRoundingsPanel extends JPanel implements ITimeUpdateListener
 	}
 
 	/**
-	 * Called with the displayed time in milliseconds. The hours argument is not used here. Each
+	 * Called with the displayed time in milliseconds. The timemode argument is not used here. Each
 	 * call rebuilds the whole display from scratch, starting with clearTexts.
 	 */
-	public void timeChanged(int hours, long time)
+	public void timeChanged(int timemode, long time)
 	{
 		// clear texts
 		clearTexts();
@@ -475,19 +475,19 @@ public class LatestRoundingsPanel extends JPanel implements ITimeUpdateListener
 			latestPassed = progressDataGetter.getMarkPassInfoList(passedCount);
 			passedCount++;
 		}
-      List<CompetitorMarkPassInfo> latestPassed1 = new LinkedList<CompetitorMarkPassInfo>();
+      List<CompetitorMarkPassInfo> passedBeforeTime = new LinkedList<CompetitorMarkPassInfo>();
       // Keep only passings strictly before the displayed time, and only once at least two marks
       // have been rounded. With passedCount of 0 or 1 the list stays empty, no names are filled
       // in, and the panel hides further down.
       if(latestPassed != null && passedCount > 1){
-         for(CompetitorMarkPassInfo comp : latestPassed){
-            if(comp.getPassTime() != null && comp.getPassTime().getTime() < time)
+         for(CompetitorMarkPassInfo passing : latestPassed){
+            if(passing.getPassTime() != null && passing.getPassTime().getTime() < time)
             {
-               latestPassed1.add(comp);
+               passedBeforeTime.add(passing);
             }
          }
       }
-      latestPassed=latestPassed1;
+      latestPassed=passedBeforeTime;
 		// get latest's passings
 		long firstRoundingTime = 0L;
 		Competitor competitor = null;

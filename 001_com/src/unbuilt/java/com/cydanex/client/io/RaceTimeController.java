@@ -86,18 +86,17 @@ public class RaceTimeController extends LatestDataController
             // An empty or missing first line is taken as start time 0; text that is not a number
             // throws and is only logged.
             if ((inputLine = in.readLine()) != null && !inputLine.equals("")) {
-              Long ff = Long.valueOf(inputLine);
               // The file holds seconds; times 1000 gives milliseconds, for example 1700 becomes
               // 1700000.
-              newSt = ff.longValue() * 1000;
+              newSt = Long.parseLong(inputLine) * 1000;
             }
           }
 
           // Only sends an update when the time has changed; the first read always sends, since the
           // initial value is -1.
           if (lastStartTime != newSt) {
-            DataStartStopTimes race = new DataStartStopTimes(TimeUtils.getUTCTime(), newSt, 0);
-            receiver.latestData(race.getDataLatestBytes(), true);
+            DataStartStopTimes startStopTimes = new DataStartStopTimes(TimeUtils.getUTCTime(), newSt, 0);
+            receiver.latestData(startStopTimes.getDataLatestBytes(), true);
             lastStartTime = newSt;
           }
 

@@ -41,17 +41,17 @@ public class MapLayerCompMarker implements IMapLayer
 
 
   public MapLayerCompMarker(
-      List<Competitor> cc,
+      List<Competitor> competitors,
       int labelSize,
       ClientEventRaceData raceData,
       boolean showUnselected,
       boolean showLabels)
   {
-    this(cc, labelSize, raceData, showUnselected, showLabels, false);
+    this(competitors, labelSize, raceData, showUnselected, showLabels, false);
   }
 
   public MapLayerCompMarker(
-      List<Competitor> cc,
+      List<Competitor> competitors,
       int labelSize,
       ClientEventRaceData raceData,
       boolean showUnselected,
@@ -63,7 +63,7 @@ public class MapLayerCompMarker implements IMapLayer
     this.labelSize = labelSize;
     this.raceData = raceData;
     this.truncateNames = truncateNames;
-    this.competitors = cc;
+    this.competitors = competitors;
     this.followImage = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/com/cydanex/client/gui/res/follow.png"));
     this.showUnselected = showUnselected;
 
@@ -85,9 +85,8 @@ public class MapLayerCompMarker implements IMapLayer
 
 
 
-  public void drawMapLayer (Graphics2D g, MTMapCanvas sparentCtrl)
+  public void drawMapLayer (Graphics2D g, MTMapCanvas canvas)
   {
-    Competitor comp;
     Color compColor;
     Point2D.Double compCoords = new Point2D.Double();
     Dimension markSize;
@@ -99,10 +98,8 @@ public class MapLayerCompMarker implements IMapLayer
     Collections.sort(competitors);
 
     // Loop through competitors
-    for (Competitor compItCmp: competitors)
+    for (Competitor comp : competitors)
     {
-      comp = compItCmp;
-
       // Check if the competitor must be drawn
       if (!comp.isSelectedForDrawing() || comp.getDrawState() == ISelectable.DrawState.NoDrawing) {
         continue;
@@ -136,11 +133,11 @@ public class MapLayerCompMarker implements IMapLayer
         continue;
 
       // Transform the position into view coordinates.
-      proj2ViewTransform = sparentCtrl.getProjToViewTransform();
+      proj2ViewTransform = canvas.getProjToViewTransform();
       proj2ViewTransform.transform(compPos.proj, compCoords);
 
       // Draw a marker on the followed competitor
-      if (sparentCtrl.getCompFollow() == comp)
+      if (canvas.getCompFollow() == comp)
       {
         StretchImagePainter routeMarkPainter;
         Insets softAreaMarker;
@@ -156,14 +153,14 @@ public class MapLayerCompMarker implements IMapLayer
       // Check if compColor changed
       if (compMarker.getColor() != compColor)
         compMarker.setColor(compColor);
-      compMarker.drawMarker(compPos, g, sparentCtrl, showLabels);
+      compMarker.drawMarker(compPos, g, canvas, showLabels);
 
       // Draw competitor label
       if (comp.getShowInitials() && comp.getInitials()!=null && inGray==false )
       {
         int xPos, yPos;
         g.setFont(new Font("Arial", Font.BOLD, labelSize));
-        markSize = compMarker.getSize(sparentCtrl.getViewMetersPerPixel());
+        markSize = compMarker.getSize(canvas.getViewMetersPerPixel());
         // The label sits at the lower right of the marker, moved further by labelDisplacement.
         xPos = (int) (compCoords.x + markSize.getWidth()/2 + labelDisplacement);
         yPos = (int) (compCoords.y + markSize.getHeight()/2 + 3 + labelDisplacement);

@@ -187,8 +187,7 @@ public class MarkerRasterImage implements IMarker
 	{
 		if (this.color!=null && this.color.equals(newColor)) return this;
 		if (this.colorMarkerFactory==null) return this;
-		MarkerRasterImage newMarker=this.colorMarkerFactory.createColorMarker(newColor);
-		return newMarker;
+		return this.colorMarkerFactory.createColorMarker(newColor);
 	}
 
 	public ImageIcon getMarkerIcon()
@@ -361,8 +360,7 @@ public class MarkerRasterImage implements IMarker
 		if (this.colorMarkerFactory!=null)
 		{
 			// Always produces a blue marker, regardless of this marker's color.
-			MarkerRasterImage colorClone=colorMarkerFactory.createColorMarker(Color.blue);
-			return colorClone;
+			return colorMarkerFactory.createColorMarker(Color.blue);
 		}
 		return this;
 	}
