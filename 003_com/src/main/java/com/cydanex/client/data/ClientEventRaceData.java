@@ -239,7 +239,7 @@ public class ClientEventRaceData {
 		if (mtserver != null && params.isParameter("mtserverport")) {
 			int mtserverport = params.getParameterInt("mtserverport");
 			mtserver = mtserver.trim();
-			return new InetSocketAddress(mtserver, Integer.valueOf(mtserverport));
+			return new InetSocketAddress(mtserver, mtserverport);
 		}
 
 		return null;

@@ -215,18 +215,17 @@ public class ClientParameters {
         // Throws NullPointerException if the key is missing.
         String value = keyvals.get(key.toLowerCase()).trim();
         try {
-            UUID res = UUID.fromString(value);
-            return res;
+            return UUID.fromString(value);
         } catch (IllegalArgumentException ex) {
             // Pack the first characters of the value into the UUID bits
             long mostsig = 0;
             long leastsig = 0;
             int i=0;
             for (; i<value.length() && i<4; i++) {
-                mostsig = mostsig*256 + (long) value.charAt(i);
+                mostsig = mostsig*256 + value.charAt(i);
             }
             for ( ; i<value.length() && i<8; i++) {
-                leastsig = leastsig*256 + (long) value.charAt(i);
+                leastsig = leastsig*256 + value.charAt(i);
             }
 
             UUID res = new UUID(mostsig,leastsig);
@@ -418,8 +417,7 @@ public class ClientParameters {
 				if (file.exists()) {
 					return file.toURI().toURL();
 				} else {
-					URL fileURL = new URL(filename);
-					return fileURL;
+					return new URL(filename);
 				}
 			}
 		} catch (MalformedURLException e) {

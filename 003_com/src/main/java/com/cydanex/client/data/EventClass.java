@@ -32,12 +32,12 @@ public class EventClass {
     /**
      * Add a competitor to the list for this event class
      * 
-     * @param C
+     * @param competitor
      *            the competitor to add
      */
-    public void addCompetitor(Competitor C) {
+    public void addCompetitor(Competitor competitor) {
         // Duplicates are not checked, so adding the same competitor twice lists it twice.
-        getCompetitorList().add(C);
+        getCompetitorList().add(competitor);
     }
 
     /**

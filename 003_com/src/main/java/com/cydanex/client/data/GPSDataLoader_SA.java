@@ -177,7 +177,7 @@ public class GPSDataLoader_SA extends Thread
 	            {
 	                sleep(5000);    // Wait for 5 seconds before retrying
 	            }
-	            catch(Exception e) {};
+	            catch(Exception e) {}
 	        }
     	}
     }
@@ -218,7 +218,7 @@ public class GPSDataLoader_SA extends Thread
             int i=-1;
             long timems=0,rectimems=0;
             float x=0,y=0;
-            String tmp="";
+            String sampleTimeStr="";
             float streamversion = 0;
             // Not used by the parsing below; log times are formatted through TimeUtils.
             DateFormat ldatetimeFormat = new SimpleDateFormat("yyyy.MM.dd H:mm:ss");
@@ -280,9 +280,9 @@ public class GPSDataLoader_SA extends Thread
 		                        float s = dataIn.readFloat();
 		                        float d = dataIn.readFloat();
 		                        
-	                            tmp = TimeUtils.formatDate(timems);
-	                            String tmp2 = TimeUtils.formatDate(rectimems);
-	                            logger.debug(GPSDataNo+";"+i+";"+GPSID+";"+tmp2+";"+tmp+";"+x+";"+y+";"+h+";"+s+";"+d);
+	                            sampleTimeStr = TimeUtils.formatDate(timems);
+	                            String recTimeStr = TimeUtils.formatDate(rectimems);
+	                            logger.debug(GPSDataNo+";"+i+";"+GPSID+";"+recTimeStr+";"+sampleTimeStr+";"+x+";"+y+";"+h+";"+s+";"+d);
 	                            lastGPSData=GPSDataNo;
 	                            // Stored so that a reconnect in mode 0 asks the server to resume
 	                            // from here.
@@ -292,8 +292,7 @@ public class GPSDataLoader_SA extends Thread
 	                        else if (GPSDataNo==-1)	// valid Keepalive Message
 	                        {	                        	
 		                    	rectimems = dataIn.readLong();
-                                String tmp2 = TimeUtils.formatDate(rectimems);
-	                            logger.info("Keepalive message - "+tmp2);
+	                            logger.info("Keepalive message - "+TimeUtils.formatDate(rectimems));
 	                            mti.newGPSData(GPSDataNo,rectimems,0,0,0,0,0,0,0);
 	                        }
 	                        i++;
@@ -309,8 +308,8 @@ public class GPSDataLoader_SA extends Thread
                         timems = dataIn.readLong();
                         x = dataIn.readFloat();
                         y = dataIn.readFloat();
-                        tmp = TimeUtils.formatDate(timems);
-                        logger.debug(GPSDataNo+";"+i+";"+GPSID+";"+tmp+";"+x+";"+y);
+                        sampleTimeStr = TimeUtils.formatDate(timems);
+                        logger.debug(GPSDataNo+";"+i+";"+GPSID+";"+sampleTimeStr+";"+x+";"+y);
                         if (GPSDataNo>=0)	// valid GPS-Data
                         {
                             lastGPSData=GPSDataNo;
@@ -326,8 +325,8 @@ public class GPSDataLoader_SA extends Thread
                             timems = dataIn.readLong();
                             x = dataIn.readFloat();
                             y = dataIn.readFloat();
-                            tmp = TimeUtils.formatDate(timems);
-                            logger.debug(GPSDataNo+";"+i+";"+GPSID+";"+tmp+";"+x+";"+y);
+                            sampleTimeStr = TimeUtils.formatDate(timems);
+                            logger.debug(GPSDataNo+";"+i+";"+GPSID+";"+sampleTimeStr+";"+x+";"+y);
                             if (GPSDataNo>=0)	// valid GPS-Data
                             {
                                 lastGPSData=GPSDataNo;
@@ -349,9 +348,9 @@ public class GPSDataLoader_SA extends Thread
             {
                 // Each close has its own try, so a null or failed stream does not stop the others
                 // from closing. In file mode dataOut and sServer are null.
-                try{logger.info("Closing dataIn (finally)");dataIn.close();}catch(Exception e) {};
-                try{logger.info("Closing dataOut (finally)");dataOut.close();}catch(Exception e) {};
-                try{logger.info("Closing sServer (finally)");sServer.close();}catch(Exception e) {};
+                try{logger.info("Closing dataIn (finally)");dataIn.close();}catch(Exception e) {}
+                try{logger.info("Closing dataOut (finally)");dataOut.close();}catch(Exception e) {}
+                try{logger.info("Closing sServer (finally)");sServer.close();}catch(Exception e) {}
             }
     		// if datafromfile -> then done
     		if (datafromfile)
@@ -362,7 +361,7 @@ public class GPSDataLoader_SA extends Thread
     		{
     			sleep(5000);    // Wait for 5 seconds before retrying
     		}
-    		catch(Exception e) {};
+    		catch(Exception e) {}
     		
     		// The result is ignored because connect() retries until it succeeds.
     		connect();
@@ -414,7 +413,7 @@ public class GPSDataLoader_SA extends Thread
 					stopUDPReq = true;
 			        // Tells the handler that both servers are full, using -5 as the GPS number and
 			        // id.
-			        mti.newGPSData((int) -5,(int) -5,(long) 0,(float) 0 ,(float) 0 );
+			        mti.newGPSData(-5, -5, 0, 0, 0);
 					return;
 				}
                 
@@ -435,7 +434,7 @@ public class GPSDataLoader_SA extends Thread
                     if (GPSDataNo>=0)
                     {
                         lastGPSData=GPSDataNo;
-                    	mti.newGPSData((int) GPSDataNo,rectimems,(int) GPSID,(long) timems,(float) x ,(float) y,(float) h ,(float) s ,(float) d);
+                    	mti.newGPSData(GPSDataNo,rectimems,GPSID,timems,x,y,h,s,d);
                     }
                 }
     
@@ -488,7 +487,7 @@ public class GPSDataLoader_SA extends Thread
         }
         finally
         {
-            try{tdBuffer.close();}catch(Exception e) {};
+            try{tdBuffer.close();}catch(Exception e) {}
         }
 
     }
@@ -498,17 +497,17 @@ public class GPSDataLoader_SA extends Thread
     
     private class GPSDLUDPReqThread extends Thread {
        
-        GPSDataLoader_SA s;
+        GPSDataLoader_SA loader;
         
-        GPSDLUDPReqThread(GPSDataLoader_SA t) 
+        GPSDLUDPReqThread(GPSDataLoader_SA loader) 
         {
-            s = t;
+            this.loader = loader;
             start();
         }
     
         public void run() 
         {
-            s.runUDPReq();
+            loader.runUDPReq();
         }
     }
 }

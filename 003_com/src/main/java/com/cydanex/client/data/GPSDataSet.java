@@ -226,8 +226,7 @@ public class GPSDataSet implements IGPSDataHandler
 		res.prev=prev;
 		int i = 0;
 		while (i < prev.speedAvg.length) {
-			double newSpeed = (1-a)*pres.speedAvg[i] + a*prev.speedAvg[i];
-			res.speedAvg[i] = newSpeed;
+			res.speedAvg[i] = (1-a)*pres.speedAvg[i] + a*prev.speedAvg[i];
 			i += 1;
 		}
 		return res;

@@ -2,12 +2,12 @@ package com.cydanex.client.data;
 
 public class GPSFilterOffsetFinishTime implements IGPSFilter
 {
-	private final Competitor _c;
+	private final Competitor _comp;
 	private final long _length;
 	
 	public GPSFilterOffsetFinishTime(Competitor c,long length)
 	{
-		_c = c;
+		_comp = c;
 		_length = length;
 	}
 	
@@ -24,7 +24,7 @@ public class GPSFilterOffsetFinishTime implements IGPSFilter
 		}
 		else if (pos.offset >= _length)					// in finish
 		{
-			if (_c.getFinishTime()==0)
+			if (_comp.getFinishTime()==0)
 			{
 				GPSPos firstAfter = pos;
 				// If no earlier position lies below _length, prev becomes null and the exception
@@ -42,13 +42,13 @@ public class GPSFilterOffsetFinishTime implements IGPSFilter
 					double difTime = firstAfter.sampletime.getTime()-firstBefore.sampletime.getTime();
 					double beforeToFinishPart = (_length-firstBefore.offset)/totalDist;
 					
-					_c.setFinishTime(new Double(firstBefore.sampletime.getTime()+beforeToFinishPart*difTime).longValue());
+					_comp.setFinishTime(new Double(firstBefore.sampletime.getTime()+beforeToFinishPart*difTime).longValue());
 				}
 				catch (Exception e)
 				{
 				}
 			}
-			else if ((pos.sampletime.getTime()-60000)<_c.getFinishTime())
+			else if ((pos.sampletime.getTime()-60000)<_comp.getFinishTime())
 			{
 				GPSPos firstAfter = pos;
 				while (firstAfter.prev.offset>=_length) // search for GPSPos outside
@@ -61,7 +61,7 @@ public class GPSFilterOffsetFinishTime implements IGPSFilter
 				double totalDist = firstAfter.offset-firstBefore.offset;
 				double difTime = firstAfter.sampletime.getTime()-firstBefore.sampletime.getTime();
 				double beforeToFinishPart = (_length-firstBefore.offset)/totalDist;
-				_c.setFinishTime(new Double(firstBefore.sampletime.getTime()+beforeToFinishPart*difTime).longValue());
+				_comp.setFinishTime(new Double(firstBefore.sampletime.getTime()+beforeToFinishPart*difTime).longValue());
 			}
 		}
 	}

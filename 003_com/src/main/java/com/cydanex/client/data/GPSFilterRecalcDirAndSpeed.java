@@ -138,8 +138,6 @@ public class GPSFilterRecalcDirAndSpeed implements IGPSFilter
 	                 Math.cos(lat1)*Math.sin(lat2)-Math.sin(lat1)*Math.cos(lat2)*Math.cos(lon2-lon1)
         			);
 
-        double bearingdegree = Math.toDegrees(bearingradians);
-        
-        return bearingdegree;
+        return Math.toDegrees(bearingradians);
     }
 }

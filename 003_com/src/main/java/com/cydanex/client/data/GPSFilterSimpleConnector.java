@@ -26,8 +26,7 @@ public class GPSFilterSimpleConnector implements IGPSFilter
 		// Link down connect list (past pos)
 		for( ; potprev != null; potprev = potprev.prev)
 		{
-			boolean check_ok = checkgpsData(inpos,potprev);
-			if(check_ok) break;
+			if(checkgpsData(inpos,potprev)) break;
 			// Stops the search once the gap passes maxDiffTimems; potprev null then means no link
 			// is made.
 			if(inpos.sampletime.getTime()-potprev.sampletime.getTime() > maxDiffTimems)
@@ -39,8 +38,7 @@ public class GPSFilterSimpleConnector implements IGPSFilter
 		// Link up connect list (future pos)
 		for( ; potnext != null ; potnext = potnext.next)
 		{
-			boolean check_ok = checkgpsData(inpos,potnext);
-			if(check_ok) break;
+			if(checkgpsData(inpos,potnext)) break;
 			// Future samples give a negative difference here, so this test never ends the forward
 			// search; only checkgpsData's absolute check rejects them.
 			if(inpos.sampletime.getTime()-potnext.sampletime.getTime() > maxDiffTimems)

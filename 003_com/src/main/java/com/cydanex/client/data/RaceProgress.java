@@ -3,6 +3,7 @@ package com.cydanex.client.data;
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.gui.IProgressDataGetter;
 import com.cydanex.client.gui.ITimeUpdateListener;
+import com.cydanex.client.gui.MTTimer;
 import com.cydanex.client.gui.TableRowComparator;
 import com.cydanex.client.map.MarkerControlPointDoubleSail;
 import com.cydanex.dataflow.data.PositionCompressed;
@@ -244,7 +245,7 @@ public class RaceProgress implements IProgressDataGetter, ITimeUpdateListener {
 				mark.getCurrentGPS(mark.getClockTimeFromTimeVal(timemode, timevalms));
 			}
 		}
-		long clockTime = timemode == 3 ? erd.mtTimer.getRaceStartTime() + timevalms : timevalms;
+		long clockTime = timemode == MTTimer.TIMER_REPLAY_RACETIME ? erd.mtTimer.getRaceStartTime() + timevalms : timevalms;
 		Map.Entry<Long, List<com.gallato.clientmodule.ControlPoint>> inForce = routeAt(clockTime);
 		Long key = inForce == null ? null : inForce.getKey();
 		if (key != null && (!key.equals(itemRouteKey) || routeVersion != itemRouteVersion)) {

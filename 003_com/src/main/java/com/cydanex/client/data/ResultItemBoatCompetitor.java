@@ -357,9 +357,9 @@ public class ResultItemBoatCompetitor implements IResultItem {
 
             switch(_startTimeType) {
                 case Individual: {                        
-                    long raceStartTimeMs = 
+                    long startTimeMs = 
                         competitor.getStartTime();
-                    _startTime = raceStartTimeMs > 0 ? new Date(raceStartTimeMs) : null;
+                    _startTime = startTimeMs > 0 ? new Date(startTimeMs) : null;
                     break;
                 }
                 case Race: {
@@ -435,7 +435,7 @@ public class ResultItemBoatCompetitor implements IResultItem {
 		if (totalPos > 0) {
 		    // Average of the samples within the 10 seconds up to the current one; the largest such
 		    // average over the leg is returned.
-		    double speedToTry = combinedSpeed / Double.valueOf(totalPos);
+		    double speedToTry = combinedSpeed / totalPos;
 		    if (speedToTry > maxSpeed)
 			maxSpeed = speedToTry;
 		}
@@ -450,8 +450,7 @@ public class ResultItemBoatCompetitor implements IResultItem {
     }
 
     public int compareTo(ResultItemBoatCompetitor o) {
-        int compare = compareToCanEqual(o);
-        return compare;
+        return compareToCanEqual(o);
     }
     
     public int compareToCanEqual(ResultItemBoatCompetitor o) {
@@ -556,9 +555,9 @@ public class ResultItemBoatCompetitor implements IResultItem {
         return calcMode ; 
     } 
 
-    public ResultItemBoatCompetitor(Competitor C,IResultList r, ClientEventRaceData erData, int calcMode) {
-        this.competitor = C;
-        this.resList = r;
+    public ResultItemBoatCompetitor(Competitor competitor,IResultList resultList, ClientEventRaceData erData, int calcMode) {
+        this.competitor = competitor;
+        this.resList = resultList;
 	this.defaultProj = erData.mapProj;
         this.eventRaceData = erData;
         // The calcMode argument is ignored; every item uses CALCMODE_PASSINGSTART.

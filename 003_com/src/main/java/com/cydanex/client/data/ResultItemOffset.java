@@ -8,8 +8,8 @@ public class ResultItemOffset implements IResultItem {
     private Competitor _competitor;
     private boolean _increasing = true;
     
-    public ResultItemOffset(Competitor C,IResultList resList,boolean increasing) {
-        _competitor = C;
+    public ResultItemOffset(Competitor competitor,IResultList resList,boolean increasing) {
+        _competitor = competitor;
         _resultList = resList;
         _increasing = increasing;
     }

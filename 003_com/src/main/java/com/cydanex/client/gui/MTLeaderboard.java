@@ -38,7 +38,7 @@ public class MTLeaderboard extends JPanel {
   private JPanel _backgroundPanel;
   
   
-  private LinkedList<Component> contentMap = new LinkedList<Component>();
+  private LinkedList<Component> contentItems = new LinkedList<Component>();
 
 
 	public MTLeaderboard(MTMapCanvas canvas) {
@@ -113,7 +113,7 @@ public class MTLeaderboard extends JPanel {
 	  
 	  // Only the last ResultPanel in the list is sized; every other component adds its current
 	  // height to totalOther.
-	  for (Component c : contentMap) {
+	  for (Component c : contentItems) {
 		  if(c instanceof ResultPanel) {
 			  resultPanel = c;
 		  } else {
@@ -197,7 +197,7 @@ public class MTLeaderboard extends JPanel {
 	  itemPanel.add(c);
 	  
 	  // The raw component, not its wrapper, is tracked, so updateSize measures the item itself.
-	  contentMap.add(c);
+	  contentItems.add(c);
 	  
 	  itemPanel.setAlignmentX(LEFT_ALIGNMENT);
 	  _contentPanel.add(itemPanel);

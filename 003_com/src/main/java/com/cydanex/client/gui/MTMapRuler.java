@@ -97,7 +97,7 @@ public class MTMapRuler extends JPanel {
 		int stringWidth = g2D.getFontMetrics().stringWidth(pp);
 		
 		
-		g2D.drawString(pp, (int)((getWidth()-stringWidth)/2), 15);
+		g2D.drawString(pp, (getWidth()-stringWidth)/2, 15);
 		 
 		// draw line
 		g2D.setStroke(new BasicStroke(1.5f));

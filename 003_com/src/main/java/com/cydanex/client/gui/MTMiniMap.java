@@ -308,8 +308,7 @@ public class MTMiniMap extends MTMapCanvas {
     public void readParams(ClientParameters params, String prefix, ClientEventRaceData eventRaceData) {
     	logger.debug("MTMiniMap reading: "+prefix);
     	if (params.isParameter(prefix+"uselayers")) {
-    		String name = params.getParameter(prefix+"uselayers");
-    		String[] layernos = name.split(",");
+    		String[] layernos = params.getParameter(prefix+"uselayers").split(",");
     		for(int i=0; i<layernos.length; i++) {
     			int layerno = Integer.parseInt(layernos[i]);
     			IMapLayer layer = eventRaceData.layerlist.get(new Integer(layerno));
@@ -352,8 +351,7 @@ public class MTMiniMap extends MTMapCanvas {
         	    	compMarkerTimeout = params.getParameterLong("CompMarkerTimeout");
         	    
         	    logger.info("Adding minimap mapoverlay");
-        	    MapLayerOneMarker mapLayerOneMarker = new MapLayerOneMarker(eventRaceData.compList,m,compMarkerTimeout);
-        	    addMapLayer(mapLayerOneMarker);
+        	    addMapLayer(new MapLayerOneMarker(eventRaceData.compList,m,compMarkerTimeout));
             }
         }
         

@@ -760,22 +760,20 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
             }
         } else if (dofireEvents && e.getSource().equals(timeSlider))
 		{
-            // Mode 3 is the race-relative replay. Every other mode maps the slider onto absolute
-            // clock time within the event window.
-            if (timer.getTimerMode() == 3) {
+            // Race-time replay is relative to the race start. Every other mode maps the slider onto
+            // absolute clock time within the event window.
+            if (timer.getTimerMode() == MTTimer.TIMER_REPLAY_RACETIME) {
                 // Slider position maps linearly onto race duration: with maximum 200 and duration
                 // 3,600,000 ms, position 50 gives 900,000 ms. The product is computed in long
                 // because getRaceDuration feeds it, so 200 times a long duration cannot overflow
                 // int.
-                long tt = (long) ((timeSlider.getValue() * timer.getRaceDuration()) / timeSlider.getMaximum());
-				timer.setRaceTime(tt);
+                timer.setRaceTime((timeSlider.getValue() * timer.getRaceDuration()) / timeSlider.getMaximum());
             } else {
-                // Outside mode 3 the slider spans the event window from start to end time. With
+                // Otherwise the slider spans the event window from start to end time. With
                 // start 0, end 200,000 and position 100 this gives 100,000 ms. An event window
                 // where end equals start is not a problem here because the divisor is the slider
                 // maximum, not the window length.
-                long tt = ((timer.getEventEndTime()-timer.getEventStartTime())*timeSlider.getValue())/timeSlider.getMaximum() + timer.getEventStartTime();
-                timer.setClockTime(tt);
+                timer.setClockTime(((timer.getEventEndTime()-timer.getEventStartTime())*timeSlider.getValue())/timeSlider.getMaximum() + timer.getEventStartTime());
             }
         } else if (dofireEvents && e.getSource().equals(weatherSlider))
         {
@@ -799,8 +797,8 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
         dofireEvents = false;
 		switch (timemode)
 		{
-		    // Mode 1 only updates the labels. The slider is left where it is.
-		    case 1:
+		    // Live mode only updates the labels. The slider is left where it is.
+		    case MTTimer.TIMER_LIVE:
 
                 // getTimeZone is added as a millisecond offset to the UTC instant, and the
                 // formatters themselves are fixed to UTC, so the offset alone decides the
@@ -808,7 +806,7 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
                 timeLabel.setText(timeFormatter.format(new Date(timevalms + timer.getTimeZone())));
                 dateLabel.setText(dateFormatter.format(new Date(timevalms + timer.getTimeZone())));
 				break;
-            case 2:
+            case MTTimer.TIMER_REPLAY_CLOCKTIME:
                 timeLabel.setText(timeFormatter.format(new Date(timevalms + timer.getTimeZone())));
                 dateLabel.setText(dateFormatter.format(new Date(timevalms + timer.getTimeZone())));
 				// Inverse of the mapping in stateChanged, so the slider follows clock time. This
@@ -816,7 +814,7 @@ public class TimerPanel extends javax.swing.JPanel implements ITimeUpdateListene
 				// end time equals start time; the int cast assumes the result stays within 0..200.
 				timeSlider.setValue((int)((timeSlider.getMaximum()*(timevalms-timer.getEventStartTime()))/(timer.getEventEndTime()-timer.getEventStartTime())));
 				break;
-            case 3:
+            case MTTimer.TIMER_REPLAY_RACETIME:
                 // Race time is a duration, not a clock instant, so it is shifted onto midnight of
                 // 2000-01-01 UTC and formatted in UTC to show as elapsed HH:mm:ss.
                 timeLabel.setText(timeFormatter.format(new Date(timevalms+zeroTimeOffset)));

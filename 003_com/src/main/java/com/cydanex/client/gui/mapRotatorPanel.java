@@ -111,8 +111,8 @@ public class mapRotatorPanel extends JPanel {
             }
             // 42 is the ring centre in panel space (ring at 12 plus radius 30). difX and difY give
             // the pointer's offset from that centre.
-            double difX = (double) (_mapCanvas.getMousePosition().x - 42 - xCorrectorValue);
-            double difY = (double) (_mapCanvas.getMousePosition().y - 42 - yCorrectorValue);
+            double difX = _mapCanvas.getMousePosition().x - 42 - xCorrectorValue;
+            double difY = _mapCanvas.getMousePosition().y - 42 - yCorrectorValue;
             double angle = 0.0;
             if (difY != 0){
                 // The atan result is shifted by π when the pointer is below the centre, so the
@@ -148,7 +148,7 @@ public class mapRotatorPanel extends JPanel {
         // sits over the circle. For example, a rotation of 0 gives x=36, y≈5.6.
         double x = 36 + radius * Math.sin(rotation);
         double y = 36 - radius * Math.cos(rotation);
-        this.northButton.setBounds((int)Double.valueOf(x).intValue(), (int)Double.valueOf(y).intValue(), 13,13);
+        this.northButton.setBounds((int) x, (int) y, 13,13);
         
         
         super.paintComponent(g);

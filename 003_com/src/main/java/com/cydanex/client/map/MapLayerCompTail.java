@@ -114,10 +114,10 @@ public class MapLayerCompTail implements IMapLayer {
 			// currentTime comes from the competitor's own data set, so each tail is cut relative
 			// to that competitor's clock.
 			long currentTime = comp.getGPSDataSet().getCurrentTimems();
-			// Tail mode 1 uses the competitor's fixed length. Any other mode runs from this
+			// The short tail mode uses the competitor's fixed length. Any other mode runs from this
 			// competitor's pass of mark 0 to now, plus 20 seconds. Without a matching pass or a
 			// progress data getter, the one-day default applies.
-			if (comp.getTailMode() != 1) {
+			if (comp.getTailMode() != Competitor.TAIL_SHORT) {
 				// default tail length of one day
 				tailLength = 86400000L;
 

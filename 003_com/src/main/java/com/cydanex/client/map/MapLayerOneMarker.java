@@ -5,7 +5,6 @@ import com.cydanex.client.data.GPSPos;
 import com.cydanex.client.gui.MTMapCanvas;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
@@ -46,7 +45,7 @@ public class MapLayerOneMarker implements IMapLayer {
 	 * @param cList
 	 *            competitor vector
 	 */
-	public MapLayerOneMarker(List<Competitor> cList, IMarker m, long cmt) {
+	public MapLayerOneMarker(List<Competitor> cList, IMarker m, long compMarkerTimeout) {
 		this.compList = cList;
 		marker = m;
 
@@ -88,8 +87,7 @@ public class MapLayerOneMarker implements IMapLayer {
 			// The ellipse is centred on the view point: the frame starts 1 pixel up and left and
 			// spans 2 pixels.
 			ellipse.setFrame(view.x - 1, view.y - 1, 2, 2);
-			Color c = comp.getColor();
-			g2D.setColor(c);
+			g2D.setColor(comp.getColor());
 			g2D.setStroke(stroke);
 			g2D.draw(ellipse);
 		}

@@ -2,6 +2,7 @@ package com.cydanex.client.map;
 
 import com.cydanex.autolog.Logger;
 import com.cydanex.client.gui.MTMapCanvas;
+import com.cydanex.client.gui.MTTimer;
 import com.cydanex.client.gui.WeatherWindArrow;
 import com.cydanex.data.grib.GeoDataTimeSlices;
 import com.cydanex.data.grib.GribReader;
@@ -28,7 +29,7 @@ public class MapLayerWeather implements IMapLayer {
 	private int zorder = 10;
 	private int arrowSize = 30; // pixels
 	private int spacing = 10; // pixels
-	private WeatherWindArrow newArrow;
+	private WeatherWindArrow arrow;
 	private AffineTransform viewToProjTransform;
 	private final URL[] fetchUrls;
 	private final GeoDataTimeSlices windUData = new GeoDataTimeSlices();
@@ -104,14 +105,14 @@ public class MapLayerWeather implements IMapLayer {
 		public void gotData(int parameterNumber, final IGeoDataAt data) {
 			logger.debug("Time: " + TimeUtils.formatDate(data.getTime()));
 			logger.debug("Parameter number: " + parameterNumber);
-			// Parameter 33 goes to the U list and 34 to the V list; all other parameters are
+			// Wind U goes to the U list and wind V to the V list; all other parameters are
 			// ignored.
 			switch (parameterNumber) {
-				case 33: {
+				case GribReader.parameterWindU: {
 					newWindU.add(data);
 					break;
 				}
-				case 34: {
+				case GribReader.parameterWindV: {
 					newWindV.add(data);
 					break;
 				}
@@ -123,8 +124,8 @@ public class MapLayerWeather implements IMapLayer {
 	
 	public MapLayerWeather(URL ... urls) {
 		super();
-		newArrow = new WeatherWindArrow();
-		newArrow.setArrowSize(arrowSize);
+		arrow = new WeatherWindArrow();
+		arrow.setArrowSize(arrowSize);
 		this.fetchUrls = urls;
 		// The fetch thread starts in the constructor and loops forever, one per instance.
 		new Thread(new TimeUpdater(), "GRIB").start();
@@ -152,8 +153,8 @@ public class MapLayerWeather implements IMapLayer {
 		int startY = (mtMapCanvas.getHeight() % (arrowSize+spacing))/2;
 		
 		long timems = mtMapCanvas.getTimevalms();
-		// In time mode 1 the weather time offset is added to the canvas time.
-		if (mtMapCanvas.getTimemode() == 1) {
+		// In live mode the weather time offset is added to the canvas time.
+		if (mtMapCanvas.getTimemode() == MTTimer.TIMER_LIVE) {
 			timems += mtMapCanvas.getWeatherTime();
 		}
 		IGeoDataAt windUat;
@@ -183,16 +184,16 @@ public class MapLayerWeather implements IMapLayer {
 				if (! (Float.isNaN(windU) || Float.isNaN(windV))) {
 					// The angle of the (U, V) vector is turned a quarter turn for the arrow's
 					// direction, less the map rotation; speed is the vector length.
-					newArrow.setWindDirection(Math.atan2(windV, windU) + Math.PI/2.0 - mtMapCanvas.getMapRotation());
-					newArrow.setWindSpeed(Math.sqrt(windU * windU + windV * windV));
-					newArrow.setStartX(x);
-					newArrow.setStartY(y);
+					arrow.setWindDirection(Math.atan2(windV, windU) + Math.PI/2.0 - mtMapCanvas.getMapRotation());
+					arrow.setWindSpeed(Math.sqrt(windU * windU + windV * windV));
+					arrow.setStartX(x);
+					arrow.setStartY(y);
 					// The single arrow component is reused for every grid point and moved by its
 					// start coordinates.
-					newArrow.setMinimumSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
-					newArrow.setPreferredSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
-					newArrow.setSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
-					newArrow.paint(g2D);
+					arrow.setMinimumSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
+					arrow.setPreferredSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
+					arrow.setSize(new Dimension(mtMapCanvas.getWidth(), mtMapCanvas.getHeight()));
+					arrow.paint(g2D);
 				}
 			}
 		}

@@ -20,14 +20,14 @@ public class Marker implements IMarker {
 	private UUID _uuid;
 	private Color _color;
 	private BasicStroke bstroke = new BasicStroke( 2.0f );
-	private double circleRadius = 7;
-	private double ringRadius = 12;
+	private double circleDiameter = 7;
+	private double ringDiameter = 12;
 	/**
-	 * Ellipse2D takes width and height, so these radii act as diameters, and drawing centres them
-	 * by subtracting half.
+	 * Ellipse2D takes width and height, so the shapes are built from the diameters, and drawing
+	 * centres them by subtracting half.
 	 */
-	private Ellipse2D.Double circle = new Ellipse2D.Double(0, 0, circleRadius, circleRadius);
-	private Ellipse2D.Double ring = new Ellipse2D.Double(0, 0, ringRadius, ringRadius);
+	private Ellipse2D.Double circle = new Ellipse2D.Double(0, 0, circleDiameter, circleDiameter);
+	private Ellipse2D.Double ring = new Ellipse2D.Double(0, 0, ringDiameter, ringDiameter);
 	
 	public Marker() {
 		_color = new Color(128, 128, 128);
@@ -38,12 +38,12 @@ public class Marker implements IMarker {
 	}
 
 	public void setRadius(double radius) {
-		this.ringRadius = radius;
+		this.ringDiameter = radius;
 		// Example: radius 12 gives an inner circle of 7 and a stroke width of 2, matching the
 		// defaults.
-		this.circleRadius = radius * 0.5 + 1.0;
-		circle = new Ellipse2D.Double(0, 0, circleRadius, circleRadius);
-		ring = new Ellipse2D.Double(0, 0, ringRadius, ringRadius);
+		this.circleDiameter = radius * 0.5 + 1.0;
+		circle = new Ellipse2D.Double(0, 0, circleDiameter, circleDiameter);
+		ring = new Ellipse2D.Double(0, 0, ringDiameter, ringDiameter);
 		bstroke = new BasicStroke((float)(radius / 6.0) );
 	}
 
@@ -58,10 +58,10 @@ public class Marker implements IMarker {
 		g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		g2D.setStroke( bstroke );
-		circle.x = pos.getX() - 0.5 * circleRadius;
-		circle.y = pos.getY() - 0.5 * circleRadius;
-		ring.x   = pos.getX() - 0.5 * ringRadius;
-		ring.y   = pos.getY() - 0.5 * ringRadius;
+		circle.x = pos.getX() - 0.5 * circleDiameter;
+		circle.y = pos.getY() - 0.5 * circleDiameter;
+		ring.x   = pos.getX() - 0.5 * ringDiameter;
+		ring.y   = pos.getY() - 0.5 * ringDiameter;
 		// White fill first, then the colour disc, then the ring outline drawn on top.
 		g2D.setPaint(new Color(255, 255, 255));
 		g2D.fill(ring);
@@ -88,7 +88,7 @@ public class Marker implements IMarker {
 	@Override
 	public Dimension getSize(double viewMetersPerPixel) {
 		// Rounds the ring size up for any fraction above 0.1.
-		return new Dimension((int)(ringRadius+0.9), (int)(ringRadius+0.9));
+		return new Dimension((int)(ringDiameter+0.9), (int)(ringDiameter+0.9));
 	}
 	
 	public void setUUID(UUID uuid) {
@@ -101,7 +101,7 @@ public class Marker implements IMarker {
 	@Override
 	public IMarker colorClone() {
 		Marker m = new Marker(_color);
-		m.setRadius(ringRadius);
+		m.setRadius(ringDiameter);
 		m.setUUID(_uuid);
 		return m;
 	}

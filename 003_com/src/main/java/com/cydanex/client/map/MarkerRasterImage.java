@@ -28,7 +28,7 @@ public class MarkerRasterImage implements IMarker {
 	
 	private UUID uuid;
 	private ImageIcon markerIcon = null;
-	private boolean direction = false;
+	private boolean directional = false;
 	private double metersPerPixel = 0;	// if 0 then apparent size of marker is independent of zoom level
 	private double minScale = 0;	// if 0 then marker can shrink indefinitely
 	private Color color = null;
@@ -99,7 +99,7 @@ public class MarkerRasterImage implements IMarker {
 		AffineTransform localTrans = new AffineTransform(scale, 0, 0, scale, view.x-(pix_x*scale), view.y-(pix_y*scale));
 
 		// rotate the marker around the center reference point
-		if (direction) {
+		if (directional) {
 			AffineTransform markerRot = new AffineTransform();
 			// Heading is in degrees and the map rotation is added as is, so it must already be in
 			// radians; the pivot is the view point, so the reference pixel stays fixed.
@@ -167,11 +167,11 @@ public class MarkerRasterImage implements IMarker {
 	}
 
 	public boolean isDirectional() {
-		return direction;
+		return directional;
 	}
 
 	public void setDirectional(boolean b) {
-		this.direction = b;
+		this.directional = b;
 	}
 
 	/*
@@ -204,7 +204,7 @@ public class MarkerRasterImage implements IMarker {
 			setMarkerIcon(MapLayerRasterMap.loadImage(imageURL, null));
 		}
 		if (params.isParameter(prefix+"directional")) {
-			direction = params.getParameterBoolean(prefix+"directional");
+			directional = params.getParameterBoolean(prefix+"directional");
 		}
 		if (params.isParameter(prefix+"metersperpixel")) {
 			metersPerPixel = params.getParameterDouble(prefix+"metersperpixel");
@@ -283,8 +283,7 @@ public class MarkerRasterImage implements IMarker {
 	public IMarker colorClone() {
 		if (colorMarkerFactory != null) {
 			// Always produces a blue marker, whatever the current colour.
-			MarkerRasterImage marker = colorMarkerFactory.createColorMarker(Color.BLUE);
-			return marker;
+			return colorMarkerFactory.createColorMarker(Color.BLUE);
 		} else {
 			return this;
 		}

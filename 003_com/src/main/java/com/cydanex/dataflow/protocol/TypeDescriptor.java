@@ -24,19 +24,19 @@ public class TypeDescriptor implements Comparable<TypeDescriptor>
   private final UUID race;
   private final int  type;
   
-  public TypeDescriptor(UUID e, UUID r, int t) {
-    event = e;
-    race  = r;
-    type  = t;
+  public TypeDescriptor(UUID event, UUID race, int type) {
+    this.event = event;
+    this.race  = race;
+    this.type  = type;
   }
   
-  public TypeDescriptor(EventRace eventRace, int t) {
-    this(eventRace.event(), eventRace.race(), t);
+  public TypeDescriptor(EventRace eventRace, int type) {
+    this(eventRace.event(), eventRace.race(), type);
   }
   
   //--------------------------------------------------------------------------
-  public TypeDescriptor(UUID e, int t) {
-    this(e, null, t);
+  public TypeDescriptor(UUID event, int type) {
+    this(event, null, type);
   }
   
   /**

@@ -23,7 +23,7 @@ public class TiledMapLayer implements IMapLayer {
 
 	private final TileManager tileManager;
 
-	private Set<TileDrawer> drawTiles = Collections.emptySet();
+	private Set<TileDrawer> drawnTiles = Collections.emptySet();
 
 	private int curZoom = -1;
 	private int prevZoom;
@@ -176,11 +176,11 @@ public class TiledMapLayer implements IMapLayer {
 		}
 
 		// release the images used on the last call to avoid cache growing without bounds
-		for (TileDrawer td : drawTiles) {
+		for (TileDrawer td : drawnTiles) {
 			td.tile.releaseImage();
 		}
 
-		drawTiles = toDraw;
+		drawnTiles = toDraw;
 
 		drawTiles(g2D, toDraw);
 	}
