@@ -1,6 +1,7 @@
 package com.cydanex.client.data;
 
 import com.cydanex.autolog.Logger;
+import com.cydanex.client.gui.MTTimer;
 import com.cydanex.client.map.IMarker;
 import com.cydanex.client.map.MarkerList;
 
@@ -189,8 +190,8 @@ public class Competitor implements Comparable<Competitor> {
         return lastname;
     }
 
-    public void setInitials (String newname) {
-        initials = newname;
+    public void setInitials (String initials) {
+        this.initials = initials;
     }
 
     public String getInitials() {
@@ -219,11 +220,11 @@ public class Competitor implements Comparable<Competitor> {
       * Example: start 1000000, offset 5000 and mode 3 value 60000 gives 1065000.
       */
      public long getClockTimeFromTimeVal(int timemode, long timevalms) {
-        if (timemode == 1) { // clock time
+        if (timemode == MTTimer.TIMER_LIVE) {
             return timevalms;
-        } else if (timemode == 3) { // time relative to the competitor's start
+        } else if (timemode == MTTimer.TIMER_REPLAY_RACETIME) {
             return getStartTime() + timevalms + getStartTimeOffset();
-        } else if (timemode == 2) { // race time
+        } else if (timemode == MTTimer.TIMER_REPLAY_CLOCKTIME) {
             return timevalms + getStartTimeOffset();
         } else {
             // Any mode other than 1, 2 or 3 maps to 0, which callers then read as the epoch.

@@ -115,7 +115,7 @@ public class DataControllerAsio {
 		void storedDataProgress(float fraction);
 	}
 	
-	private final TypeControllerCollection controller;
+	private final TypeControllerCollection controllers;
 	private final IOService service;
 	private final StoredDataProgress storedProgress;
 	private final ILiveDataProvider liveDataProvider;
@@ -129,19 +129,19 @@ public class DataControllerAsio {
 		this.storedProgress = new StoredDataProgress();
 		this.liveDataProvider = liveDataProvider;
 		this.listener = listener;
-		controller = new TypeControllerCollection(liveDataProvider, storedDataProvider, executor, storedProgress);
+		controllers = new TypeControllerCollection(liveDataProvider, storedDataProvider, executor, storedProgress);
 	}
 
 	public boolean hasLiveData() {
-		return controller.hasLiveData();
+		return controllers.hasLiveData();
 	}
 
 	public boolean hasStoredData() {
-		return controller.hasStoredData();
+		return controllers.hasStoredData();
 	}
 	
 	public void add(TypeController controller) {
-		this.controller.add(controller);
+		this.controllers.add(controller);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class DataControllerAsio {
 	public synchronized boolean startLive() {
 		if (this.hasLiveData()) {
 			liveTimer = Asio.keepRunning(service);
-			controller.startLive();
+			controllers.startLive();
 			// The connection listener is only added when a listener exists, and stopLive removes
 			// it under the same condition so the two stay paired.
 			if (liveDataProvider != null && listener != null) {
@@ -182,7 +182,7 @@ public class DataControllerAsio {
 	 */
 	public synchronized boolean stopLive() {
 		if (liveTimer != null) {
-			controller.stopLive();
+			controllers.stopLive();
 			if (liveDataProvider != null && listener != null) {
 				liveDataProvider.removeConnectionListener(storedProgress);
 			}
@@ -204,7 +204,7 @@ public class DataControllerAsio {
 	public synchronized boolean startStored() {
 		if (this.hasStoredData()) {
 			storedTimer = Asio.keepRunning(service);
-			controller.startStored();
+			controllers.startStored();
 			storedProgress.storedOn();
 			return true;
 		}
@@ -216,7 +216,7 @@ public class DataControllerAsio {
 	 */
 	public synchronized boolean stopStored() {
 		if (storedTimer != null) {
-			controller.stopStored();
+			controllers.stopStored();
 			Asio.cancelTimer(service, storedTimer);
 			storedProgress.storedOff();
 			storedTimer = null;

@@ -36,7 +36,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
 	private IMapProj mapProj;
 	private UUID uuid;
 	private ImageIcon markerIcon;
-	private boolean direction = false;
+	private boolean directional = false;
 	private float lineWidth = 1.0f;
 	private int pix_x;
 	private int pix_y;
@@ -63,7 +63,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
 	}
 	
 	public void setDirectional(boolean b) {
-		direction = b;
+		directional = b;
 	}
 	
 	private final static Color circleColor = new Color(0.0f, 0.0f, 0.75f);
@@ -141,7 +141,7 @@ public class MarkerControlPointDoubleSail implements IMarker {
 		URL imageURL = params.getParameterURL(prefix + "image");
         
 		if (params.isParameter(prefix + "directional"))
-			direction = params.getParameterBoolean(prefix + "directional");
+			directional = params.getParameterBoolean(prefix + "directional");
         
 		setMarkerIcon(MapLayerRasterMap.loadImage(imageURL, null));
 	}
